@@ -1,0 +1,7 @@
+package com.app.logging;
+
+public interface Logger {
+    Logger tag(String tag);
+    void debug(Object message);
+    void info(String message, Object... args);
+}

@@ -1,0 +1,251 @@
+package com.caldatec.CgChat;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.caldatec.JCservice.TimeService;
+import com.caldatec.KeepAliveService.helper.JobKeeper;
+import com.caldatec.KeepAliveService.helper.SinglePixelManager;
+import com.caldatec.KeepAliveService.receiver.ScreenReceiverUtil;
+import com.caldatec.KeepAliveService.service.DaemonService;
+import com.caldatec.KeepAliveService.service.PlayerMusicService;
+import com.caldatec.R;
+import com.caldatec.view.MainExit;
+import com.caldatec.volume.SpeakerphoneController;
+
+public class ChatAdminActivity extends AppCompatActivity {
+	private static String TAG = "CHAT6";
+	private View rootView;
+	private Activity activity;
+	private ChatUserAdapter chatWindow;
+	private Context context;
+	private int uid;
+	private SharedPreferences userPrefs;
+	private ImageView backButton;
+	private CheckBox voiceBox;
+	private TextView unreadView;
+	private Bundle extras;
+	private int uid2;
+	private int chatCount;
+	private SinglePixelManager keepAliveHelper;
+	private ScreenReceiverUtil screenReceiver;
+	private JobKeeper daemonHelper;
+	private String touid = "";
+	private boolean ready = true;
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		
+		super.onCreate(savedInstanceState);
+
+		activity = this;
+		context = this;
+
+		// 取消顶部title
+		g().b();
+
+		// 加载视图
+		rootView = LayoutInflater.from(context).inflate(R.layout.chat_main, null);
+		setContentView(rootView);
+
+
+		voiceBox = (CheckBox) rootView.findViewById(R.id.boxvoice);
+		SpeakerphoneController sp = new SpeakerphoneController(context, voiceBox);
+
+		backButton = (ImageView) rootView.findViewById(R.id.iv_back);
+		backButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				android.support.v7.app.b.a builder = new android.support.v7.app.b.a(activity);
+				builder.a("温馨提示");
+				builder.b("确定要退出吗?");
+				builder.a("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int id) {
+						exitChat();
+					}
+				});
+				builder.b("取消", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int id) {
+						dialog.cancel();
+					}
+				});
+				builder.c();
+			}
+		});
+		userPrefs = getSharedPreferences("userSP", Activity.MODE_PRIVATE);
+		userPrefs.getString("domain", "");
+		uid2 = userPrefs.getInt("uid", 0);
+		
+		extras = getIntent().getExtras();
+		chatCount = extras.getInt("chatconut");
+
+		Intent service1 =new Intent(ChatAdminActivity.this, TimeService.class);
+		startService(service1);
+
+		unreadView = (TextView) rootView.findViewById(R.id.chatunread);
+
+		ready = false;
+		
+		//延迟初始化
+		new Handler().postDelayed(new Runnable() {
+		@Override
+		public void run() {
+		    ChatNotifier.unreadCountView=unreadView;
+		    ChatNotifier.updateUnreadCount(unreadView,chatCount,uid2);
+			ready = true;
+			initChatWindow();
+		}
+		 }, 200);
+
+		//锁屏
+		screenReceiver = new ScreenReceiverUtil(ChatAdminActivity.this);  
+	    keepAliveHelper = SinglePixelManager.getInstance(ChatAdminActivity.this);
+	    screenReceiver.setScreenStateListener(screenListener);
+	    startDaemon();
+	    startPlayerMusic();
+		if(!JobKeeper.isPreLollipop()) {
+			daemonHelper = JobKeeper.getInstance(ChatAdminActivity.this);
+			daemonHelper.scheduleJob();
+		}
+	}
+
+	private void initChatWindow() {
+		chatWindow = new ChatUserAdapter(activity, context, rootView ,touid);
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		ChatNotifier.registerSayListener(this.chatWindow.getAdapter(), uid);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+
+		switch (requestCode) {
+			case (1):
+				if (resultCode == Activity.RESULT_OK) {
+					Bundle bundle = intent.getExtras();
+					touid = bundle.getString("touid");
+				}
+				break;
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if(ready) {
+			initChatWindow();
+		}
+		touid = "";
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		exitChat();
+
+	}
+
+	private void exitChat() {
+		userPrefs = getSharedPreferences("userSP", Activity.MODE_PRIVATE);
+		uid = userPrefs.getInt("uid", 0);
+		ChatNotifier.registerUnreadCounter(uid);
+		MainExit.exitApp(this);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
+			builder.a("温馨提示");
+			builder.b("确定要退出吗?");
+			builder.a("确定", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int id) {
+					exitChat();
+				}
+			});
+			builder.b("取消", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int id) {
+					dialog.cancel();
+				}
+			});
+			builder.c();
+		} else {
+			AudioManager mAudiomanage = SpeakerphoneController.getInstance().audioManager;
+			int current =  SpeakerphoneController.getInstance().volumeLevel;
+			switch (keyCode) {
+				case KeyEvent.KEYCODE_VOLUME_UP:
+					mAudiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, current+1, AudioManager.FLAG_SHOW_UI);
+					break;
+				case KeyEvent.KEYCODE_VOLUME_DOWN:
+					mAudiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, current-1, AudioManager.FLAG_SHOW_UI);
+					break;
+				case KeyEvent.KEYCODE_BACK:
+					super.onBackPressed();
+					return true;
+			}
+		}
+		return false;
+	}
+
+	public void back(View v) {
+		this.finish();
+	}
+	//定义监听器完成开启锁屏播放音乐绑定对应状态逻辑代码
+	private ScreenReceiverUtil.ScreenStateListener screenListener=new ScreenReceiverUtil.ScreenStateListener() {
+		@Override
+		public void onScreenOn(){
+			keepAliveHelper.finishPixelActivity();
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					TimeService.connection.startPolling();
+				}
+			}, 2000);
+		}
+		@Override
+		public void onScreenOff() {
+			keepAliveHelper.startPixelActivity();
+		}
+		@Override
+		public void onUserPresent(){}
+	}
+	;
+	private void startPlayerMusic() {
+		Intent playerMusic = new Intent(this,PlayerMusicService.class);   //开启Service有效拉活手段，播放无声音乐
+		startService(playerMusic);
+	}
+
+	private void startDaemon(){
+		Intent daemonIntent = new Intent(this, DaemonService.class);  //开启守护Service
+		startService(daemonIntent);
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.caldatec.JCservice;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.caldatec.R;
+
+/**
+ * Shows a dialog notice to the user.
+ */
+public class NoticeDialog {
+
+    public static void showNotice(Activity context, String message) {
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        View dialogView = inflater.inflate(R.layout.activiy_jsgg, null);
+
+        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(context);
+        builder.a("");
+        builder.b(dialogView);
+        builder.a("关闭", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.b();
+        builder.c();
+        TextView contentView = (TextView) dialogView.findViewById(R.id.textView1);
+        contentView.setText("" + message);
+    }
+}

@@ -1,0 +1,119 @@
+package com.caldatec.Tab;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.caldatec.JCservice.SendNumberPage;
+import com.caldatec.R;
+import com.caldatec.Tab.adapter.OrderListAdapter;
+import com.caldatec.Tab.adapter.PrintListAdapter;
+import com.caldatec.Tab.adapter.StopNumberAdapter;
+
+public class FgSoonHit extends Fragment {
+
+    TabListeners.TabCallback tabCallback;
+    protected View rootView;
+    protected Context context;
+    protected Activity activity;
+
+    private SharedPreferences preferences;
+    private String domain;
+
+    private OrderListAdapter hitCoordinator;
+    private PrintListAdapter hitPanel;
+    private StopNumberAdapter selectPanel;
+    private SendNumberPage hitController;
+
+    private Boolean dataLoaded = false;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+
+        this.context = activity.getApplicationContext();
+        this.activity = activity;
+        preferences = context.getSharedPreferences("userSP", Context.MODE_PRIVATE);
+        domain = preferences.getString("domain", "");
+        tabCallback = (TabListeners.TabCallback)getActivity();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // 按返回码刷新对应面板
+        switch (resultCode) {
+            case 1:
+                hitPanel.refreshPrintData();
+                break;
+            case 2:
+                selectPanel.loadPage(0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fg_soonhit, container, false);
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        if (!dataLoaded) {
+            initHelpers();
+
+            dataLoaded = true;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        ((ViewGroup) rootView.getParent()).removeView(rootView);
+    }
+
+    private void initHelpers() {
+        hitPanel = new PrintListAdapter(activity, context, domain, rootView);
+        selectPanel = new StopNumberAdapter(activity, context, domain, rootView);
+        hitCoordinator = new OrderListAdapter(activity, context, domain, rootView, hitPanel, tabCallback);
+        hitController = new SendNumberPage(activity, context, rootView, hitCoordinator, hitPanel, selectPanel, domain, tabCallback);
+        hitController.bindTouchListeners();
+        hitController.showNumberKeyboard();
+        hitController.loadSoonOrder();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+
+        // 可见且标记为1时重置标记并重新初始化
+        if (isVisibleToUser && GlobalState.getPlayMode() == 1) {
+            GlobalState.setPlayMode(0);
+
+            initHelpers();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        hitPanel.release();
+    }
+}
