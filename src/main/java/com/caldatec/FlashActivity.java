@@ -46,7 +46,7 @@ public class FlashActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		g().b();
+		getSupportActionBar().hide();
 		setContentView(R.layout.activity_flash);
 
 		passInput = findViewById(R.id.pass_input);
@@ -167,7 +167,7 @@ public class FlashActivity extends AppCompatActivity {
 
 	private void requestPermissions() {
 
-		if (android.support.v4.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 					Manifest.permission.ACCESS_COARSE_LOCATION)) {
 				Toast.makeText(this, "自Android 6.0开始需要打开位置权限才可以搜索到Ble设备",
@@ -180,7 +180,7 @@ public class FlashActivity extends AppCompatActivity {
 
 		}
 
-		if (android.support.v4.content.a_2.a(this,
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

@@ -201,10 +201,10 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-            builder.a("温馨提示");
-            builder.b("确定要退出吗?");
-            builder.a("确定", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            builder.setTitle("温馨提示");
+            builder.setMessage("确定要退出吗?");
+            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
@@ -216,7 +216,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
             });
-            builder.b("取消", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -224,7 +224,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
             });
-            builder.c();
+            builder.show();
         }
         return false;
     }

@@ -98,7 +98,7 @@ public class LoginSeccdoe extends DialogFragment {
 
             titleclose.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    a();
+                    dismiss();
                 }
             });
 

@@ -303,17 +303,17 @@ public class MainActivity extends IndicatorFragmentActivity implements TabListen
                 case 7: //关于
                     LayoutInflater inflater = getLayoutInflater();
                     final View textEntryView = inflater.inflate(R.layout.activiy_about, null);
-                    android.support.v7.app.b.a builder = new android.support.v7.app.b.a(MainActivity.this);
-                    builder.b(textEntryView);
-                    builder.a("");
-                    builder.a("确定", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
+                    builder.setView(textEntryView);
+                    builder.setTitle("");
+                    builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.b();
-                    builder.c();
+                    builder.create();
+                    builder.show();
                     TextView about = (TextView) textEntryView.findViewById(R.id.tvAbout);
                     PackageInfo info = null;
                     try {
@@ -336,10 +336,10 @@ public class MainActivity extends IndicatorFragmentActivity implements TabListen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            android.support.v7.app.b.a builder = new android.support.v7.app.b.a(MainActivity.this);
-            builder.a("温馨提示");
-            builder.b("确定要退出吗?");
-            builder.a("确定", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
+            builder.setTitle("温馨提示");
+            builder.setMessage("确定要退出吗?");
+            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
@@ -347,7 +347,7 @@ public class MainActivity extends IndicatorFragmentActivity implements TabListen
                 }
 
             });
-            builder.b("取消", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -355,7 +355,7 @@ public class MainActivity extends IndicatorFragmentActivity implements TabListen
                 }
 
             });
-            builder.c();//显示对话框
+            builder.show();//显示对话框
         }
         return false;
     }
@@ -365,7 +365,7 @@ public class MainActivity extends IndicatorFragmentActivity implements TabListen
     public void showFragment(String seccdoe, Fragment fragment, int i, Context m) {
         comSeccdoe mSeccdoe = comSeccdoe.newInstance(MainActivity.this, seccdoe, i);
         mSeccdoe.setTargetFragment(fragment, i);
-        mSeccdoe.a(fragment.getActivity().f(), "comSeccdoe");
+        mSeccdoe.show(fragment.getActivity().getSupportFragmentManager(), "comSeccdoe");
 
     }
 

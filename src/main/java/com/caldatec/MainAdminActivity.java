@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.app.logging.Logger;
+import com.app.logging.TagLogger;
 import com.caldatec.CgChat.ChatActivity;
 import com.caldatec.CgChat.ChatNotifier;
 import com.caldatec.JCservice.CountdownTimer;
@@ -84,7 +84,7 @@ public class MainAdminActivity extends com.caldatec.Ui.IndicatorFragmentActivity
         super.onDestroy();
         //释放时间监听
         unregisterReceiver(timeSendChat.getReceiver());
-        Logger.forTag("MainAdminActivity")
+        TagLogger.tag("MainAdminActivity")
                 .log("onDestroy---->Main主APP被杀", new Object[0]);
 
     }
@@ -92,7 +92,7 @@ public class MainAdminActivity extends com.caldatec.Ui.IndicatorFragmentActivity
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.forTag("WsChat")
+        TagLogger.tag("WsChat")
                 .log("应用回到前台调用重连方法", new Object[0]);
 
         // Runs on every return to the foreground, including the first one after onCreate.
@@ -267,10 +267,10 @@ public class MainAdminActivity extends com.caldatec.Ui.IndicatorFragmentActivity
         // Returns false for every key and never passes keys to super. The back key only opens the
         // confirm dialog.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            android.support.v7.app.b.a builder = new android.support.v7.app.b.a(MainAdminActivity.this);
-            builder.a("温馨提示");
-            builder.b("确定要退出吗?");
-            builder.a("确定",
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(MainAdminActivity.this);
+            builder.setTitle("温馨提示");
+            builder.setMessage("确定要退出吗?");
+            builder.setPositiveButton("确定",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
@@ -280,7 +280,7 @@ public class MainAdminActivity extends com.caldatec.Ui.IndicatorFragmentActivity
 
                     });
 
-            builder.b("取消",
+            builder.setNegativeButton("取消",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
@@ -288,7 +288,7 @@ public class MainAdminActivity extends com.caldatec.Ui.IndicatorFragmentActivity
                             dialog.cancel();
                         }
                     });
-            builder.c();
+            builder.show();
         }
 
         return false;
@@ -329,7 +329,7 @@ public class MainAdminActivity extends com.caldatec.Ui.IndicatorFragmentActivity
         // status. For example, tab 2 gets onActivityResult with requestCode 2.
         comSeccdoe codeDialog = comSeccdoe.newInstance(this, seccode, position);
         codeDialog.setTargetFragment(frgm, position);
-        codeDialog.a(frgm.getActivity().f(), "comSeccdoe");
+        codeDialog.show(frgm.getActivity().getSupportFragmentManager(), "comSeccdoe");
     }
 
     /**

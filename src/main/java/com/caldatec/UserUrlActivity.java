@@ -81,18 +81,18 @@ public class UserUrlActivity extends AppCompatActivity {
         /**
          * 完成主页导向
          */
-        ActionBar actionBar = this.g();
-        actionBar.b(true);
+        ActionBar actionBar = this.getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
 
-        actionBar.a(true);
-        actionBar.c(false);
-        actionBar.e(true);
-        actionBar.d(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
         LayoutInflater inflater = LayoutInflater.from(this);
         // Inflating with a null root drops the layout_ attributes on the title layout's root view.
         View v = inflater.inflate(R.layout.activity_userrltitle, null);
-        actionBar.a(v);
+        actionBar.setCustomView(v);
 
         headerText = (TextView) v.findViewById(R.id.header_text);
         headerText.setText(R.string.title_activity_userurl);
@@ -118,10 +118,10 @@ public class UserUrlActivity extends AppCompatActivity {
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            android.support.v7.app.b.a builder = new android.support.v7.app.b.a(UserUrlActivity.this);
-            builder.a("温馨提示");
-            builder.b("确定要退出吗?");
-            builder.a("确定",
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(UserUrlActivity.this);
+            builder.setTitle("温馨提示");
+            builder.setMessage("确定要退出吗?");
+            builder.setPositiveButton("确定",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
@@ -134,7 +134,7 @@ public class UserUrlActivity extends AppCompatActivity {
                         }
                     });
 
-            builder.b("取消",
+            builder.setNegativeButton("取消",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
@@ -142,7 +142,7 @@ public class UserUrlActivity extends AppCompatActivity {
                             dialog.cancel();
                         }
                     });
-            builder.c();
+            builder.show();
         }
 
         return false;

@@ -59,7 +59,7 @@ public class comSeccdoe extends DialogFragment {
 	}
 
 	@Override
-	public Dialog a(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// Get the layout inflater
 		Activity current_activity = getActivity();
@@ -117,7 +117,7 @@ public class comSeccdoe extends DialogFragment {
 			closeText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					a();
+					dismiss();
 				}
 			});
 			okButton.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +143,7 @@ public class comSeccdoe extends DialogFragment {
 			// The target receives "url" and "seccode" extras with requestCode equal to status. The
 			// dialog closes only after delivery.
 			target.onActivityResult(status, Activity.RESULT_OK, data);
-			a();
+			dismiss();
 		}
 	}
 

@@ -8,6 +8,10 @@ class MultiLogger implements Logger {
     private final ThreadLocal<String> tagLocal = new ThreadLocal<>();
     private final List<LogAppender> appenders = new ArrayList<>();
 
+    void addAppender(LogAppender appender) {
+        appenders.add(appender);
+    }
+
     public Logger tag(String tag) {
         if (tag != null) {
             this.tagLocal.set(tag);

@@ -31,7 +31,7 @@ public class BluetoothActivity extends AppCompatActivity {
 
     private void initView() {
 
-        g().b();
+        getSupportActionBar().hide();
 
         rootView = LayoutInflater.from(context).inflate(R.layout.bluetooth_main, null);
 

@@ -36,7 +36,7 @@ public class ChatActivity extends AppCompatActivity {
 		context = this;
 
 		// 取消顶部title
-		g().b();
+		getSupportActionBar().hide();
 
 		// 加载视图
 		rootView = LayoutInflater.from(context).inflate(R.layout.chat_main, null);

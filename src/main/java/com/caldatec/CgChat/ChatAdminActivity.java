@@ -56,7 +56,7 @@ public class ChatAdminActivity extends AppCompatActivity {
 		context = this;
 
 		// 取消顶部title
-		g().b();
+		getSupportActionBar().hide();
 
 		// 加载视图
 		rootView = LayoutInflater.from(context).inflate(R.layout.chat_main, null);
@@ -70,22 +70,22 @@ public class ChatAdminActivity extends AppCompatActivity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				android.support.v7.app.b.a builder = new android.support.v7.app.b.a(activity);
-				builder.a("温馨提示");
-				builder.b("确定要退出吗?");
-				builder.a("确定", new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+				builder.setTitle("温馨提示");
+				builder.setMessage("确定要退出吗?");
+				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						exitChat();
 					}
 				});
-				builder.b("取消", new DialogInterface.OnClickListener() {
+				builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 					}
 				});
-				builder.c();
+				builder.show();
 			}
 		});
 		userPrefs = getSharedPreferences("userSP", Activity.MODE_PRIVATE);
@@ -181,22 +181,22 @@ public class ChatAdminActivity extends AppCompatActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-			builder.a("温馨提示");
-			builder.b("确定要退出吗?");
-			builder.a("确定", new DialogInterface.OnClickListener() {
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+			builder.setTitle("温馨提示");
+			builder.setMessage("确定要退出吗?");
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					exitChat();
 				}
 			});
-			builder.b("取消", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.cancel();
 				}
 			});
-			builder.c();
+			builder.show();
 		} else {
 			AudioManager mAudiomanage = SpeakerphoneController.getInstance().audioManager;
 			int current =  SpeakerphoneController.getInstance().volumeLevel;

@@ -28,7 +28,7 @@ import com.caldatec.websocket.WsApplication;
 import com.caldatec.websocket.common.Callback;
 import com.caldatec.websocket.request.Action;
 import com.google.gson.Gson;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -300,7 +300,7 @@ public class ChatDetailAdapter extends BaseAdapter {
                 handleHistory((ChatSay) response);
             }
             @Override
-            public void onError(v request, Exception e) {
+            public void onError(Request request, Exception e) {
                 DialogUtils.showAlert(activity, "提示框", "手机网络不稳，请重新操作！");
             }
             public void handleHistory(ChatSay cs) {

@@ -19,7 +19,7 @@ import com.caldatec.R;
 import com.caldatec.codec.AesCipher;
 import com.caldatec.codec.Base64Util;
 import com.caldatec.websocket.WsApplication;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 public class ChatEditName extends DialogFragment {
 
@@ -101,7 +101,7 @@ public class ChatEditName extends DialogFragment {
 		String url="http://" + domain + "/appchat.php?action=chatsetname&uid="+AesCipher.toHex(Base64Util.encode(uid.getBytes()).getBytes())+"&zhenname="+AesCipher.toHex(Base64Util.encode(realName.getBytes()).getBytes())+nameParam;
 		OkHttpClientManager.getAsyn(url,new OkHttpClientManager.ResultCallback<ChatJson>() {
 			@Override
-			public void onError(v request, Exception e) {
+			public void onError(Request request, Exception e) {
 				DialogUtils.showAlert(activity, "提示框", "手机网络不稳，请重新操作！");
 			}
 

@@ -41,7 +41,7 @@ public class ChatUserAddActivity extends AppCompatActivity implements ChatUserAd
 
 	private void initViews() {
 		// 取消顶部title
-		g().b();
+		getSupportActionBar().hide();
 
 		// 加载视图
 		rootView = LayoutInflater.from(context).inflate(R.layout.chat_useradd, null);

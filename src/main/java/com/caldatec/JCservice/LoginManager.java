@@ -20,7 +20,7 @@ import com.caldatec.codec.AesCipher;
 import com.caldatec.codec.Base64Util;
 import com.caldatec.codec.RsaUtil;
 import com.caldatec.login.UserUrlDao;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 import java.security.interfaces.RSAPublicKey;
 import java.util.HashMap;
@@ -103,7 +103,7 @@ public class LoginManager {
             }
 
             @Override
-            public void onError(v request, Exception e) {
+            public void onError(Request request, Exception e) {
                 showMessage("提示框P", "手机网络不稳定，请重新登录！");
             }
 
@@ -155,7 +155,7 @@ public class LoginManager {
             }
 
             @Override
-            public void onError(v request, Exception e) {
+            public void onError(Request request, Exception e) {
                 showMessage("提示框H","手机网络不稳定，请重新登录！");
             }
 
@@ -213,13 +213,13 @@ public class LoginManager {
             }
 
             @Override
-            public void onError(v request, Exception e) {
+            public void onError(Request request, Exception e) {
                 showMessage("错误提示Info","手机网络不稳定，请重新登录！");
             }
 
             public void onLoginResponse(LoginJson JsonBean){
                 if(JsonBean.status.intValue() == 200) {//登录成功
-                    loginDialog.a();
+                    loginDialog.dismiss();
 
                     prefs =  context.getSharedPreferences("userSP", Activity.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();

@@ -17,17 +17,17 @@ public class NoticeDialog {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
         View dialogView = inflater.inflate(R.layout.activiy_jsgg, null);
 
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(context);
-        builder.a("");
-        builder.b(dialogView);
-        builder.a("关闭", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setTitle("");
+        builder.setView(dialogView);
+        builder.setPositiveButton("关闭", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b();
-        builder.c();
+        builder.create();
+        builder.show();
         TextView contentView = (TextView) dialogView.findViewById(R.id.textView1);
         contentView.setText("" + message);
     }

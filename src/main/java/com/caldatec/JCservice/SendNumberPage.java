@@ -23,7 +23,7 @@ import com.caldatec.Tab.adapter.OrderListAdapter;
 import com.caldatec.Tab.adapter.PrintListAdapter;
 import com.caldatec.Tab.adapter.StopNumberAdapter;
 import com.caldatec.keyboard.NumberKeypad;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -248,7 +248,7 @@ public class SendNumberPage {
             }
 
             @Override
-            public void onError(v request, Exception e) {
+            public void onError(Request request, Exception e) {
                 DialogUtils.showAlert(activity, "提示框", "手机网络不稳定，请重新获取赔率！");
             }
 
@@ -358,7 +358,7 @@ public class SendNumberPage {
             }
 
             @Override
-            public void onError(v request, Exception e) {
+            public void onError(Request request, Exception e) {
                 DialogUtils.showAlert(activity, "提示框", "手机网络不稳，无法获取数据，请退出重新登录！" + e);
             }
 
@@ -437,7 +437,7 @@ public class SendNumberPage {
                 }
 
                 @Override
-                public void onError(v request, Exception e) {
+                public void onError(Request request, Exception e) {
                     DialogUtils.showAlert(activity, request + "错误提示", "发送号码时候，手机网络不稳定，请重新登录！");
                 }
 

@@ -17,7 +17,7 @@ import com.caldatec.OkHttp.SoonSelectJson;
 import com.caldatec.R;
 import com.caldatec.Tab.GlobalState;
 import com.caldatec.websocket.WsApplication;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -145,7 +145,7 @@ public class SoonSelectTask {
                         }
 
                         @Override
-                        public void onError(v request, Exception e) {
+                        public void onError(Request request, Exception e) {
                             canSend = true;
                             enableButton(soonSelectButton);
                             confirmButton.setEnabled(true);

@@ -13,7 +13,7 @@ import com.caldatec.OkHttp.NewsJosn;
 import com.caldatec.OkHttp.OkHttpClientManager;
 import com.caldatec.websocket.WsApplication;
 import com.caldatec.websocket.WebSocketManager;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 /**
  * Sticky service that polls the news endpoint every minute, rebroadcasts the result inside the app
@@ -126,7 +126,7 @@ public class TimeService extends Service {
 					}
 
 					@Override
-					public void onError(v request, Exception e) {
+					public void onError(Request request, Exception e) {
 					}
 
 					public void handleNews(NewsJosn news) {

@@ -16,7 +16,7 @@ import com.caldatec.OkHttp.SoonHitJson;
 import com.caldatec.R;
 import com.caldatec.Tab.adapter.PrintListAdapter;
 import com.caldatec.theme.ThemeSwitcher;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 /**
  * Full-screen activity that shows one page of the print list from the server stored under
@@ -70,7 +70,7 @@ public class BigPrint  extends AppCompatActivity {
         // applied before the layout is inflated.
         ticketManager = new ThemeSwitcher.Builder(activity).build();
         ticketManager.selectTheme(ticketType);
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
         LayoutInflater inflater = LayoutInflater.from(context);
         contentView = inflater.inflate(R.layout.fg_ba_print, null);
         pagesView=contentView.findViewById(R.id.printpages_inc);
@@ -96,7 +96,7 @@ public class BigPrint  extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(v request, Exception e) {
+                    public void onError(Request request, Exception e) {
                         DialogUtils.showAlert(activity,"提示框","手机网络不稳，无法获取数据，请退出重新登录！");
                     }
 

@@ -18,7 +18,7 @@ import com.caldatec.OkHttp.SoonHitJson;
 import com.caldatec.R;
 import com.caldatec.Tab.adapter.PrintListAdapter;
 import com.caldatec.theme.ThemeSwitcher;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 /**
  * Variant of BigPrint whose requests add doaction=jietu. It adds a sales line, previous and next
@@ -75,7 +75,7 @@ public class BigPrintJieTu extends AppCompatActivity {
         ticketType = prefs.getInt("caizhongselect", 0);
         ticketManager = new ThemeSwitcher.Builder(activity).build();
         ticketManager.selectTheme(ticketType);
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
         LayoutInflater inflater = LayoutInflater.from(context);
         contentView = inflater.inflate(R.layout.fg_ba_print_jietu, null);
         pagesTitleView=contentView.findViewById(R.id.JieTuPagesTitle);
@@ -95,21 +95,21 @@ public class BigPrintJieTu extends AppCompatActivity {
                 if (printPanel.printCount > 0) {
                     AlertDialog.Builder aDialog = new AlertDialog.Builder(activity);
 
-                    aDialog.a(false).a("全截对话框").a(R.drawable.delete)
-                            .b("你已经打印或全截过该票，还要全截吗？")
-                            .a("确认", new DialogInterface.OnClickListener() {
+                    aDialog.setCancelable(false).setTitle("全截对话框").setIcon(R.drawable.delete)
+                            .setMessage("你已经打印或全截过该票，还要全截吗？")
+                            .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     printPanel.submitScreenshot();
                                 }
                             })
-                            .b("取消", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 // Cancel only closes the dialog; nothing is submitted.
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
-                            }).b().show();
+                            }).create().show();
                 } else {
                     printPanel.submitScreenshot();
                 }
@@ -141,7 +141,7 @@ public class BigPrintJieTu extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(v request, Exception e) {
+                    public void onError(Request request, Exception e) {
                         // The buttons are re-enabled before the alert, so a failed request never
                         // leaves paging blocked.
                         enablePageButtons(page);

@@ -65,7 +65,7 @@ public class BigStopnumber  extends AppCompatActivity {
         ticketType = prefs.getInt("caizhongselect", 0);
         ticketManager = new ThemeSwitcher.Builder(activity).build();
         ticketManager.selectTheme(ticketType);
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
         LayoutInflater inflater = LayoutInflater.from(context);
         contentView = inflater.inflate(R.layout.fg_ba_stopnumberbig, null);
         //封键列表

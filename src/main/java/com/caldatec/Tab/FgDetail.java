@@ -84,7 +84,7 @@ public class FgDetail extends Fragment {
                 // with request code 1.
                 FgDetailSeacrh ds = FgDetailSeacrh.newInstance("", false, 0, "", "", 0);
                 ds.setTargetFragment(FgDetail.this, 1);
-                ds.a(getActivity().f(), "FgDetailSeacrh");
+                ds.show(getActivity().getSupportFragmentManager(), "FgDetailSeacrh");
             }
         });
         return rootView;

@@ -73,7 +73,7 @@ public class FgDetailSeacrh extends DialogFragment {
     }
 
     @Override
-    public Dialog a(final Bundle savedInstanceState) {
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle("明细搜索")
                 // Add action buttons
@@ -351,7 +351,7 @@ public class FgDetailSeacrh extends DialogFragment {
 
     /**
      * Sends the filter with request code 1 straight to the target fragment's onActivityResult.
-     * Without a target fragment nothing is sent and a() is not called.
+     * Without a target fragment nothing is sent and dismiss() is not called.
      */
     private void sendResult() {
         if (getTargetFragment() != null) {
@@ -364,7 +364,7 @@ public class FgDetailSeacrh extends DialogFragment {
             intent.putExtra("classid",classId);
             getTargetFragment().onActivityResult(1, Activity.RESULT_OK, intent);
 
-            a();
+            dismiss();
         }
     }
 }

@@ -24,7 +24,7 @@ public class FgJietusm extends AppCompatActivity{
         this.context = this;
 
         // 隐藏操作栏
-        g().b();
+        getSupportActionBar().hide();
 
         rootView = LayoutInflater.from(context)
                 .inflate(R.layout.fg_jietusm, null);

@@ -34,7 +34,7 @@ public class FgNumberAward extends AppCompatActivity{
         this.activity = this;
 
         // 隐藏操作栏
-        g().b();
+        getSupportActionBar().hide();
 
         rootView = LayoutInflater.from(context)
                 .inflate(R.layout.fg_numberaward, null);

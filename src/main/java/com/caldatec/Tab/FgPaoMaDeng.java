@@ -14,7 +14,7 @@ import com.caldatec.JCservice.DialogUtils;
 import com.caldatec.OkHttp.NewsJosn;
 import com.caldatec.OkHttp.OkHttpClientManager;
 import com.caldatec.R;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 public class FgPaoMaDeng extends AppCompatActivity {
 
@@ -38,7 +38,7 @@ public class FgPaoMaDeng extends AppCompatActivity {
         this.activity = this;
 
         // 隐藏操作栏
-        g().b();
+        getSupportActionBar().hide();
 
         rootView = LayoutInflater.from(context)
                 .inflate(R.layout.fg_paomadeng, null);
@@ -69,7 +69,7 @@ public class FgPaoMaDeng extends AppCompatActivity {
             }
 
             @Override
-            public void onError(v request, Exception e) {
+            public void onError(Request request, Exception e) {
                 // A network error and a null body show the same alert.
                 DialogUtils.showAlert(activity, "提示框", "手机网络不稳，请重新操作！");
             }

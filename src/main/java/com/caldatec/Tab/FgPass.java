@@ -17,7 +17,7 @@ import com.caldatec.OkHttp.BillJson;
 import com.caldatec.OkHttp.OkHttpClientManager;
 import com.caldatec.OkHttp.SoonHitJson;
 import com.caldatec.R;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class FgPass extends AppCompatActivity {
         context = this;
         activity = this;
 
-        g().b();
+        getSupportActionBar().hide();
         rootView = LayoutInflater.from(context).inflate(R.layout.fg_pass, null);
         setContentView(rootView);
         // 初始化
@@ -132,7 +132,7 @@ public class FgPass extends AppCompatActivity {
             }
 
             @Override
-            public void onError(v request, Exception e) {
+            public void onError(Request request, Exception e) {
                 DialogUtils.showAlert(activity, "提示框", "手机网络不稳，请重新操作！");
             }
 
@@ -168,7 +168,7 @@ public class FgPass extends AppCompatActivity {
                handleResponse((SoonHitJson)response);
             }
             @Override
-            public void onError(v request, Exception e) {
+            public void onError(Request request, Exception e) {
                 DialogUtils.showAlert(activity, "错误提示", "手机网络不稳定，请重新登录！");
             }
 

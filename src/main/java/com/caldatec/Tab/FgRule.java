@@ -42,7 +42,7 @@ public class FgRule extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
         activity = this;
-        g().b();
+        getSupportActionBar().hide();
         rootView = LayoutInflater.from(context).inflate(R.layout.fg_rule, null);
         setContentView(rootView);
         preferences = context.getSharedPreferences("userSP", Context.MODE_PRIVATE);

@@ -25,7 +25,7 @@ import com.caldatec.OkHttp.SoonHitJson;
 import com.caldatec.OkHttp.SoonSelectJson;
 import com.caldatec.R;
 import com.google.gson.Gson;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 public class FgSoonSelect extends Fragment {
     TabListeners.TabCallback callBackValue;
@@ -169,7 +169,7 @@ public class FgSoonSelect extends Fragment {
             }
 
             @Override
-            public void onError(v request, Exception e) {
+            public void onError(Request request, Exception e) {
                 DialogUtils.showAlert(mActivity, "提示框", "手机网络不稳定，请重新获取快选信息！");
             }
 

@@ -28,7 +28,7 @@ import com.caldatec.OkHttp.SoonHitJson;
 import com.caldatec.R;
 import com.caldatec.Tab.adapter.SoonSelectAdapter;
 import com.caldatec.theme.ThemeSwitcher;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,7 +81,7 @@ public class FgSoonSelectNumber extends AppCompatActivity {
         themeSwitcher = new ThemeSwitcher.Builder(activity).build();
         // Runs before the layout is inflated below.
         themeSwitcher.selectTheme(lotteryId);
-        g().b();
+        getSupportActionBar().hide();
 
         rootView = LayoutInflater.from(context).inflate(R.layout.fg_soonselectnumber, null);
 
@@ -265,7 +265,7 @@ public class FgSoonSelectNumber extends AppCompatActivity {
         String url = "http://" + domain + "/appindex.php?action=selectreset";
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<SoonHitJson>() {
             @Override
-            public void onError(v request, Exception e) {
+            public void onError(Request request, Exception e) {
                 DialogUtils.showAlert(activity, "提示框", "手机网络不稳，无法获取数据，请退出重新登录！");
             }
 

@@ -27,7 +27,7 @@ public class FgTbtx extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
         activity = FgTbtx.this;
-        g().b();
+        getSupportActionBar().hide();
         rootView = LayoutInflater.from(context).inflate(R.layout.fg_tbtx, null);
         setContentView(rootView);
 

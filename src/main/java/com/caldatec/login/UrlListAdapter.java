@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +34,7 @@ import com.caldatec.OkHttp.OkHttpClientManager;
 import com.caldatec.R;
 import com.caldatec.Tab.GlobalState;
 import com.caldatec.model.UpdateInfo;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class UrlListAdapter extends BaseAdapter {
     private LayoutInflater inflater;//布局管理器，不是创建的需要显示的视图，而是创建视图的
     private Activity activity;
     private Context context;
-    private n fragmentManager;
+    private FragmentManager fragmentManager;
     private Map<Integer, Boolean> checkedStates;
     private String userType;
     private Map<Integer, Boolean> enabledStates;
@@ -79,7 +79,7 @@ public class UrlListAdapter extends BaseAdapter {
         this.userUrls = userUrls;
         this.activity = (Activity) context;
         this.context = context;
-        this.fragmentManager = ((FragmentActivity) context).f();
+        this.fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
         prefs = context.getSharedPreferences("userSP", Activity.MODE_PRIVATE);
         domain = prefs.getString("domain", "");
         this.checkedStates = checkedStates;
@@ -298,7 +298,7 @@ public class UrlListAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onError(v request, Exception e) {
+            public void onError(Request request, Exception e) {
                 hideLoginDialog(position);
                 loginWithUrl(userInfo, position);
             }
@@ -415,7 +415,7 @@ public class UrlListAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onError(v request, Exception e) {
+            public void onError(Request request, Exception e) {
                 hostIndex++;
                 String[] urls = GlobalState.getNumberList();
                 String newhost = "";
@@ -457,7 +457,7 @@ public class UrlListAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onError(v request, Exception e) {
+            public void onError(Request request, Exception e) {
                 backupDomainIndex++;
                 String newhost = "";
                 if (backupDomains.length > backupDomainIndex) {
@@ -547,7 +547,7 @@ public class UrlListAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onError(v request, Exception e) {
+            public void onError(Request request, Exception e) {
                 hideLoginDialog(position);
                 domainIndex++;
                 String newDomain = "";

@@ -12,7 +12,7 @@ import com.caldatec.UserUrlActivity;
 import com.caldatec.login.UserUrlDao;
 import com.caldatec.model.UpdateInfo;
 import com.caldatec.websocket.WsApplication;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 public class MainExit extends AppCompatActivity {
 
@@ -58,7 +58,7 @@ public class MainExit extends AppCompatActivity {
 		String url = "http://" + domain + "/appindex.php?action=logout";
 		OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<LogoutResponse>() {
 			@Override
-			public void onError(v request, Exception e) {
+			public void onError(Request request, Exception e) {
 				goToUserUrl(activity);
 			}
 

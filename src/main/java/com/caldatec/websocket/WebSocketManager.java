@@ -45,7 +45,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.java_websocket.b.h;
+import org.java_websocket.handshake.ServerHandshake;
 import org.java_websocket.drafts.Draft;
 
 public class WebSocketManager {
@@ -138,11 +138,11 @@ public class WebSocketManager {
         getNewInfoSound();
 
         wsUrl = "ws://" + redisWs + "/?token=" + chatUniqId + "&u=" + chatUidUniqId;
-        Draft draft = new org.java_websocket.drafts.a();
+        Draft draft = new org.java_websocket.drafts.Draft_10();
         try {
             URI url = new URI(wsUrl);
             client = new WsClient(url, draft);
-            client.a();
+            client.connect();
         } catch (URISyntaxException e) {
             e.printStackTrace();
             return;
@@ -244,7 +244,7 @@ public class WebSocketManager {
         pendingRequests.put(request.getSeqId(), requestRecord);
         String requestJson = new Gson().toJson(request);
         // app send request
-        client.b(requestJson);
+        client.send(requestJson);
     }
 
     public void addChatCallback(CallAction action, Callback callback) {
@@ -332,7 +332,7 @@ public class WebSocketManager {
     }
 
     private void sendPong() {
-        client.b("{\"action\":\"pong\"}");
+        client.send("{\"action\":\"pong\"}");
     }
 
     private void setStatus(WsStatus status){
@@ -347,8 +347,8 @@ public class WebSocketManager {
      * 手动断开连接
      */
     public void disconnect(){
-        if(client.c().b()){
-            client.b();
+        if(client.getConnection().isOpen()){
+            client.close();
         }
     }
 
@@ -356,7 +356,7 @@ public class WebSocketManager {
      * 查看是否已连接
      */
     public boolean isConnected(){
-        return client.c().b();
+        return client.getConnection().isOpen();
     }
 
     /**
@@ -379,12 +379,12 @@ public class WebSocketManager {
 
             wsUrl = "ws://" + (TextUtils.isEmpty(redisWs) ? "正式服地址" : redisWs);
 
-            Draft draft = new org.java_websocket.drafts.a();
+            Draft draft = new org.java_websocket.drafts.Draft_10();
             URI url = null;
             try {
                 url = new URI(wsUrl);
                 client = new WsClient(url, draft);
-                client.a();
+                client.connect();
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
@@ -409,7 +409,7 @@ public class WebSocketManager {
         }
 
         // 已连接或正在连接时不需要重新连接
-        if(client != null && !client.c().b() && getStatus() != WsStatus.CONNECTING){
+        if(client != null && !client.getConnection().isOpen() && getStatus() != WsStatus.CONNECTING){
 
             reconnectAttempts++;
 
@@ -463,14 +463,14 @@ public class WebSocketManager {
     /**
      * websocket client
      */
-    public class WsClient extends org.java_websocket.a.c {
+    public class WsClient extends org.java_websocket.client.WebSocketClient {
 
         public WsClient(URI serverURI, Draft draft) {
             super(serverURI, draft);
         }
 
         @Override
-        public void a(h handshakedata) {
+        public void onOpen(ServerHandshake handshakedata) {
 
             setStatus(WsStatus.CONNECT_SUCCESS);
 
@@ -486,7 +486,7 @@ public class WebSocketManager {
         }
 
         @Override
-        public void a(String s) {
+        public void onMessage(String s) {
             ResponseMessage response = MessageParser.parseEvent(s);
             if (response.getAction().equals("ping")) {
                 sendPong();
@@ -540,7 +540,7 @@ public class WebSocketManager {
         }
 
         @Override
-        public void a(int code, String reason, boolean remote) {
+        public void onClose(int code, String reason, boolean remote) {
 
             setStatus(WsStatus.CONNECT_FAIL);
 
@@ -550,7 +550,7 @@ public class WebSocketManager {
         }
 
         @Override
-        public void a(Exception ex) {
+        public void onError(Exception ex) {
 
             setStatus(WsStatus.CONNECT_FAIL);
 

@@ -22,7 +22,7 @@ import com.caldatec.OkHttp.OkHttpClientManager;
 import com.caldatec.R;
 import com.caldatec.Tab.GlobalState;
 import com.caldatec.Tab.TabListeners;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -425,7 +425,7 @@ public class DetailAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onError(v request, Exception e) {
+			public void onError(Request request, Exception e) {
 				DialogUtils.showAlert(activity, "提示框", "手机网络不稳，请重新操作！");
 			}
 
@@ -472,7 +472,7 @@ public class DetailAdapter extends BaseAdapter {
 				}
 
 				@Override
-				public void onError(v request, Exception e) {
+				public void onError(Request request, Exception e) {
 					DialogUtils.showAlert(activity, "提示框", "手机网络不稳，请重新操作！");
 				}
 
@@ -531,7 +531,7 @@ public class DetailAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onError(v request, Exception e) {
+			public void onError(Request request, Exception e) {
 				DialogUtils.showAlert(activity, "错误提示",  "手机网络不稳定，请重新登录！");
 			}
 

@@ -24,7 +24,7 @@ import com.caldatec.OkHttp.OkHttpClientManager;
 import com.caldatec.R;
 import com.caldatec.Tab.GlobalState;
 import com.caldatec.Tab.TabListeners;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -260,7 +260,7 @@ public class  LogListAdapter extends BaseAdapter{
             }
 
             @Override
-            public void onError(v request, Exception e) {
+            public void onError(Request request, Exception e) {
                 DialogUtils.showAlert(activity,"错误提示","手机网络不稳定，请重新登录！");
             }
 
@@ -297,7 +297,7 @@ public class  LogListAdapter extends BaseAdapter{
             }
 
             @Override
-            public void onError(v request, Exception e) {
+            public void onError(Request request, Exception e) {
                 DialogUtils.showAlert(activity,"提示框","手机网络不稳，请重新操作！");
             }
 
@@ -336,7 +336,7 @@ public class  LogListAdapter extends BaseAdapter{
                 }
 
                 @Override
-                public void onError(v request, Exception e) {
+                public void onError(Request request, Exception e) {
                     DialogUtils.showAlert(activity, "提示框", "手机网络不稳，请重新操作！");
                 }
 

@@ -16,7 +16,7 @@ import com.caldatec.JCservice.DialogUtils;
 import com.caldatec.OkHttp.BillJson;
 import com.caldatec.OkHttp.OkHttpClientManager;
 import com.caldatec.R;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -203,7 +203,7 @@ public class NumberAwardAdapter extends BaseAdapter {
                 handleAwardResponse(response);
             }
             @Override
-            public void onError(v request, Exception e) {
+            public void onError(Request request, Exception e) {
                 DialogUtils.showAlert(activity, "提示框", "手机网络不稳，请重新操作！");
             }
             /**

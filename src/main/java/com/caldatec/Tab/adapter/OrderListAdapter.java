@@ -20,7 +20,7 @@ import com.caldatec.OkHttp.SoonHitJson;
 import com.caldatec.R;
 import com.caldatec.Tab.GlobalState;
 import com.caldatec.Tab.TabListeners;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -306,7 +306,7 @@ public class OrderListAdapter extends BaseAdapter {
 
 		OkHttpClientManager.postAsyn("http://" + host + "/appindex.php?action=ordertuima", new OkHttpClientManager.ResultCallback(){
 
-			public void onError(v request, Exception e) {
+			public void onError(Request request, Exception e) {
 
 				requesting = false;
 				showAlert("错误提示","手机网络不稳定，请重新登录！");

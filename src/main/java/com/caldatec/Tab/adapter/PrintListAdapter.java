@@ -40,7 +40,7 @@ import com.caldatec.OkHttp.OkHttpClientManager.ResultCallback;
 import com.caldatec.OkHttp.SoonHitJson;
 import com.caldatec.Tab.BigPrint;
 import com.caldatec.Tab.BigPrintJieTu;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 import java.io.File;
 import java.io.IOException;
@@ -487,7 +487,7 @@ public class PrintListAdapter extends BaseAdapter {
 			OkHttpClientManager.postAsyn("http://" + this.serverHost + "/appindex.php?action=memberprintstat", new ResultCallback<SoonHitJson>() {
 
 				@Override
-				public void onError(v request, Exception e) {
+				public void onError(Request request, Exception e) {
 					PrintListAdapter.this.enablePrintButton();
 					DialogUtils.showAlertWithExit(activity, "错误提示", "手机网络不稳定，请重新登录！" + e);
 				}
@@ -544,7 +544,7 @@ public class PrintListAdapter extends BaseAdapter {
 		OkHttpClientManager.postAsyn("http://" + this.serverHost + "/appindex.php?action=memberprintstat", new ResultCallback<SoonHitJson>() {
 
 			@Override
-			public void onError(v request, Exception e) {
+			public void onError(Request request, Exception e) {
 				DialogUtils.showAlertWithExit(activity, "错误提示", "手机网络不稳定，请重新登录！" + e);
 			}
 
@@ -580,7 +580,7 @@ public class PrintListAdapter extends BaseAdapter {
 				.getAbsolutePath(), new OkHttpClientManager.ResultCallback<String>() {
 
 			@Override
-			public void onError(v request, Exception e) {
+			public void onError(Request request, Exception e) {
 				DialogUtils.showAlert(activity, "提示框", "手机网络不稳，无法下载数据，请重新操作！");
 			}
 
@@ -720,7 +720,7 @@ public class PrintListAdapter extends BaseAdapter {
 		OkHttpClientManager.getAsyn("http://" + this.serverHost + "/appindex.php?action=soonprintstat", new ResultCallback<SoonHitJson>() {
 
 			@Override
-			public void onError(v request, Exception e) {
+			public void onError(Request request, Exception e) {
 				DialogUtils.showAlert(activity, "提示框", "手机网络不稳，请重新操作！");
 			}
 
@@ -749,7 +749,7 @@ public class PrintListAdapter extends BaseAdapter {
 		OkHttpClientManager.getAsyn("http://" + this.serverHost + "/appindex.php?action=printrefresh", new ResultCallback<SoonHitJson>() {
 
 			@Override
-			public void onError(v request, Exception e) {
+			public void onError(Request request, Exception e) {
 				DialogUtils.showAlert(activity, "提示框", "手机网络不稳，请重新操作！");
 			}
 

@@ -1,5 +1,6 @@
 package com.caldatec.websocket.notify;
 
+import com.app.logging.TagLogger;
 import com.caldatec.websocket.response.ResponseMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -57,7 +58,7 @@ public class NotifyDispatcher {
         String result = msg.getResp();
         NotifyListener listener = listeners.get(action);
         if (listener == null){
-            com.a.a.b.a(tag).a((Object) "no found notify listener");
+            TagLogger.tag(tag).debug("no found notify listener");
             return;
         }
 
@@ -70,7 +71,7 @@ public class NotifyDispatcher {
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
-        com.a.a.b.a(tag).a(object);
+        TagLogger.tag(tag).debug(object);
         listener.onMessage(object);
 
     }
