@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.caldatec.JCservice.LoginManager;
 import com.caldatec.OkHttp.OkHttpClientManager;
 import com.caldatec.Tab.GlobalState;
-import com.caldatec.keypad.AmountKeypad;
+import com.caldatec.keyboard.AmountKeypad;
 
 public class LoginSeccdoe extends DialogFragment {
     private ImageView mSeccodeView;

@@ -46,7 +46,7 @@ import com.caldatec.view.MainExit;
 
 import java.util.List;
 
-public class MainActivity extends IndicatorFragmentActivity implements TabListeners.onMessageListener {
+public class MainActivity extends IndicatorFragmentActivity implements TabListeners.TabCallback {
     public TextView commView;
     public TextView lotteryNameView;
     public TextView usernameView;
@@ -133,7 +133,7 @@ public class MainActivity extends IndicatorFragmentActivity implements TabListen
         switchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainExit.exitAndSwitch(MainActivity.this, true);
+                MainExit.logout(MainActivity.this, true);
             }
         });
         creditsView.setText(cg_credits_uses);
@@ -141,16 +141,16 @@ public class MainActivity extends IndicatorFragmentActivity implements TabListen
         //定时器
         TextView timeDown = (TextView) findViewById(R.id.timecountdown);//时间
         CountdownTimer cdTimer = new CountdownTimer(appContext, timeDown);
-        cdTimer.start2(cg_time, cg_stattime, cg_endtime, cg_start);//起动定时器
+        cdTimer.start(cg_time, cg_stattime, cg_endtime, cg_start);//起动定时器
         final TextView menuImage = (TextView) findViewById(R.id.userexit); //系统退出
         //系统功能页面 弹出式菜单
         menuImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                menuPopup.toggle(v);
+                menuPopup.show(v);
             }
         });
         menuPopup = new MenuPopup(appContext);
-        menuPopup.setItems(new String[]{
+        menuPopup.addItems(new String[]{
                 getString(R.string.lang_paomadeng),
                 getString(R.string.lang_tbtx),
                 getString(R.string.lang_memberaward),
@@ -158,7 +158,7 @@ public class MainActivity extends IndicatorFragmentActivity implements TabListen
                 getString(R.string.lang_jietusm),
                 getString(R.string.lang_memberpass),
                 getString(R.string.lang_btset),
-                getString(R.string.about),
+                getString(R.string.lang_about),
                 getString(R.string.lang_sysexit)});
         menuPopup.setOnItemClickListener(menuItemClickListener);
         Intent i = new Intent(this, TimeService.class);
@@ -186,7 +186,7 @@ public class MainActivity extends IndicatorFragmentActivity implements TabListen
         //保持后台运行、静音播放
         screenReceiver = new ScreenReceiverUtil(this);
         keepAliveManager = SinglePixelManager.getInstance(this);
-        screenReceiver.register(screenListener);
+        screenReceiver.setScreenStateListener(screenListener);
         startDaemonService();
         startMusicService();
         //判断是否是第一次进入
@@ -200,18 +200,18 @@ public class MainActivity extends IndicatorFragmentActivity implements TabListen
     private ScreenReceiverUtil.ScreenStateListener screenListener = new ScreenReceiverUtil.ScreenStateListener() {
         @Override
         public void onScreenOn() {
-            keepAliveManager.stopKeepAlive();
+            keepAliveManager.finishPixelActivity();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    TimeService.connection.refresh();
+                    TimeService.connection.reconnect();
                 }
             }, 2000);
         }
 
         @Override
         public void onScreenOff() {
-            keepAliveManager.keepAlive();
+            keepAliveManager.startPixelActivity();
         }
 
         @Override
@@ -236,13 +236,13 @@ public class MainActivity extends IndicatorFragmentActivity implements TabListen
         super.onResume();
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                TimeService.connection.refresh();
+                TimeService.connection.reconnect();
             }
         }, 1000);
     }
 
     @Override
-    protected int addTabs(List<TabInfo> tabs) {
+    protected int supplyTabs(List<TabInfo> tabs) {
         //资料
         tabs.add(new TabInfo(0, getString(R.string.lang_detail), FgDetail.class));
         //实时开奖
@@ -326,10 +326,10 @@ public class MainActivity extends IndicatorFragmentActivity implements TabListen
                     break;
 
                 case 8: //离开
-                    MainExit.exit(MainActivity.this);
+                    MainExit.logout(MainActivity.this);
                     break;
             }
-            menuPopup.hide();
+            menuPopup.dismiss();
         }
     };
 
@@ -343,7 +343,7 @@ public class MainActivity extends IndicatorFragmentActivity implements TabListen
 
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
-                    MainExit.exit(MainActivity.this);
+                    MainExit.logout(MainActivity.this);
                 }
 
             });

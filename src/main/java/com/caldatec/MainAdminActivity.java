@@ -101,7 +101,7 @@ public class MainAdminActivity extends com.caldatec.Ui.IndicatorFragmentActivity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                TimeService.connection.startPolling();
+                TimeService.connection.reconnect();
             }
         }, 1000);
 
@@ -166,7 +166,7 @@ public class MainAdminActivity extends com.caldatec.Ui.IndicatorFragmentActivity
         //倒计时
         CountdownTimer countdownTimer = new CountdownTimer(context, textView_countdown);
         // Starts with the extras values, or "" and 0 when the intent carried none.
-        countdownTimer.start2(cg_time, cg_stattime, cg_endtime, cg_start);
+        countdownTimer.start(cg_time, cg_stattime, cg_endtime, cg_start);
         /**
          * 退出按钮
          */
@@ -275,7 +275,7 @@ public class MainAdminActivity extends com.caldatec.Ui.IndicatorFragmentActivity
                         @Override
                         public void onClick(DialogInterface dialog,
                                        int which) {
-                            MainExit.exit(MainAdminActivity.this);
+                            MainExit.logout(MainAdminActivity.this);
                         }
 
                     });
@@ -310,7 +310,7 @@ public class MainAdminActivity extends com.caldatec.Ui.IndicatorFragmentActivity
             // Position 0 (about) has no case, so tapping it only closes the menu.
             switch (position) {
                 case 1:
-                    MainExit.exit(MainAdminActivity.this);
+                    MainExit.logout(MainAdminActivity.this);
                     break;
             }
 
@@ -353,7 +353,7 @@ public class MainAdminActivity extends com.caldatec.Ui.IndicatorFragmentActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    TimeService.connection.startPolling();
+                    TimeService.connection.reconnect();
 
                 }
             }, 2000);

@@ -330,8 +330,8 @@ public class BluetoothController {
 
                 // The connection is pushed only to a running service. Otherwise only the saved
                 // address carries the choice forward.
-                if (WorkService.isRunning) {
-                    WorkService.workThread.connectBt(deviceAddress);
+                if (WorkService.isReady) {
+                    WorkService.workThread.connect(deviceAddress);
                 }
 
                 Toast.makeText(context, "已选中“" + deviceName + "”打印机\n请重新点击“打印” ！", Toast.LENGTH_SHORT).show();

@@ -62,14 +62,14 @@ public class ReceiptFormatter {
     /**
      * 格式化显示表格
      */
-    public String table(LinkedHashMap<String, LinkedList<String>> datas) {
+    public String table(LinkedHashMap<String, List<String>> datas) {
         sb.delete(0, sb.length());
         List<Object> values = new ArrayList<Object>();
         List<Object> kv = new ArrayList<Object>();
 
         // 计算每列宽度
 
-        Iterator<LinkedList<String>> values1 = datas.values().iterator();
+        Iterator<List<String>> values1 = datas.values().iterator();
         while (values1.hasNext()) {
             List<String> entryValue = values1.next();
             for (String value : entryValue) {
@@ -118,8 +118,8 @@ public class ReceiptFormatter {
 
         // 设置表格内容
 
-        Set<Map.Entry<String, LinkedList<String>>> entrys = datas.entrySet();
-        for (Map.Entry<String, LinkedList<String>> entry : entrys) {
+        Set<Map.Entry<String, List<String>>> entrys = datas.entrySet();
+        for (Map.Entry<String, List<String>> entry : entrys) {
             // An empty key prints its rows with no group heading.
             if (!"".equals(entry.getKey())) {
                 sb.append(entry.getKey() + "\n");

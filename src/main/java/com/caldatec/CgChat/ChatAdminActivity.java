@@ -175,7 +175,7 @@ public class ChatAdminActivity extends AppCompatActivity {
 		userPrefs = getSharedPreferences("userSP", Activity.MODE_PRIVATE);
 		uid = userPrefs.getInt("uid", 0);
 		ChatNotifier.registerUnreadCounter(uid);
-		MainExit.exitApp(this);
+		MainExit.logout(this);
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public class ChatAdminActivity extends AppCompatActivity {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					TimeService.connection.startPolling();
+					TimeService.connection.reconnect();
 				}
 			}, 2000);
 		}

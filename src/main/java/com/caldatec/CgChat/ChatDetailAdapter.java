@@ -294,9 +294,9 @@ public class ChatDetailAdapter extends BaseAdapter {
      */
     public void loadHistory() {
         String url = "http://" + domain + "/appchat.php?action=todata&Fuid=" + myUid + "&Tuid=" + peerUid + "&who=" + pageIndex;
-        OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<ChatSay>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(ChatSay response) {
                 handleHistory((ChatSay) response);
             }
             @Override

@@ -47,7 +47,7 @@ public class ChatEditName extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Context context= WsApplication.getContext();
+		Context context= WsApplication.getAppContext();
 		domain = context.getSharedPreferences("userSP", Activity.MODE_PRIVATE).getString("domain", "");
 
 		this.listener = (NameChangeListener) getActivity();

@@ -95,9 +95,9 @@ public class LoginManager {
 
     private void fetchPublicKey() {
         String url = "http://" + domain + "/applogin.php?appaction=CryptionData&getPublicKey=true&timeid=" + timeId ;
-        OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<LoginJson>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(LoginJson response) {
                 LoginJson loginJson = (LoginJson)response;
                 onPublicKeyResponse(loginJson);
             }
@@ -147,9 +147,9 @@ public class LoginManager {
         String url = "http://" + domain + "/applogin.php?appaction=CryptionData&handshake=true&timeid=" + timeId;
         Map<String, String> params = new HashMap<String, String>();
         params.put("keycryp",encryptedKey);
-        OkHttpClientManager.postAsyn(url, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn(url, new OkHttpClientManager.ResultCallback<LoginJson>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(LoginJson response) {
                 LoginJson loginJson = (LoginJson)response;
                 onHandshakeResponse(loginJson);
             }
@@ -205,9 +205,9 @@ public class LoginManager {
         params.put("password",password);
         params.put("loginseccodeverify",seccodeVerify);
         params.put("md5Signature",md5Signature);
-        OkHttpClientManager.postAsynLogin(url, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsynLogin(url, new OkHttpClientManager.ResultCallback<LoginJson>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(LoginJson response) {
                 LoginJson JsonBean = (LoginJson)response;
                 onLoginResponse(JsonBean);
             }

@@ -240,9 +240,9 @@ public class SendNumberPage {
         szxFlag = szxCheckBox.isChecked() ? 1 : 0;
 
         String url = "http://" + host + "/appindex.php?action=chacknumbermoney&post_number=" + number + "&sizixian=" + szxFlag;
-        OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<SoonHitJson>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(SoonHitJson response) {
                 SoonHitJson hitJson = (SoonHitJson) response;
                 handleResponse(hitJson);
             }
@@ -350,9 +350,9 @@ public class SendNumberPage {
      */
     public void loadSoonOrder() {
         String url = "http://" + host + "/appindex.php?action=soonorder";
-        OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<SoonHitJson>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(SoonHitJson response) {
                 SoonHitJson hitJson = (SoonHitJson) response;
                 handleResponse(hitJson);
             }
@@ -382,7 +382,7 @@ public class SendNumberPage {
                     orderHandler.setWebs(hitJson);
 
                     // 更新打印列表
-                    printHandler.setPrintItems(hitJson.caizhongselect, hitJson.printitem);
+                    printHandler.loadPrintTop(hitJson.caizhongselect, hitJson.printitem);
 
                     // 更新停单
                     if (!hitJson.stopnumber.isEmpty()) {
@@ -429,9 +429,9 @@ public class SendNumberPage {
             showNumberKeyboard();
 
             String url = "http://" + host + "/appindex.php?action=soonsend";
-            OkHttpClientManager.postAsyn(url, new OkHttpClientManager.ResultCallback() {
+            OkHttpClientManager.postAsyn(url, new OkHttpClientManager.ResultCallback<SoonHitJson>() {
                 @Override
-                public void onResponse(Object response) {
+                public void onResponse(SoonHitJson response) {
                     SoonHitJson hitJson = (SoonHitJson) response;
                     handleResponse(hitJson);
                 }

@@ -138,9 +138,9 @@ public class SoonSelectTask {
                     params.put("selecttime", selectTime);
                     params.put("strarray", stringArray);
                     params.put("versionName", versionName);
-                    OkHttpClientManager.postAsyn("http://" + host + "/appindex.php?action=soonselectnumber", new OkHttpClientManager.ResultCallback() {
+                    OkHttpClientManager.postAsyn("http://" + host + "/appindex.php?action=soonselectnumber", new OkHttpClientManager.ResultCallback<SoonSelectJson>() {
                         @Override
-                        public void onResponse(Object object) {
+                        public void onResponse(SoonSelectJson object) {
                             handleResponse((SoonSelectJson) object);
                         }
 

@@ -88,9 +88,9 @@ public class BigPrint  extends AppCompatActivity {
     public void loadPage (int page) {
         String url="http://" + domain + "/appindex.php?action=printrefresh&iCurrPage=" + page;
         OkHttpClientManager.getAsyn(url
-                , new OkHttpClientManager.ResultCallback() {
+                , new OkHttpClientManager.ResultCallback<SoonHitJson>() {
                     @Override
-                    public void onResponse(Object obj) {
+                    public void onResponse(SoonHitJson obj) {
 
                         handleResponse((SoonHitJson) obj);
                     }

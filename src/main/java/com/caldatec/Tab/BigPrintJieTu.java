@@ -133,9 +133,9 @@ public class BigPrintJieTu extends AppCompatActivity {
     public void loadPage (final int page) {
         String url="http://" + domain + "/appindex.php?action=printrefresh&doaction=jietu&iCurrPage=" + page;
         OkHttpClientManager.getAsyn(url
-                , new OkHttpClientManager.ResultCallback() {
+                , new OkHttpClientManager.ResultCallback<SoonHitJson>() {
                     @Override
-                    public void onResponse(Object obj) {
+                    public void onResponse(SoonHitJson obj) {
 
                         handleResponse((SoonHitJson) obj);
                     }

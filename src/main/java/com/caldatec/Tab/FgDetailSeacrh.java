@@ -21,7 +21,7 @@ import android.widget.SpinnerAdapter;
 
 import com.caldatec.OkHttp.SoonHitJson;
 import com.caldatec.R;
-import com.caldatec.keypad.AmountKeypad;
+import com.caldatec.keyboard.AmountKeypad;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -283,7 +283,7 @@ public class FgDetailSeacrh extends DialogFragment {
         data.add(map);
 
         for (Integer key : classList.keySet()) {
-            String classname = classList.get(key).name;
+            String classname = classList.get(key).n;
             map = new HashMap<String, Object>();
             map.put("classid", key);
             map.put("classname", classname);

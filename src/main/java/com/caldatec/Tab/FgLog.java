@@ -23,7 +23,7 @@ public class FgLog extends Fragment {
 
     private String domain;
 
-    TabPage.TabCallback host;
+    TabListeners.TabCallback host;
     protected HengpoMenu typeSelector;
 
     private LogListAdapter logLoader;
@@ -41,8 +41,8 @@ public class FgLog extends Fragment {
         prefs = context.getSharedPreferences("userSP", Context.MODE_PRIVATE);
         domain = prefs.getString("domain","");
 
-        // The host activity must implement TabPage.TabCallback, or this cast throws.
-        host = (TabPage.TabCallback) getActivity();
+        // The host activity must implement TabListeners.TabCallback, or this cast throws.
+        host = (TabListeners.TabCallback) getActivity();
     }
 
     @Override

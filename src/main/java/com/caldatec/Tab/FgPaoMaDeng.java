@@ -59,9 +59,9 @@ public class FgPaoMaDeng extends AppCompatActivity {
         // Uses the domain stored at onCreate over plain HTTP.
         String url = "http://"+domain+"/appnews.php?action=news&jaction=1";
 
-        OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<NewsJosn>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(NewsJosn response) {
                 // The callback is untyped, so this cast relies on OkHttpClientManager producing a
                 // NewsJosn for this request.
                 NewsJosn newsValue = (NewsJosn)response;

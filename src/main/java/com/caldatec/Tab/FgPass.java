@@ -125,9 +125,9 @@ public class FgPass extends AppCompatActivity {
     }
 
     public void loadForbiddenPassword() {
-        OkHttpClientManager.getAsyn("http://" + domain + "/appindex.php?action=pass&doaction=init", new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.getAsyn("http://" + domain + "/appindex.php?action=pass&doaction=init", new OkHttpClientManager.ResultCallback<BillJson>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(BillJson response) {
                 handleResponse((BillJson)response);
             }
 
@@ -162,9 +162,9 @@ public class FgPass extends AppCompatActivity {
         params.put("newpassword", newPass);
         params.put("newpassword2", confirmPass);
 
-        OkHttpClientManager.postAsyn("http://" + domain + "/appindex.php?action=pass", new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn("http://" + domain + "/appindex.php?action=pass", new OkHttpClientManager.ResultCallback<SoonHitJson>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(SoonHitJson response) {
                handleResponse((SoonHitJson)response);
             }
             @Override

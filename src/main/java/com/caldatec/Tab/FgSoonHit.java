@@ -114,6 +114,6 @@ public class FgSoonHit extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        hitPanel.release();
+        hitPanel.releasePrintHandler();
     }
 }

@@ -162,9 +162,9 @@ public class FgSoonSelect extends Fragment {
 
     public void getSoonSelectInfo() {
         String logs = GlobalState.getLogs();
-        OkHttpClientManager.getAsyn("http://" + domain + "/appindex.php?action=soonselect&logid="+logs, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.getAsyn("http://" + domain + "/appindex.php?action=soonselect&logid="+logs, new OkHttpClientManager.ResultCallback<SoonSelectJson>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(SoonSelectJson response) {
                 handleResponse((SoonSelectJson)response);
             }
 

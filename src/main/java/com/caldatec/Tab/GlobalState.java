@@ -26,6 +26,7 @@ public class GlobalState {
      */
     public static String [] numberList = null;
     public static int moneyMode = 0;
+    public static int multiplier = 0;
 
     public static int getPlayMode() {
         return playMode;

@@ -291,9 +291,9 @@ public class UrlListAdapter extends BaseAdapter {
         Map<String, String> params = new HashMap<String, String>();
         params.put("inter_str", lingbiaoidurl);
         params.put("inter_username", loginname);
-        OkHttpClientManager.postAsynLogin("http://" + besturl + "/app_jinru.php?action=jinru", new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsynLogin("http://" + besturl + "/app_jinru.php?action=jinru", new OkHttpClientManager.ResultCallback<LoginJson>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(LoginJson response) {
                 handleLogin((LoginJson) response);
             }
 
@@ -408,9 +408,9 @@ public class UrlListAdapter extends BaseAdapter {
         if (!qh.equals("2")) {
             poststr = "admincg";
         }
-        OkHttpClientManager.getAsyn("http://" + host + "/" + poststr + "/images/test2.gif?" + System.currentTimeMillis(), new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.getAsyn("http://" + host + "/" + poststr + "/images/test2.gif?" + System.currentTimeMillis(), new OkHttpClientManager.ResultCallback<String>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(String response) {
                 handleProbe((String) response);
             }
 
@@ -450,9 +450,9 @@ public class UrlListAdapter extends BaseAdapter {
 
     /*查询域名的szyxdoorkey*/
     public void fetchDoorkey(final String host, final String domain, final int seccdoeStat, final String qh, final String uid, final String feed, final String comm, final int id) {
-        OkHttpClientManager.getAsyn("http://" + host + "/domainapi123.php?action=domain&domain=" + domain, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.getAsyn("http://" + host + "/domainapi123.php?action=domain&domain=" + domain, new OkHttpClientManager.ResultCallback<DoorkeyJson>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(DoorkeyJson response) {
                 handleDoorkey((DoorkeyJson) response);
             }
 
@@ -540,9 +540,9 @@ public class UrlListAdapter extends BaseAdapter {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        OkHttpClientManager.getAsyn("http://" + domain + "/applogin.php?appaction=domain&versioncode=" + packageCode, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.getAsyn("http://" + domain + "/applogin.php?appaction=domain&versioncode=" + packageCode, new OkHttpClientManager.ResultCallback<LoginJson>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(LoginJson response) {
                 handleDomains((LoginJson) response);
             }
 

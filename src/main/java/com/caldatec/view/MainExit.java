@@ -72,7 +72,7 @@ public class MainExit extends AppCompatActivity {
 			public void handleLogoutResponse(LogoutResponse logoutResponse) {
 				UserUrlDao areaDao = new UserUrlDao(activity.getApplicationContext());
 				UpdateInfo updateInfo = new UpdateInfo();
-				updateInfo.setVersionName(GlobalState.getMoneyMode());
+				updateInfo.setVersionCode(GlobalState.getMoneyMode());
 				updateInfo.setMd5("");
 				updateInfo.setSize(0);
 				updateInfo.setStatus(0);

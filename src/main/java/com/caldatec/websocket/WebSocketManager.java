@@ -73,12 +73,12 @@ public class WebSocketManager {
             switch (msg.what) {
                 case MSG_SUCCESS:
                     CallbackHolder successHolder = (CallbackHolder) msg.obj;
-                    Callback successCallback = successHolder.getCallback();
+                    com.caldatec.websocket.common.Callback successCallback = successHolder.getCallback();
                     successCallback.onSuccess(successHolder.getTag());
                     break;
                 case MSG_ERROR:
                     CallbackHolder errorHolder = (CallbackHolder) msg.obj;
-                    Callback errorCallback = errorHolder.getCallback();
+                    com.caldatec.websocket.common.Callback errorCallback = errorHolder.getCallback();
                     errorCallback.onFailure((String)  errorHolder.getTag());
                     break;
             }

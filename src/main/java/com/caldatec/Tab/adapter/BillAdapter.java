@@ -19,7 +19,7 @@ import com.caldatec.OkHttp.BillJson;
 import com.caldatec.OkHttp.OkHttpClientManager;
 import com.caldatec.R;
 import com.caldatec.Tab.GlobalState;
-import com.caldatec.Tab.listener.TabCallback;
+import com.caldatec.Tab.TabListeners.TabCallback;
 import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
@@ -224,9 +224,9 @@ public class BillAdapter extends BaseAdapter {
 	public void loadBills(int selectId) {
 		System.out.println("http://" + host + "/appindex.php?action=bill&s_issueno_start=" + sissue + "&s_issueno_end=" + eissue);
 		String tag = "http://" + host + "/appindex.php?action=bill&s_issueno_start=" + sissue + "&s_issueno_end=" + eissue;
-		OkHttpClientManager.getAsyn(tag,new OkHttpClientManager.ResultCallback() {
+		OkHttpClientManager.getAsyn(tag,new OkHttpClientManager.ResultCallback<BillJson>() {
 			@Override
-	        public void onResponse(Object response) {
+	        public void onResponse(BillJson response) {
 				handleResponse((BillJson)response);
 			}
 			@Override

@@ -418,9 +418,9 @@ public class DetailAdapter extends BaseAdapter {
 				+ "&s_classid="+classId + "&yansenum=" + yanseNum + "&yansetime=" + yanseTime
 				+ "&s_issueno=" + encodeParam(issueNo) + "&docom=" + encodeParam(docom) + "&comid=" + encodeParam(comId);
 		String url = "http://" + host + "/appindex.php?action=detail&doaction=" + encodeParam(action) + "&page="+page+filter;
-		OkHttpClientManager.ResultCallback resultCallback = new OkHttpClientManager.ResultCallback() {
+		OkHttpClientManager.ResultCallback<DetailJson> resultCallback = new OkHttpClientManager.ResultCallback<DetailJson>() {
 			@Override
-			public void onResponse(Object response) {
+			public void onResponse(DetailJson response) {
 				handleDetail((DetailJson) response);
 			}
 
@@ -465,9 +465,9 @@ public class DetailAdapter extends BaseAdapter {
 		System.out.println("111111"+url);
 		if(url!=null)
 		{
-			OkHttpClientManager.ResultCallback resultCallback=new OkHttpClientManager.ResultCallback() {
+			OkHttpClientManager.ResultCallback<DetailJson> resultCallback = new OkHttpClientManager.ResultCallback<DetailJson>() {
 				@Override
-				public void onResponse(Object o) {
+				public void onResponse(DetailJson o) {
 					handleDetail((DetailJson)o);
 				}
 
@@ -524,9 +524,9 @@ public class DetailAdapter extends BaseAdapter {
 		params.put("tuimaid" ,tuimaIds);
 
 		String url = "http://" + host + "/appindex.php?action=ordertuima";
-		OkHttpClientManager.ResultCallback resultCallback=new OkHttpClientManager.ResultCallback() {
+		OkHttpClientManager.ResultCallback<DetailJson> resultCallback = new OkHttpClientManager.ResultCallback<DetailJson>() {
 			@Override
-			public void onResponse(Object o) {
+			public void onResponse(DetailJson o) {
 				handleDetail((DetailJson)o);
 			}
 

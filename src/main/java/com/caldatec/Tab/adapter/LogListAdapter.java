@@ -252,9 +252,9 @@ public class  LogListAdapter extends BaseAdapter{
         params.put("logcyid", submStr);
         String newsUrl = "http://" + host + "/appindex.php?action=logs&doaction=editCy&page=" + pageCount + "&classid=" + classId;
 
-        OkHttpClientManager.postAsyn(newsUrl, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.postAsyn(newsUrl, new OkHttpClientManager.ResultCallback<LogJson>() {
             @Override
-            public void onResponse(Object obj) {
+            public void onResponse(LogJson obj) {
                 final LogJson yj = (LogJson) obj;
                 bindLogs(yj);
             }
@@ -289,9 +289,9 @@ public class  LogListAdapter extends BaseAdapter{
     public void loadPage(int selPage) {
         //region 获取URL
         String newsUrl = "http://" + host + "/appindex.php?action=logs&page=" + selPage + "&classid=" + classId;
-        OkHttpClientManager.getAsyn(newsUrl, new OkHttpClientManager.ResultCallback() {
+        OkHttpClientManager.getAsyn(newsUrl, new OkHttpClientManager.ResultCallback<LogJson>() {
             @Override
-            public void onResponse(Object obj) {
+            public void onResponse(LogJson obj) {
                 LogJson yj = (LogJson) obj;
                 bindLogs(yj);
             }
@@ -328,9 +328,9 @@ public class  LogListAdapter extends BaseAdapter{
 
     public void loadUrl(String selUrl) {
         if(selUrl != null) {
-            OkHttpClientManager.getAsyn("http://" + host + selUrl, new OkHttpClientManager.ResultCallback() {
+            OkHttpClientManager.getAsyn("http://" + host + selUrl, new OkHttpClientManager.ResultCallback<LogJson>() {
                 @Override
-                public void onResponse(Object obj) {
+                public void onResponse(LogJson obj) {
                     LogJson yj = (LogJson) obj;
                     bindLogs(yj);
                 }

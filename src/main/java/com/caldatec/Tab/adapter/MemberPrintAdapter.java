@@ -440,9 +440,9 @@ public class MemberPrintAdapter extends BaseAdapter {
         valuePicker = new ValuePickerDialog(context, selectedIndex);
         //设置显示回水 折扣
         if (pickView.getId() == R.id.bthuishui){
-            valuePicker.setValues(huishuiLabels);
+            valuePicker.addItems(huishuiLabels);
         } else {
-            valuePicker.setValues(frankLabels);
+            valuePicker.addItems(frankLabels);
         }
         valuePicker.setOnItemClickListener(pickListener);
         valuePicker.show(pickedView);
@@ -452,7 +452,7 @@ public class MemberPrintAdapter extends BaseAdapter {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             selectedIndex = position;
-            String v = valuePicker.getValue(selectedIndex);
+            String v = valuePicker.getItemText(selectedIndex);
             if (pickedView.getId() == R.id.bthuishui) { //回水
                 ((Button) pickedView.findViewById(R.id.bthuishui)).setText("" + v);
                 huishuiByRow.put(selectedRow, v);

@@ -304,7 +304,7 @@ public class OrderListAdapter extends BaseAdapter {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("tuimaid", tuimalist);
 
-		OkHttpClientManager.postAsyn("http://" + host + "/appindex.php?action=ordertuima", new OkHttpClientManager.ResultCallback(){
+		OkHttpClientManager.postAsyn("http://" + host + "/appindex.php?action=ordertuima", new OkHttpClientManager.ResultCallback<SoonHitJson>() {
 
 			public void onError(Request request, Exception e) {
 
@@ -312,7 +312,7 @@ public class OrderListAdapter extends BaseAdapter {
 				showAlert("错误提示","手机网络不稳定，请重新登录！");
 			}
 			
-			public void onResponse(Object response) {		
+			public void onResponse(SoonHitJson response) {		
 
 				handleResponse((SoonHitJson) response);		
 

@@ -341,10 +341,10 @@ public class StopNumberAdapter extends BaseAdapter {
 				+ pageNum + "&s_issueon=" + issueNo;
 
 		OkHttpClientManager.getAsyn(getUrl,
-				new OkHttpClientManager.ResultCallback() {
+				new OkHttpClientManager.ResultCallback<SoonHitJson>() {
 
 					@Override
-					public void onResponse(Object response) {
+					public void onResponse(SoonHitJson response) {
 						SoonHitJson json = (SoonHitJson) response;
 						handleResponse(json);
 					}
@@ -405,10 +405,10 @@ public class StopNumberAdapter extends BaseAdapter {
 					+ "/appindex.php?action=stopnumberdel";
 
 			OkHttpClientManager.postAsyn(postUrl,
-					new OkHttpClientManager.ResultCallback() {
+					new OkHttpClientManager.ResultCallback<SoonHitJson>() {
 
 						@Override
-						public void onResponse(Object response) {
+						public void onResponse(SoonHitJson response) {
 							SoonHitJson json = (SoonHitJson) response;
 							handleResponse(json);
 						}

@@ -167,10 +167,10 @@ public class StopNumberDelAdapter extends BaseAdapter {
 				+ pageNum + "&s_issueon=" + issueNo;
 
 		OkHttpClientManager.getAsyn(getUrl,
-				new OkHttpClientManager.ResultCallback() {
+				new OkHttpClientManager.ResultCallback<SoonHitJson>() {
 
 					@Override
-					public void onResponse(Object response) {
+					public void onResponse(SoonHitJson response) {
 						SoonHitJson json = (SoonHitJson) response;
 						handleResponse(json);
 					}

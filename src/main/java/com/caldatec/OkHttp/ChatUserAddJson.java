@@ -1,0 +1,5 @@
+package com.caldatec.OkHttp;
+
+/** Result of the add-chat-user dialog. */
+public class ChatUserAddJson {
+}
