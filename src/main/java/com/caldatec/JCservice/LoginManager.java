@@ -219,7 +219,9 @@ public class LoginManager {
 
             public void onLoginResponse(LoginJson JsonBean){
                 if(JsonBean.status.intValue() == 200) {//登录成功
-                    loginDialog.dismiss();
+                    if (loginDialog != null) {
+                        loginDialog.dismiss();
+                    }
 
                     prefs =  context.getSharedPreferences("userSP", Activity.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
@@ -281,7 +283,9 @@ public class LoginManager {
                     System.gc();
                 }else if(JsonBean.status.intValue() == 8001){//验证码错误
                     long time = System.currentTimeMillis();
-                    OkHttpClientManager.displayImage(captchaView, "http://" + domain + "/seccode.php?update=" + time);
+                    if (captchaView != null) {
+                        OkHttpClientManager.displayImage(captchaView, "http://" + domain + "/seccode.php?update=" + time);
+                    }
                     showMessage("错误提示", JsonBean.msg);
                 }else{
                     showMessage("错误提示", JsonBean.msg);

@@ -46,6 +46,7 @@ public class UserUrlDao {
             row.setUpdateTime(text(c, 10));
         }
         c.close();
+        helper.close();
         return slots;
     }
 
@@ -65,6 +66,7 @@ public class UserUrlDao {
 
     public void insertUserUrl(UpdateInfo info) {
         helper.getWritableDatabase().insert("userurl", null, account(info));
+        helper.close();
     }
 
     public void updateUserUrl(UpdateInfo info) {
@@ -88,9 +90,11 @@ public class UserUrlDao {
 
     private void update(ContentValues values, UpdateInfo info) {
         helper.getWritableDatabase().update("userurl", values, "id = ?", new String[]{String.valueOf(info.getVersionCode())});
+        helper.close();
     }
 
     public void deleteAll() {
         helper.getWritableDatabase().delete("userurl", null, null);
+        helper.close();
     }
 }
