@@ -3,9 +3,17 @@ package com.caldatec;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
+
+import com.caldatec.codec.Md5Util;
+import com.caldatec.login.UserUrlDao;
+import com.caldatec.model.UpdateInfo;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
@@ -37,6 +45,23 @@ public class StandInRule extends ExternalResource {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }
+    }
+
+    /** Logs the user in from the account grid's first slot and returns the intent of the screen it opens. */
+    public Intent login(String user, String password, String host) {
+        UpdateInfo row = new UpdateInfo();
+        row.setPriority(1);
+        row.setFileName(host);
+        row.setLoadUrl(user);
+        row.setDescription(Md5Util.md5(password));
+        new UserUrlDao(RuntimeEnvironment.getApplication()).insertUserUrl(row);
+        UserUrlActivity grid = Robolectric.buildActivity(UserUrlActivity.class).setup().get();
+        GridView slots = grid.findViewById(R.id.userurllist);
+        waitFor(() -> slots.getChildCount() > 0);
+        slots.getChildAt(0).findViewById(R.id.enterloginuserurlBut).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(grid).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /** Runs the main looper until the condition holds, as the app's replies come in. */
