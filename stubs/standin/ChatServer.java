@@ -6,7 +6,6 @@
  */
 package standin;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -74,9 +73,22 @@ public class ChatServer extends WebSocketServer {
 
     /** Drops every client connection, as a server restart would. */
     public void dropAll() {
-        for (WebSocket ws : connections()) {
+        List<WebSocket> open;
+        synchronized (connections()) {
+            open = new ArrayList<>(connections());
+        }
+        for (WebSocket ws : open) {
             ws.close();
         }
+    }
+
+    /** Stops after the clients are gone (Java-WebSocket 1.3.0's stop can deadlock with a closing client). */
+    void shutdown() throws Exception {
+        dropAll();
+        for (int i = 0; i < 100 && !connections().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        stop();
     }
 
     public boolean isOnline(int uid) {

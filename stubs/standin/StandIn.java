@@ -99,7 +99,7 @@ public class StandIn {
 
     public void stop() throws Exception {
         http.stop(0);
-        chat.stop();
+        chat.shutdown();
     }
 
     public int httpPort() {
