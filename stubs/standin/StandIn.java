@@ -72,6 +72,10 @@ public class StandIn {
     public final Map<String, String> hostTypes = new ConcurrentHashMap<>();
     /** Image codes are asked for at login when set. */
     public volatile boolean captcha = false;
+    /** The code of the image drawn last (what a person reads off the image). */
+    public volatile String lastSeccode;
+    /** The versionCode the update file offers. */
+    public volatile int latestVersion = 1;
     public final Map<String, Session> sessions = new ConcurrentHashMap<>();
     public final Game game = new Game(this);
     public final ChatServer chat;
@@ -110,10 +114,6 @@ public class StandIn {
         return accounts.get(user);
     }
 
-    /** The current image code of the session with this cookie value (a test reads what the image shows). */
-    public String seccodeOf(String sid) {
-        return sessions.get(sid).seccode;
-    }
 
     // ---------------------------------------------------------------- HTTP
 
@@ -225,6 +225,7 @@ public class StandIn {
                 return doorkey(c);
             case "/seccode.php":
                 c.session.seccode = String.format("%04d", random.nextInt(10000));
+                lastSeccode = c.session.seccode;
                 return Images.digits(c.session.seccode);
             case "/app_jinru.php":
                 return reentry(c);
@@ -235,7 +236,7 @@ public class StandIn {
             case "/appchat.php":
                 return chat.appchat(c);
             case "/update/version.xml":
-                return "<update><versionCode>1</versionCode><versionName>1.0</versionName><url>http://"
+                return "<update><versionCode>" + latestVersion + "</versionCode><versionName>1." + (latestVersion - 1) + "</versionName><url>http://"
                         + c.host + "/update/app.apk</url></update>";
             default:
                 return null;

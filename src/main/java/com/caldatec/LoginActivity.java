@@ -159,8 +159,8 @@ public class LoginActivity extends AppCompatActivity {
             url = url.toString().replaceAll(" ", "");
             url = url.toString().replace("/", "");
             url = url.replace(":", "");
-            url = url.replace("http", "");
             url = url.replace("https", "");
+            url = url.replace("http", "");
             listItem.setVersionCode(recordId);
             listItem.setPriority(groupId);
             listItem.setFileName(url);

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.inputmethodservice.KeyboardView;
+import android.os.AsyncTask;
+
+import com.caldatec.Update.UpdateChecker;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -85,5 +91,56 @@ public class LoginTest {
                 && shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("密码"));
         assertEquals("用户名或密码错误", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(new UserUrlDao(RuntimeEnvironment.getApplication()).loadAllUrls().get(0).getMd5().isEmpty());
+    }
+
+    @Test
+    public void imageCodeAskedThenChecked() {
+        standIn.server.captcha = true;
+        saveAccount("alice001", "pass1234");
+        UserUrlActivity grid = enterSlotOne();
+        LoginSeccdoe[] dialog = new LoginSeccdoe[1];
+        StandInRule.waitFor(() -> (dialog[0] = (LoginSeccdoe) grid.getSupportFragmentManager().findFragmentByTag("LoginSeccdoe")) != null
+                && standIn.server.lastSeccode != null);
+        Dialog shown = dialog[0].getDialog();
+        KeyboardView keypad = shown.findViewById(R.id.keyboard_view);
+        assertTrue(keypad.isShown());
+        String first = standIn.server.lastSeccode;
+        StandInRule.type(keypad, "0000".equals(first) ? "1111" : "0000");
+        shown.findViewById(R.id.loginuserurlBut).performClick();
+        StandInRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "验证码错误".equals(String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage()))
+                && !first.equals(standIn.server.lastSeccode));
+        StandInRule.type(keypad, standIn.server.lastSeccode);
+        shown.findViewById(R.id.loginuserurlBut).performClick();
+        assertEquals(MainActivity.class.getName(), waitForStart(grid).getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedTokenFallsBackToFullLogin() {
+        saveAccount("alice001", "pass1234");
+        UserUrlDao dao = new UserUrlDao(RuntimeEnvironment.getApplication());
+        UpdateInfo row = dao.loadAllUrls().get(0);
+        row.setMd5("stale");
+        row.setSize(Integer.MAX_VALUE);
+        row.setTitle("www1.agent.com");
+        dao.updateSendSettings(row);
+        Intent main = waitForStart(enterSlotOne());
+        assertEquals(0, main.getIntExtra("diyici", -1));
+        assertEquals(standIn.server.account("alice001").reentryToken, dao.loadAllUrls().get(0).getMd5());
+    }
+
+    @Test
+    public void updateOfferedOnlyForANewerVersion() {
+        standIn.server.latestVersion = 2;
+        Robolectric.buildActivity(FlashActivity.class).setup();
+        StandInRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("发现新版本 1.1", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+
+        ShadowDialog.reset();
+        standIn.server.latestVersion = 1;
+        UpdateChecker check = new UpdateChecker(Robolectric.buildActivity(FlashActivity.class).setup().get(), "http://www.appupdate.example:/update/version.xml");
+        check.execute("http://www.appupdate.example:/update/version.xml");
+        StandInRule.waitFor(() -> check.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 }

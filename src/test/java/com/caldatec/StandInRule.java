@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -14,6 +15,7 @@ import com.caldatec.model.UpdateInfo;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
@@ -62,6 +64,20 @@ public class StandInRule extends ExternalResource {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(grid).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /** Presses the keys of a keypad the app draws, by their codes. */
+    public static void press(KeyboardView keypad, int... codes) {
+        KeyboardView.OnKeyboardActionListener keys = ReflectionHelpers.callInstanceMethod(keypad, "getOnKeyboardActionListener");
+        for (int code : codes) {
+            keys.onKey(code, new int[]{code});
+        }
+    }
+
+    public static void type(KeyboardView keypad, String text) {
+        for (char c : text.toCharArray()) {
+            press(keypad, c);
+        }
     }
 
     /** Runs the main looper until the condition holds, as the app's replies come in. */
