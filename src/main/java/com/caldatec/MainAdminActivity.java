@@ -338,14 +338,14 @@ public class MainAdminActivity extends com.caldatec.Ui.IndicatorFragmentActivity
     private ScreenReceiverUtil.ScreenStateListener screenListener = new ScreenReceiverUtil.ScreenStateListener() {
 
         @Override
-        public void onScreenOn() {
-            // Screen on starts the pixel activity and screen off finishes it.
+        public void onScreenOff() {
+            // Screen off starts the pixel activity and screen on finishes it.
             pixelManager.startPixelActivity();
         }
 
         @Override
-        public void onScreenOff() {
-            // After the screen turns off, polling restarts 2000 ms later on the main thread.
+        public void onScreenOn() {
+            // After the screen turns on, the socket reconnects 2000 ms later on the main thread.
             pixelManager.finishPixelActivity();
             /**
              * 重连

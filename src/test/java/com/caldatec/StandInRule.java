@@ -82,7 +82,11 @@ public class StandInRule extends ExternalResource {
 
     /** Runs the main looper until the condition holds, as the app's replies come in. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 15_000_000_000L;
+        waitFor(condition, 15);
+    }
+
+    public static void waitFor(BooleanSupplier condition, int seconds) {
+        long end = System.nanoTime() + seconds * 1_000_000_000L;
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) {
                 fail("timed out");

@@ -377,7 +377,7 @@ public class WebSocketManager {
         @Override
         public void run() {
 
-            wsUrl = "ws://" + (TextUtils.isEmpty(redisWs) ? "正式服地址" : redisWs);
+            wsUrl = "ws://" + (TextUtils.isEmpty(redisWs) ? "正式服地址" : redisWs) + "/?token=" + chatUniqId + "&u=" + chatUidUniqId;
 
             Draft draft = new org.java_websocket.drafts.Draft_10();
             URI url = null;
