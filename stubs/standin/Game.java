@@ -4,7 +4,20 @@
  */
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class Game {
     private final StandIn standIn;
@@ -58,6 +71,212 @@ public class Game {
         return r;
     }
 
+    // ---------------------------------------------------------------- betting state
+
+    /** A bet that was taken. */
+    public static class Bet {
+        int id;
+        int uid;
+        int issue;
+        public String number;
+        public double money;
+        public int szx;
+        int classid;
+        String frank;
+        String datetime;
+        int refunded;
+        int ticket;
+    }
+
+    /** A bet held back because its number passed the stop limit; released ones leave the list. */
+    public static class Stop {
+        int id;
+        int uid;
+        int issue;
+        public String number;
+        public double money;
+        public int szx;
+        String datetime;
+        boolean released;
+    }
+
+    /** The open print ticket of an account: bets gather on it until it is cleared. */
+    static class Ticket {
+        int id;
+        int prints;
+        String datetime;
+        final List<Bet> bets = new ArrayList<>();
+    }
+
+    /** A number's taken total past which its further bets are stopped. */
+    public double stopLimit = 2000;
+    public final List<Bet> bets = new CopyOnWriteArrayList<>();
+    public final List<Stop> stops = new CopyOnWriteArrayList<>();
+    private final Map<Integer, Ticket> tickets = new ConcurrentHashMap<>();
+    /** Accounts that must change their password before betting. */
+    public final Set<String> mustChangePassword = ConcurrentHashMap.newKeySet();
+    public String forbiddenPasswords = "123456,888888";
+    private final AtomicInteger ids = new AtomicInteger(100);
+    static final int PAGE = 10;
+
+    /** class id: {pid, name, min, max, odds}; the X classes are named by their pattern. */
+    static final Map<Integer, Object[]> CLASSES = new LinkedHashMap<>();
+
+    static {
+        CLASSES.put(5, new Object[]{0, "四定", 1, 5000, "9000"});
+        CLASSES.put(7, new Object[]{0, "三定", 1, 5000, "900"});
+        CLASSES.put(6, new Object[]{0, "二定", 1, 5000, "90"});
+        CLASSES.put(107, new Object[]{0, "四字现", 1, 5000, "375"});
+        String[] oneX = {"X口口口", "口X口口", "口口X口", "口口口X"};
+        for (int i = 0; i < oneX.length; i++) {
+            CLASSES.put(11 + i, new Object[]{4, oneX[i], 1, 5000, "900"});
+        }
+        String[] twoX = {"XX口口", "X口X口", "X口口X", "口XX口", "口X口X", "口口XX"};
+        for (int i = 0; i < twoX.length; i++) {
+            CLASSES.put(21 + i, new Object[]{1, twoX[i], 1, 5000, "90"});
+        }
+    }
+
+    /** The class of a number, as the app finds it: by X pattern, 现, or length. */
+    static int classOf(String number, int szx) {
+        String upper = number.toUpperCase();
+        int x = upper.length() - upper.replace("X", "").length();
+        if (x > 0) {
+            String pattern = upper.replaceAll("[0-9]", "口");
+            for (Map.Entry<Integer, Object[]> e : CLASSES.entrySet()) {
+                if (e.getValue()[1].equals(pattern)) {
+                    return e.getKey();
+                }
+            }
+            return 0;
+        }
+        if (upper.length() == 4) {
+            return szx == 1 ? 107 : 5;
+        }
+        return upper.length() == 3 ? 7 : upper.length() == 2 ? 6 : 0;
+    }
+
+    private double takenTotal(int uid, String number) {
+        double total = 0;
+        for (Bet b : bets) {
+            if (b.issue == issue && b.number.equals(number) && b.refunded == 0) {
+                total += b.money;
+            }
+        }
+        return total;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    private Ticket ticket(StandIn.Account a) {
+        return tickets.computeIfAbsent(a.uid, k -> {
+            Ticket t = new Ticket();
+            t.id = ids.incrementAndGet();
+            t.datetime = now();
+            return t;
+        });
+    }
+
+    static JsonObject web(Bet b) {
+        JsonObject o = new JsonObject();
+        o.addProperty("datetime", b.datetime);
+        o.addProperty("frank", b.frank);
+        o.addProperty("statsizi", b.szx);
+        o.addProperty("hotstat", 0);
+        o.addProperty("number", b.number);
+        o.addProperty("money", money(b.money));
+        o.addProperty("stattuima", b.refunded);
+        o.addProperty("id", b.id);
+        o.addProperty("orderid", String.valueOf(b.id));
+        o.addProperty("classid", b.classid);
+        o.addProperty("tuima", b.refunded == 0 ? 2 : 0);
+        return o;
+    }
+
+    /** The ticket's head, with the bets listed: the whole ticket, or only those just taken. */
+    private JsonObject printTop(StandIn.Account a, List<Bet> listed) {
+        Ticket t = ticket(a);
+        JsonObject p = new JsonObject();
+        double sum = 0;
+        for (Bet b : t.bets) {
+            sum += b.money;
+        }
+        JsonArray j = new JsonArray();
+        for (Bet b : listed) {
+            j.add(web(b));
+        }
+        p.addProperty("u", a.nickname.isEmpty() ? a.user : a.nickname);
+        p.addProperty("d", t.datetime);
+        p.addProperty("o", "NO." + t.id);
+        p.addProperty("oid", t.id);
+        p.addProperty("i", issue);
+        p.addProperty("pt", a.lottery);
+        p.addProperty("ps", t.prints);
+        p.addProperty("pn", t.prints);
+        JsonArray n = new JsonArray();
+        n.add(String.valueOf(t.bets.size()));
+        n.add(money(sum));
+        p.add("n", n);
+        p.add("j", j);
+        return p;
+    }
+
+    /** One page of the held-back (delstat 0) or released (1) list of an issue. */
+    private JsonObject stopPage(StandIn.Account a, int delstat, int page, int forIssue) {
+        List<Stop> list = new ArrayList<>();
+        double sum = 0;
+        for (Stop s : stops) {
+            if (s.uid == a.uid && s.issue == forIssue && s.released == (delstat == 1)) {
+                list.add(s);
+                sum += s.money;
+            }
+        }
+        JsonObject o = new JsonObject();
+        JsonArray items = new JsonArray();
+        for (int i = page * PAGE; i < Math.min(list.size(), (page + 1) * PAGE); i++) {
+            Stop s = list.get(i);
+            JsonObject it = new JsonObject();
+            it.addProperty("number", s.number);
+            it.addProperty("money", money(s.money));
+            it.addProperty("datetime", s.datetime);
+            it.addProperty("hotstat", 0);
+            it.addProperty("id", s.id);
+            it.addProperty("statsizi", s.szx);
+            it.addProperty("colorlast", 0);
+            items.add(it);
+        }
+        o.addProperty("allmoney", money(sum));
+        o.addProperty("s", 200);
+        o.addProperty("pages", page);
+        o.addProperty("allpage", Math.max(1, (list.size() + PAGE - 1) / PAGE));
+        o.addProperty("allnum", list.size());
+        o.addProperty("numpage", PAGE);
+        o.add("stopnumberitem", items);
+        return o;
+    }
+
+    private JsonArray stopList(StandIn.Account a, int delstat, int page, int forIssue) {
+        JsonArray arr = new JsonArray();
+        arr.add(stopPage(a, delstat, page, forIssue));
+        return arr;
+    }
+
+    private void credits(StandIn.Account a, JsonObject r) {
+        r.addProperty("credits_use", money(a.credits));
+        r.addProperty("credits_remaining", money(a.credits));
+    }
+
+    private static JsonObject status(int s, String m) {
+        JsonObject r = new JsonObject();
+        r.addProperty("s", s);
+        r.addProperty("m", m);
+        return r;
+    }
+
+    // ---------------------------------------------------------------- appindex.php
+
     Object appindex(StandIn.Call c) throws Exception {
         if (c.get("action").equals("logout")) {
             return standIn.logout(c);
@@ -67,8 +286,271 @@ public class Game {
             return expired();
         }
         switch (c.get("action")) {
+            case "soonorder":
+                return soonorder(a);
+            case "chacknumbermoney":
+                return checkNumber(a, c.get("post_number"), c.num("sizixian", 0));
+            case "soonsend":
+                return soonsend(a, c.get("post_number"));
+            case "ordertuima":
+                return refund(a, c.get("tuimaid"));
+            case "stopnumberrefresh": {
+                JsonObject r = status(200, "");
+                String asked = c.get("s_issueon");
+                int forIssue = asked.isEmpty() ? issue : Integer.parseInt(asked);
+                r.add("stopnumber", stopList(a, c.num("delstat", 0), c.num("iCurrPage", 0), forIssue));
+                JsonArray menu = new JsonArray();
+                for (int i = issue; i > issue - 3; i--) {
+                    menu.add(String.valueOf(i));
+                }
+                r.add("issuemenu", menu);
+                return r;
+            }
+            case "stopnumberdel": {
+                int n = 0;
+                for (String id : c.get("delid").split("\\|")) {
+                    for (Stop s : stops) {
+                        if (String.valueOf(s.id).equals(id) && s.uid == a.uid && !s.released) {
+                            s.released = true;
+                            n++;
+                        }
+                    }
+                }
+                JsonObject r = status(n > 0 ? 200 : 8002, n > 0 ? "删除成功" : "没有选中的号码");
+                r.add("stopnumber", stopList(a, 0, 0, issue));
+                return r;
+            }
+            case "soonprintstat": {
+                tickets.remove(a.uid);
+                return status(200, "");
+            }
+            case "printrefresh":
+            case "memberprintstat":
+                return print(a, c);
+            case "pass":
+                return pass(a, c);
+            case "numberaward":
+                return draws(a);
             default:
                 return null;
         }
+    }
+
+    private Object soonorder(StandIn.Account a) {
+        JsonObject r = status(200, "");
+        r.addProperty("isnumbermoney", mustChangePassword.contains(a.user) ? 1 : 0);
+        JsonObject classes = new JsonObject();
+        for (Map.Entry<Integer, Object[]> e : CLASSES.entrySet()) {
+            JsonObject k = new JsonObject();
+            k.addProperty("pid", (Integer) e.getValue()[0]);
+            k.addProperty("n", (String) e.getValue()[1]);
+            k.addProperty("l", (Integer) e.getValue()[2]);
+            k.addProperty("o", (Integer) e.getValue()[3]);
+            classes.add(String.valueOf(e.getKey()), k);
+        }
+        r.add("classList", classes);
+        r.addProperty("caizhongselect", a.lottery);
+        JsonArray ww = new JsonArray();
+        List<Bet> mine = new ArrayList<>();
+        for (Bet b : bets) {
+            if (b.uid == a.uid && b.issue == issue) {
+                mine.add(b);
+            }
+        }
+        for (Bet b : mine.subList(Math.max(0, mine.size() - 2), mine.size())) {
+            ww.add(web(b));
+        }
+        r.add("ww", ww);
+        r.add("printitem", printTop(a, ticket(a).bets));
+        r.add("stopnumber", stopList(a, 0, 0, issue));
+        credits(a, r);
+        r.addProperty("jsggmode", announcement.isEmpty() ? 0 : 1);
+        r.addProperty("jsgg", announcement);
+        return r;
+    }
+
+    private Object checkNumber(StandIn.Account a, String number, int szx) {
+        int classid = classOf(number, szx);
+        if (classid == 0) {
+            return status(8002, "没有该号码！");
+        }
+        JsonObject r = status(200, "");
+        JsonObject w = new JsonObject();
+        String room = money(Math.max(0, stopLimit - takenTotal(a.uid, number)));
+        w.addProperty("frank", (String) CLASSES.get(classid)[4]);
+        w.addProperty("money", room);
+        w.addProperty("kexia", room);
+        w.addProperty("js", 0);
+        w.addProperty("j", "");
+        JsonArray arr = new JsonArray();
+        arr.add(w);
+        r.add("w", arr);
+        credits(a, r);
+        return r;
+    }
+
+    private Object soonsend(StandIn.Account a, String post) {
+        double total = 0;
+        String[] parts = post.split("\\|");
+        for (String part : parts) {
+            String[] f = part.split(",");
+            if (f.length != 3 || classOf(f[0], Integer.parseInt(f[2])) == 0) {
+                return status(4, "号码格式错误：" + part);
+            }
+            total += Double.parseDouble(f[1]);
+        }
+        if (total > a.credits) {
+            return status(4, "信用额度不足！");
+        }
+        Ticket t = ticket(a);
+        int before = t.bets.size();
+        JsonArray taken = new JsonArray();
+        List<Bet> takenBets = new ArrayList<>();
+        int stopped = 0;
+        for (String part : parts) {
+            String[] f = part.split(",");
+            double m = Double.parseDouble(f[1]);
+            int szx = Integer.parseInt(f[2]);
+            if (takenTotal(a.uid, f[0]) + m > stopLimit) {
+                Stop s = new Stop();
+                s.id = ids.incrementAndGet();
+                s.uid = a.uid;
+                s.issue = issue;
+                s.number = f[0];
+                s.money = m;
+                s.szx = szx;
+                s.datetime = now();
+                stops.add(s);
+                stopped++;
+                continue;
+            }
+            Bet b = new Bet();
+            b.id = ids.incrementAndGet();
+            b.uid = a.uid;
+            b.issue = issue;
+            b.number = f[0];
+            b.money = m;
+            b.szx = szx;
+            b.classid = classOf(f[0], szx);
+            b.frank = (String) CLASSES.get(b.classid)[4];
+            b.datetime = now();
+            b.ticket = t.id;
+            bets.add(b);
+            t.bets.add(b);
+            a.credits -= m;
+            taken.add(web(b));
+            takenBets.add(b);
+        }
+        JsonObject r = status(stopped == parts.length ? 1 : stopped > 0 ? 2 : 0, "");
+        JsonObject orders = new JsonObject();
+        orders.addProperty("s", before);
+        orders.add("l", new JsonArray());
+        orders.add("j", taken);
+        orders.add("p", printTop(a, takenBets));
+        r.add("orders", orders);
+        r.add("stopnumber", stopList(a, 0, 0, issue));
+        r.addProperty("printnumber", t.prints);
+        credits(a, r);
+        return r;
+    }
+
+    private Object refund(StandIn.Account a, String ids) {
+        int n = 0;
+        for (String id : ids.split("\\|")) {
+            for (Bet b : bets) {
+                if (String.valueOf(b.id).equals(id) && b.uid == a.uid && b.refunded == 0 && b.issue == issue) {
+                    b.refunded = 1;
+                    a.credits += b.money;
+                    Ticket t = tickets.get(a.uid);
+                    if (t != null) {
+                        t.bets.remove(b);
+                    }
+                    n++;
+                }
+            }
+        }
+        if (n == 0) {
+            return status(8003, "没有可退的注单");
+        }
+        JsonObject r = status(200, "退码成功");
+        Ticket t = ticket(a);
+        r.addProperty("printdata", t.datetime);
+        r.addProperty("printorders", "NO." + t.id);
+        credits(a, r);
+        return r;
+    }
+
+    /** printrefresh gives the open ticket; memberprintstat counts a print of it. */
+    private Object print(StandIn.Account a, StandIn.Call c) {
+        Ticket t = ticket(a);
+        JsonObject r = status(200, "");
+        if (c.get("action").equals("memberprintstat")) {
+            r.addProperty("printnum", 0);
+            r.addProperty("printnumber", t.prints);
+            t.prints++;
+            return r;
+        }
+        r.addProperty("caizhongselect", a.lottery);
+        r.add("printitem", printTop(a, ticket(a).bets));
+        r.addProperty("pages", Math.max(1, (t.bets.size() + PAGE - 1) / PAGE));
+        r.addProperty("xiaoshou", "");
+        r.addProperty("_PrintJieTu", 1);
+        return r;
+    }
+
+    private Object pass(StandIn.Account a, StandIn.Call c) {
+        if (c.get("doaction").equals("init")) {
+            JsonObject r = status(200, "");
+            r.addProperty("teshupasswd", forbiddenPasswords);
+            return r;
+        }
+        String fresh = c.get("newpassword");
+        if (!a.password.equals(c.get("oldpassword"))) {
+            return status(4, "旧密码错误");
+        }
+        if (!fresh.equals(c.get("newpassword2")) || fresh.length() < 6) {
+            return status(4, "新密码不符合要求");
+        }
+        for (String forbidden : forbiddenPasswords.split(",")) {
+            if (forbidden.equals(fresh)) {
+                return status(4, "系统禁止不可用密码");
+            }
+        }
+        a.password = fresh;
+        mustChangePassword.remove(a.user);
+        return status(200, "密码修改成功，请重新登录");
+    }
+
+    /** The digits drawn for an issue, from the issue number itself. */
+    static int[] drawOf(int forIssue) {
+        Random r = new Random(forIssue * 7919L);
+        int[] d = new int[8];
+        for (int i = 0; i < d.length; i++) {
+            d[i] = r.nextInt(10);
+        }
+        return d;
+    }
+
+    private Object draws(StandIn.Account a) {
+        JsonObject r = status(200, "");
+        JsonArray items = new JsonArray();
+        for (int past = issue - 1; past > issue - 6; past--) {
+            int[] d = drawOf(past);
+            String first4 = "" + d[0] + d[1] + d[2] + d[3];
+            boolean won = false;
+            for (Bet b : bets) {
+                won |= b.uid == a.uid && b.issue == past && b.refunded == 0 && b.number.equals(first4);
+            }
+            JsonObject it = new JsonObject();
+            it.addProperty("at", "");
+            it.addProperty("is", String.valueOf(past));
+            for (int i = 0; i < d.length; i++) {
+                it.addProperty("n" + i, String.valueOf(d[i]));
+            }
+            it.addProperty("stat", won ? "1" : "0");
+            items.add(it);
+        }
+        r.add("numberawarditem", items);
+        return r;
     }
 }

@@ -218,18 +218,11 @@ public class SendNumberPage {
         int viewId = getViewId(inputEdit);
         Editable editable = getEditableText(inputEdit);
 
-        if (viewId == R.id.sendnumber || isOverFourChars(editable)) {
+        if (viewId == R.id.sendnumber) {
             showMoneyKeyboard();
         } else if (viewId == R.id.sendmoney) {
             onMoneyEntered();
         }
-    }
-
-    /**
-     * 检查文本是否超过四个字符
-     */
-    private boolean isOverFourChars(Editable text) {
-        return text.length() > 4;
     }
 
     /**

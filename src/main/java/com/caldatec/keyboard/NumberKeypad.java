@@ -140,16 +140,16 @@ public class NumberKeypad {
             	}
             	
             	editable.insert(start, Character.toString((char) primaryCode));
-            	//输入超过三个字符时通知回调
-            	if(isLongEnough(editable)){
+            	//号码输入超过三个字符时通知回调
+            	if(editText.getId()==R.id.sendnumber&&isLongEnough(editable)){
             		callback.showMoneyKeyboard();
             	}
             }
         }
     };
     /**
-     * More than three characters means four or more, and every key pressed after that length fires
-     * showMoneyKeyboard again.
+     * More than three characters means four or more; in the number field every key pressed after
+     * that length fires showMoneyKeyboard again.
      */
     private boolean isLongEnough(Editable editable){
     	if(editable.length()>3)

@@ -523,8 +523,7 @@ public class OrderListAdapter extends BaseAdapter {
 			
 			
 			// Counts data rows without the header at index 0. With pageSize 2, one row leaves one
-			// placeholder and two or more leave none. Zero gives -1, which the padding check below
-			// skips.
+			// placeholder, two or more leave none, and zero leaves two.
 			int req = getCount() - 1;//去除表头
 
 			int res;
@@ -537,7 +536,7 @@ public class OrderListAdapter extends BaseAdapter {
 				res =0;
 			} else {
 
-				res = req - 1;
+				res = pageSize - req;
 			}
 			
 			pendingRows = res;

@@ -382,7 +382,7 @@ public class StopNumberAdapter extends BaseAdapter {
 		String par ="";
 		String phase = "";
 		for (int i = rows.size() - 1; i >= 1; i--) {
-			if (checkedStates.get(i)) {
+			if (Boolean.TRUE.equals(checkedStates.get(i))) {
 				String id = "" + rows.get(i).get(4);
 				if (!id.equals("") && !id.equals(null)) {
 					par = par + phase +id;
@@ -450,7 +450,7 @@ public class StopNumberAdapter extends BaseAdapter {
 
 		for (int i = rows.size() - 1; i >= 1; i--) {
 
-			if (checkedStates.get(i)) {
+			if (Boolean.TRUE.equals(checkedStates.get(i))) {
 				if (rows.get(i).get(0).equals("--")) {
 					removeRow(i);
 					continue;
@@ -511,7 +511,7 @@ public class StopNumberAdapter extends BaseAdapter {
 			String phase = "";
 			int i = 0;
 			for (StopNumberItem subitem : stopnumberitem) {
-				checkedStates.put(i, false);
+				checkedStates.put(rows.size(), false);
 				List<String> item = new ArrayList<String>();
 				item.add(subitem.number);
 				item.add(subitem.money);

@@ -1,0 +1,172 @@
+package com.caldatec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caldatec.Tab.FgPass;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Game;
+import standin.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class BettingTest {
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    private MainActivity main;
+    private KeyboardView keypad;
+
+    private void open() {
+        Intent intent = standIn.login("alice001", "pass1234", "www1.agent.com");
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        keypad = main.findViewById(R.id.keyboard_view);
+        StandInRule.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textView1) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView1)).getText().toString().equals(standIn.server.game.announcement));
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private String lastAlert() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    /** Number on the number keypad (a fourth digit opens the money keypad, else done), amount, done. */
+    private void bet(String number, String amount) {
+        StandInRule.type(keypad, number);
+        if (number.length() < 4) {
+            StandInRule.press(keypad, 8887);
+        }
+        StandInRule.type(keypad, amount);
+        StandInRule.press(keypad, 8887);
+    }
+
+    private ListView orders() {
+        return main.findViewById(R.id.lv_orders);
+    }
+
+    private View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private int find(ListView list, String number) {
+        for (int i = list.getAdapter().getCount() - 1; i > 0; i--) {
+            if (((TextView) row(list, i).findViewById(R.id.text1)).getText().toString().equals(number)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void openPlaceAndRefund() {
+        open();
+        assertEquals("10000", text(R.id.credits_use));
+        StandInRule.type(keypad, "1234");
+        StandInRule.waitFor(() -> text(R.id.frank).equals("9000"));
+        assertEquals("2000", text(R.id.kexia));
+        StandInRule.type(keypad, "100");
+        StandInRule.press(keypad, 8887);
+        StandInRule.waitFor(() -> text(R.id.credits_use).equals("9900"));
+        assertTrue(find(orders(), "1234") > 0);
+        assertEquals("1", text(R.id.setTVbishu));
+        assertEquals("100", text(R.id.setTVallmoney));
+
+        // 全转 sends each distinct order of the four digits
+        ((CheckBox) main.findViewById(R.id.sendqz)).setChecked(true);
+        bet("1123", "5");
+        StandInRule.waitFor(() -> text(R.id.credits_use).equals("9840"));
+        assertEquals("13", text(R.id.setTVbishu));
+        ((CheckBox) main.findViewById(R.id.sendqz)).setChecked(false);
+
+        // 现 sends the flag
+        ((CheckBox) main.findViewById(R.id.sendszx)).setChecked(true);
+        bet("5678", "10");
+        StandInRule.waitFor(() -> text(R.id.credits_use).equals("9830"));
+        assertEquals(1, standIn.server.game.bets.get(standIn.server.game.bets.size() - 1).szx);
+        ((CheckBox) main.findViewById(R.id.sendszx)).setChecked(false);
+
+        // an amount of five digits can be typed and sent
+        bet("4321", "1000");
+        StandInRule.waitFor(() -> text(R.id.credits_use).equals("8830"));
+
+        // refund the last order
+        int last = find(orders(), "4321");
+        ((CheckBox) row(orders(), last).findViewById(R.id.tuima_checkbox)).setChecked(true);
+        row(orders(), 0).findViewById(R.id.tuima_button).performClick();
+        StandInRule.waitFor(() -> text(R.id.credits_use).equals("9830"));
+        assertEquals("--", ((TextView) row(orders(), last).findViewById(R.id.TVtuima)).getText().toString());
+        assertEquals("14", text(R.id.setTVbishu));
+    }
+
+    @Test
+    public void wrongNumberAmountOrCreditSendNothing() {
+        open();
+        StandIn.Account alice = standIn.server.account("alice001");
+        StandInRule.type(keypad, "1.2");
+        StandInRule.press(keypad, 8887);
+        assertEquals("号码只允许数字和X号！", lastAlert());
+        for (int i = 0; i < 3; i++) {
+            StandInRule.press(keypad, Keyboard.KEYCODE_DELETE);
+        }
+        bet("12", "1.5");
+        StandInRule.waitFor(() -> lastAlert().equals("金额不能带小数点！"));
+        StandInRule.press(keypad, Keyboard.KEYCODE_CANCEL);
+        alice.credits = 50;
+        main.findViewById(R.id.sendnumber).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        bet("1234", "100");
+        StandInRule.waitFor(() -> lastAlert().equals("信用额度不足！"));
+        assertTrue(standIn.server.game.bets.isEmpty());
+    }
+
+    @Test
+    public void stoppedNumbersListedAndDeleted() {
+        standIn.server.game.stopLimit = 50;
+        open();
+        bet("1234", "40");
+        StandInRule.waitFor(() -> text(R.id.credits_use).equals("9960"));
+        bet("1234", "30");
+        ListView stopped = main.findViewById(R.id.LVstopnumber);
+        StandInRule.waitFor(() -> text(R.id.TVstopnumber_bishu).equals("1"));
+        assertEquals("30", text(R.id.TVstopnumber_money));
+        ((CheckBox) row(stopped, find(stopped, "1234")).findViewById(R.id.tuima_checkbox)).setChecked(true);
+        main.findViewById(R.id.del_button).performClick();
+        StandInRule.waitFor(() -> lastAlert().equals("删除成功！"));
+        assertEquals("0", text(R.id.TVstopnumber_bishu));
+    }
+
+    @Test
+    public void passwordMustChangeFirst() {
+        standIn.server.game.mustChangePassword.add("alice001");
+        Intent intent = standIn.login("alice001", "pass1234", "www1.agent.com");
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Intent[] started = new Intent[1];
+        StandInRule.waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(FgPass.class.getName()));
+        FgPass pass = Robolectric.buildActivity(FgPass.class, started[0]).setup().get();
+        pass.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertTrue(!pass.isFinishing());
+    }
+}
