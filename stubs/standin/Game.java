@@ -75,9 +75,9 @@ public class Game {
 
     /** A bet that was taken. */
     public static class Bet {
-        int id;
-        int uid;
-        int issue;
+        public int id;
+        public int uid;
+        public int issue;
         public String number;
         public double money;
         public int szx;
@@ -522,7 +522,7 @@ public class Game {
     }
 
     /** The digits drawn for an issue, from the issue number itself. */
-    static int[] drawOf(int forIssue) {
+    public static int[] drawOf(int forIssue) {
         Random r = new Random(forIssue * 7919L);
         int[] d = new int[8];
         for (int i = 0; i < d.length; i++) {

@@ -70,6 +70,8 @@ public class StandIn {
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     /** The login type a host's domain lookup answers: "1" web (default), "2" chat. */
     public final Map<String, String> hostTypes = new ConcurrentHashMap<>();
+    /** Hosts that answer every request with 503, as a server that is down. */
+    public final java.util.Set<String> downHosts = ConcurrentHashMap.newKeySet();
     /** Image codes are asked for at login when set. */
     public volatile boolean captcha = false;
     /** The code of the image drawn last (what a person reads off the image). */
@@ -190,9 +192,9 @@ public class StandIn {
     private void handle(HttpExchange ex) throws IOException {
         try {
             Call c = new Call(ex, sessions);
-            Object reply = route(c);
+            Object reply = downHosts.contains(c.host) ? null : route(c);
             if (reply == null) {
-                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                send(ex, downHosts.contains(c.host) ? 503 : 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else if (reply instanceof byte[]) {
                 send(ex, 200, c.path.endsWith(".png") || c.path.endsWith("seccode.php") ? "image/png" : "application/octet-stream", (byte[]) reply);
             } else if (reply instanceof String) {

@@ -168,5 +168,18 @@ public class BettingTest {
         FgPass pass = Robolectric.buildActivity(FgPass.class, started[0]).setup().get();
         pass.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertTrue(!pass.isFinishing());
+        ((android.widget.EditText) pass.findViewById(R.id.oldpass)).setText("pass1234");
+        ((android.widget.EditText) pass.findViewById(R.id.setpass)).setText("fresh777");
+        ((android.widget.EditText) pass.findViewById(R.id.confirmpass)).setText("fresh777");
+        pass.findViewById(R.id.editpass).performClick();
+        StandInRule.waitFor(() -> lastAlert().startsWith("密码修改成功"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInRule.waitFor(pass::isFinishing);
+
+        // after the change and a new login the screen can be closed again
+        standIn.login("alice001", "fresh777", "www1.agent.com");
+        FgPass again = Robolectric.buildActivity(FgPass.class).setup().get();
+        again.findViewById(R.id.button_cancel).performClick();
+        assertTrue(again.isFinishing());
     }
 }

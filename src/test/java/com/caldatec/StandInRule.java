@@ -51,6 +51,9 @@ public class StandInRule extends ExternalResource {
 
     /** Logs the user in from the account grid's first slot and returns the intent of the screen it opens. */
     public Intent login(String user, String password, String host) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop what earlier steps started
+        }
         UpdateInfo row = new UpdateInfo();
         row.setPriority(1);
         row.setFileName(host);

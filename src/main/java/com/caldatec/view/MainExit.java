@@ -32,6 +32,8 @@ public class MainExit extends AppCompatActivity {
 		SharedPreferences.Editor editor2 = sharedPreferences2.edit();
 		editor2.clear();
 		editor2.commit();
+		// a forced password change ends with this logout
+		GlobalState.setLogClassId(0);
 
 		// 停止TimeService
 		activity.stopService(new Intent(activity, TimeService.class));
