@@ -38,6 +38,8 @@ public class StandInRule extends ExternalResource {
     protected void after() {
         try {
             server.stop();
+            // the app's socket sees the close before the next test starts
+            Thread.sleep(200);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -34,6 +34,7 @@ public class ChatActivity extends AppCompatActivity {
 
 		activity = this;
 		context = this;
+		uid = getSharedPreferences("userSP", Activity.MODE_PRIVATE).getInt("uid", 0);
 
 		// 取消顶部title
 		getSupportActionBar().hide();

@@ -132,7 +132,7 @@ public class ChatAdminActivity extends AppCompatActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		ChatNotifier.registerSayListener(this.chatWindow.getAdapter(), uid);
+		ChatNotifier.registerSayListener(this.chatWindow.getAdapter(), uid2);
 	}
 
 	@Override
