@@ -87,15 +87,15 @@ public class PrintListAdapter extends BaseAdapter {
 
 	// 持有Activity弱引用的静态Handler
 	static class PrintHandler extends Handler {
-		WeakReference<MainActivity> activityRef;
+		WeakReference<Activity> activityRef;
 
-		PrintHandler(MainActivity activity) {
-			activityRef = new WeakReference<MainActivity>(activity);
+		PrintHandler(Activity activity) {
+			activityRef = new WeakReference<Activity>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			MainActivity activity = activityRef.get();
+			Activity activity = activityRef.get();
 			switch (msg.what) {
 			case 100005:
 				WorkService.workThread.state = msg.arg1;
@@ -389,7 +389,7 @@ public class PrintListAdapter extends BaseAdapter {
 			progressDialog.dismiss();
 		} else {
 			// 注册Handler
-			printHandler = new PrintHandler((MainActivity) activity);
+			printHandler = new PrintHandler(activity);
 			WorkService.addHandler(printHandler);
 			if (WorkService.workThread == null) {
 				Intent startSrv = new Intent(activity, WorkService.class);

@@ -1,0 +1,124 @@
+package com.caldatec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
+import android.inputmethodservice.KeyboardView;
+import android.widget.TextView;
+
+import com.caldatec.Bluetooth.BTthread.WorkService;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrintTest {
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    private MainActivity main;
+
+    @org.junit.Before
+    public void freshProcess() {
+        // a new process: the printer service keeps its handlers in a static list
+        ((java.util.List<?>) ReflectionHelpers.getStaticField(WorkService.class, "handlers")).clear();
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void betPrintedOnTheBluetoothPrinterThenCleared() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        RuntimeEnvironment.getApplication().getSharedPreferences("BondSelect", Context.MODE_PRIVATE).edit()
+                .putString("deviceAddress", "00:11:22:33:44:55").commit();
+        Intent login = standIn.login("alice001", "pass1234", "www1.agent.com");
+        main = Robolectric.buildActivity(MainActivity.class, login).setup().get();
+        StandInRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        KeyboardView keypad = main.findViewById(R.id.keyboard_view);
+        StandInRule.type(keypad, "1234");
+        StandInRule.type(keypad, "20");
+        StandInRule.press(keypad, 8887);
+        StandInRule.waitFor(() -> text(R.id.setTVbishu).equals("1"));
+        assertEquals("alice001", text(R.id.setTVuser));
+        assertEquals("24001", text(R.id.setTVissueno));
+
+        // no printer service yet: it is started and connects to the chosen printer
+        main.findViewById(R.id.BTprint).performClick();
+        Intent started = shadowOf(main).getNextStartedService();
+        while (!WorkService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(main).getNextStartedService();
+        }
+        org.robolectric.android.controller.ServiceController<WorkService> service = Robolectric.buildService(WorkService.class).create();
+        StandInRule.waitFor(() -> "连接成功，请再试点击打印！".equals(ShadowToast.getTextOfLatestToast()));
+
+        BluetoothSocket socket = ReflectionHelpers.getField(WorkService.workThread, "socket");
+        InputStream printer = shadowOf(socket).getOutputStreamSink();
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        Thread reader = new Thread(() -> {
+            try {
+                for (int b; (b = printer.read()) >= 0; ) {
+                    printed.write(b);
+                }
+            } catch (Exception e) {
+                // the socket was closed
+            }
+        });
+        reader.start();
+        main.findViewById(R.id.BTprint).performClick();
+        StandInRule.waitFor(() -> "打印完成！".equals(ShadowToast.getTextOfLatestToast()));
+        String receipt = new String(printed.toByteArray(), Charset.forName("GBK"));
+        assertTrue(receipt, receipt.contains("1234"));
+        assertTrue(receipt, receipt.contains("24001"));
+        assertEquals("(第1次打印)", text(R.id.TVprintnumber));
+
+        // printed before: it asks first, then prints again
+        ShadowToast.reset();
+        main.findViewById(R.id.BTprint).performClick();
+        android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("你已经打印或全截过该票，还要打印吗？", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInRule.waitFor(() -> "打印完成！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("(第2次打印)", text(R.id.TVprintnumber));
+
+        main.findViewById(R.id.BTqc).performClick();
+        StandInRule.waitFor(() -> text(R.id.setTVbishu).equals("0"));
+        service.destroy();
+    }
+
+    @Test
+    public void fullScreenViewConnectsThePrinterToo() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        RuntimeEnvironment.getApplication().getSharedPreferences("BondSelect", Context.MODE_PRIVATE).edit()
+                .putString("deviceAddress", "00:11:22:33:44:55").commit();
+        standIn.login("alice001", "pass1234", "www1.agent.com");
+        com.caldatec.Tab.BigPrint big = Robolectric.buildActivity(com.caldatec.Tab.BigPrint.class).setup().get();
+        StandInRule.waitFor(() -> "alice001".equals(((TextView) big.findViewById(R.id.setTVuser)).getText().toString()));
+        big.findViewById(R.id.BTprint).performClick();
+        assertEquals(WorkService.class.getName(), shadowOf(big).getNextStartedService().getComponent().getClassName());
+        org.robolectric.android.controller.ServiceController<WorkService> service = Robolectric.buildService(WorkService.class).create();
+        StandInRule.waitFor(() -> "连接成功，请再试点击打印！".equals(ShadowToast.getTextOfLatestToast()));
+        service.destroy();
+    }
+}
