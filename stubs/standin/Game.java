@@ -116,6 +116,8 @@ public class Game {
     /** Accounts that must change their password before betting. */
     public final Set<String> mustChangePassword = ConcurrentHashMap.newKeySet();
     public String forbiddenPasswords = "123456,888888";
+    /** Per account: printbishu, strhuishui, isfpfrankhotzhuan, xiaoshou as last saved. */
+    public final Map<Integer, Map<String, String>> memberSettings = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(100);
     static final int PAGE = 10;
 
@@ -331,6 +333,12 @@ public class Game {
                 return pass(a, c);
             case "numberaward":
                 return draws(a);
+            case "detail":
+                return detail(a, c);
+            case "bill":
+                return bill(a, c);
+            case "member":
+                return member(a, c);
             default:
                 return null;
         }
@@ -551,6 +559,167 @@ public class Game {
             items.add(it);
         }
         r.add("numberawarditem", items);
+        return r;
+    }
+
+    /** Won bets pay money times odds; the current issue has no draw yet. */
+    private double award(Bet b) {
+        int[] d = drawOf(b.issue);
+        boolean won = b.issue < issue && b.refunded == 0 && b.number.equals("" + d[0] + d[1] + d[2] + d[3]);
+        return won ? b.money * Double.parseDouble(b.frank) : 0;
+    }
+
+    /** The account's bets of an issue, filtered as the search dialog asks, a page at a time. */
+    private Object detail(StandIn.Account a, StandIn.Call c) {
+        int forIssue = c.get("s_issueno").isEmpty() || c.get("s_issueno").equals("null") ? issue : Integer.parseInt(c.get("s_issueno"));
+        boolean awardOnly = c.get("doaction").equals("award");
+        List<Bet> list = new ArrayList<>();
+        for (Bet b : bets) {
+            if (b.uid != a.uid || b.issue != forIssue || (awardOnly && award(b) == 0)
+                    || !b.number.contains(c.get("s_number"))
+                    || (c.get("sizixian").equals("1") && b.szx != 1)
+                    || (!c.get("s_money").isEmpty() && b.money < Double.parseDouble(c.get("s_money")))
+                    || (!c.get("s_money_end").isEmpty() && b.money > Double.parseDouble(c.get("s_money_end")))
+                    || (c.num("s_classid", 0) > 0 && b.classid != c.num("s_classid", 0))) {
+                continue;
+            }
+            list.add(b);
+        }
+        int page = c.num("page", 0);
+        JsonObject r = status(200, "");
+        JsonArray items = new JsonArray();
+        double sum = 0;
+        double won = 0;
+        for (Bet b : list) {
+            if (b.refunded == 0) {
+                sum += b.money;
+                won += award(b);
+            }
+        }
+        for (int i = page * PAGE; i < Math.min(list.size(), (page + 1) * PAGE); i++) {
+            Bet b = list.get(i);
+            JsonObject it = new JsonObject();
+            it.addProperty("id", b.id);
+            it.addProperty("n", b.number);
+            it.addProperty("m", money(b.money));
+            it.addProperty("f", b.frank);
+            it.addProperty("hs", award(b) > 0 ? 1 : 0);
+            it.addProperty("sz", b.szx);
+            it.addProperty("st", b.refunded);
+            it.addProperty("sm", b.refunded == 0 && b.issue == issue ? 2 : 0);
+            it.addProperty("dt", b.datetime);
+            it.addProperty("am", money(award(b)));
+            it.addProperty("ys", 0);
+            it.addProperty("pn", 0);
+            items.add(it);
+        }
+        r.addProperty("secstat", 0);
+        r.addProperty("issueno", String.valueOf(forIssue));
+        r.addProperty("issueno_now", String.valueOf(issue));
+        r.addProperty("docom", c.get("docom"));
+        r.addProperty("comid", c.get("comid"));
+        r.addProperty("doaction", awardOnly ? "award" : "");
+        r.add("detailitem", items);
+        r.addProperty("allnum", list.size());
+        r.addProperty("allmoney", money(sum));
+        r.addProperty("allawrdmoney", money(won));
+        r.addProperty("zallnum", list.size());
+        r.addProperty("pages", page);
+        r.addProperty("numpage", PAGE);
+        r.addProperty("allpage", Math.max(1, (list.size() + PAGE - 1) / PAGE));
+        credits(a, r);
+        return r;
+    }
+
+    /** Per issue of the range: stakes, rebate, awards and the result. */
+    private Object bill(StandIn.Account a, StandIn.Call c) {
+        int first = issue - 4;
+        int start = c.get("s_issueno_start").equals("null") || c.get("s_issueno_start").isEmpty() ? first : c.num("s_issueno_start", first);
+        int end = c.get("s_issueno_end").equals("null") || c.get("s_issueno_end").isEmpty() ? issue : c.num("s_issueno_end", issue);
+        JsonObject r = status(200, "");
+        JsonArray names = new JsonArray();
+        JsonArray numbers = new JsonArray();
+        for (int i = first; i <= issue; i++) {
+            names.add(String.valueOf(i));
+            numbers.add(i);
+        }
+        r.add("IssueNoSelect", names);
+        r.add("IssueNo", numbers);
+        r.addProperty("s_issueno_start", start);
+        r.addProperty("s_issueno_end", end);
+        r.addProperty("firstKey", 0);
+        r.addProperty("lastKey", issue - first);
+        JsonArray items = new JsonArray();
+        for (int i = end; i >= start; i--) {
+            double stake = 0;
+            double won = 0;
+            for (Bet b : bets) {
+                if (b.uid == a.uid && b.issue == i && b.refunded == 0) {
+                    stake += b.money;
+                    won += award(b);
+                }
+            }
+            if (stake == 0) {
+                continue;
+            }
+            double rebate = stake * 0.01;
+            JsonObject it = new JsonObject();
+            it.addProperty("i", String.valueOf(i));
+            it.addProperty("m", money(stake));
+            it.addProperty("hs", money(rebate));
+            it.addProperty("am", money(won));
+            it.addProperty("zyk", money(won + rebate - stake));
+            it.addProperty("s", won + rebate - stake < 0 ? "1" : "0");
+            it.addProperty("cid", String.valueOf(i));
+            items.add(it);
+        }
+        r.add("billitem", items);
+        return r;
+    }
+
+    /** The member's print settings and per-class rebate rows; editmember stores them. */
+    private Object member(StandIn.Account a, StandIn.Call c) {
+        Map<String, String> m = memberSettings.computeIfAbsent(a.uid, k -> new ConcurrentHashMap<>());
+        if (c.get("editmember").equals("1")) {
+            for (String key : new String[]{"printbishu", "strhuishui", "isfpfrankhotzhuan", "xiaoshou"}) {
+                m.put(key, c.get(key));
+            }
+            return status(200, "保存成功");
+        }
+        JsonObject r = status(200, "");
+        r.addProperty("credits", money(a.credits));
+        r.addProperty("xiaoshou", m.getOrDefault("xiaoshou", ""));
+        r.addProperty("isfpfrankhotzhuan", Integer.parseInt(m.getOrDefault("isfpfrankhotzhuan", "1")));
+        r.addProperty("printbishu", m.getOrDefault("printbishu", "10"));
+        String[] rebates = m.getOrDefault("strhuishui", "").split("\\|");
+        JsonArray fixes = new JsonArray();
+        JsonArray rows = new JsonArray();
+        int row = 0;
+        for (Map.Entry<Integer, Object[]> e : CLASSES.entrySet()) {
+            if ((Integer) e.getValue()[0] != 0) {
+                continue;
+            }
+            JsonObject fix = new JsonObject();
+            fix.addProperty("hj", 0.0);
+            fix.addProperty("hb", 0.05);
+            fix.addProperty("hs", 0.01);
+            fix.addProperty("fj", Double.parseDouble((String) e.getValue()[4]));
+            fix.addProperty("fb", 100.0);
+            fix.addProperty("fs", 1.0);
+            fixes.add(fix);
+            JsonObject it = new JsonObject();
+            it.addProperty("id", String.valueOf(e.getKey()));
+            it.addProperty("n", (String) e.getValue()[1]);
+            it.addProperty("l", String.valueOf(e.getValue()[2]));
+            it.addProperty("o", String.valueOf(e.getValue()[3]));
+            it.addProperty("s", row < rebates.length && !rebates[row].isEmpty() ? rebates[row] : "0");
+            it.addProperty("sf", (String) e.getValue()[4]);
+            it.addProperty("p", (String) e.getValue()[4]);
+            rows.add(it);
+            row++;
+        }
+        r.add("mfix", fixes);
+        r.add("memberitme", rows);
         return r;
     }
 }

@@ -142,8 +142,11 @@ public class StandIn {
             if (cookie != null) {
                 for (String part : cookie.split(";")) {
                     String[] kv = part.trim().split("=", 2);
-                    if (kv[0].equals("SID") && kv.length == 2 && sessions.containsKey(kv[1])) {
+                    if (kv[0].equals("SID") && kv.length == 2) {
+                        // an id this server has not seen starts a session under that id, so
+                        // requests sent together with it share one session
                         found = kv[1];
+                        sessions.putIfAbsent(found, new Session());
                     }
                 }
             }

@@ -32,8 +32,9 @@ public class MainExit extends AppCompatActivity {
 		SharedPreferences.Editor editor2 = sharedPreferences2.edit();
 		editor2.clear();
 		editor2.commit();
-		// a forced password change ends with this logout
+		// a forced password change and a refund's pending tab refresh end with this logout
 		GlobalState.setLogClassId(0);
+		GlobalState.setPlayMode(0);
 
 		// 停止TimeService
 		activity.stopService(new Intent(activity, TimeService.class));

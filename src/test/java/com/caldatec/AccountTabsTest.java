@@ -1,0 +1,89 @@
+package com.caldatec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.inputmethodservice.KeyboardView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTabsTest {
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    private MainActivity main;
+
+    /** Logs in and places bets through the betting tab's keypads. */
+    private void openWithBets(String... numbersAndAmounts) {
+        Intent login = standIn.login("alice001", "pass1234", "www1.agent.com");
+        main = Robolectric.buildActivity(MainActivity.class, login).setup().get();
+        StandInRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        KeyboardView keypad = main.findViewById(R.id.keyboard_view);
+        for (int i = 0; i < numbersAndAmounts.length; i += 2) {
+            int placed = standIn.server.game.bets.size();
+            StandInRule.type(keypad, numbersAndAmounts[i]);
+            StandInRule.type(keypad, numbersAndAmounts[i + 1]);
+            StandInRule.press(keypad, 8887);
+            StandInRule.waitFor(() -> standIn.server.game.bets.size() == placed + 1);
+        }
+    }
+
+    private String cell(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void detailsSummaryWinnersAndRefund() {
+        openWithBets("1234", "20", "5678", "30");
+        main.selectTab(0);
+        ListView details = main.findViewById(R.id.lvdetail);
+        StandInRule.waitFor(() -> details.getAdapter() != null && details.getAdapter().getCount() == 4);
+        assertEquals("本期下注明细", ((TextView) main.findViewById(R.id.tvshowtitle)).getText().toString());
+        assertEquals("1234", cell(details, 1, R.id.text1));
+        assertEquals("合计：", cell(details, 3, R.id.text1));
+        assertEquals("50", cell(details, 3, R.id.text2));
+
+        ((CheckBox) details.getAdapter().getView(1, null, details).findViewById(R.id.tuima_checkbox)).setChecked(true);
+        main.findViewById(R.id.btTuima).performClick();
+        StandInRule.waitFor(() -> ((TextView) main.findViewById(R.id.credits_use)).getText().toString().equals("9970"));
+
+        main.findViewById(R.id.btHitAward).performClick();
+        StandInRule.waitFor(() -> ((TextView) main.findViewById(R.id.tvshowtitle)).getText().toString().equals("本期中奖明细"));
+    }
+
+    @Test
+    public void billsOfTheIssues() {
+        openWithBets("1234", "100");
+        main.selectTab(4);
+        ListView bills = main.findViewById(R.id.lvbill);
+        StandInRule.waitFor(() -> bills.getAdapter().getCount() >= 2);
+        assertEquals("24001", cell(bills, 1, R.id.text1));
+        assertEquals("100", cell(bills, 1, R.id.text2));
+    }
+
+    @Test
+    public void memberSettingsReadAndSaved() {
+        openWithBets();
+        main.selectTab(3);
+        StandInRule.waitFor(() -> ((TextView) main.findViewById(R.id.tvmembercredits)).getText().toString().equals("10000"));
+        ListView rows = main.findViewById(R.id.lvmember);
+        StandInRule.waitFor(() -> rows.getAdapter().getCount() > 1);
+        ((EditText) main.findViewById(R.id.memberprintname)).setText("好运站");
+        main.findViewById(R.id.editmember).performClick();
+        StandInRule.waitFor(() -> "好运站".equals(standIn.server.game.memberSettings
+                .get(standIn.server.account("alice001").uid).get("xiaoshou")));
+    }
+}
