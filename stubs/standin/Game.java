@@ -339,6 +339,14 @@ public class Game {
                 return bill(a, c);
             case "member":
                 return member(a, c);
+            case "soonselect":
+                return soonselect(a, c);
+            case "soonselectnumber":
+                return soonselectnumber(a, c);
+            case "selectreset":
+                return status(200, "");
+            case "logs":
+                return logs(a, c);
             default:
                 return null;
         }
@@ -720,6 +728,98 @@ public class Game {
         }
         r.add("mfix", fixes);
         r.add("memberitme", rows);
+        return r;
+    }
+
+    /** A quick-select send as the log list shows it. */
+    static class Log {
+        int id;
+        int uid;
+        int classid;
+        String numbers;
+        double money;
+        String datetime;
+        String cy = "0";
+    }
+
+    public final List<Log> logs = new CopyOnWriteArrayList<>();
+
+    private Object soonselect(StandIn.Account a, StandIn.Call c) {
+        JsonObject r = status(200, "");
+        credits(a, r);
+        r.addProperty("isnumbermoney", 0);
+        r.addProperty("selectnumber", "");
+        for (Log l : logs) {
+            if (String.valueOf(l.id).equals(c.get("logid")) && l.uid == a.uid) {
+                r.addProperty("logsszd", String.valueOf(l.id));
+                r.addProperty("logsstr", l.numbers);
+            }
+        }
+        return r;
+    }
+
+    /** Each number of the selection is bet with the same amount, as soonsend would. */
+    private Object soonselectnumber(StandIn.Account a, StandIn.Call c) {
+        String[] numbers = c.get("post_number_money").split(",");
+        StringBuilder post = new StringBuilder();
+        for (String n : numbers) {
+            post.append(post.length() == 0 ? "" : "|").append(n).append(',').append(c.get("post_money")).append(',').append(c.get("sizixian"));
+        }
+        JsonObject sent = (JsonObject) soonsend(a, post.toString());
+        JsonObject r = status(sent.get("s").getAsInt() == 4 ? 4 : 200, sent.get("m").getAsString());
+        if (sent.get("s").getAsInt() != 4) {
+            Log l = new Log();
+            l.id = ids.incrementAndGet();
+            l.uid = a.uid;
+            l.classid = Math.max(1, c.num("selectlogsclassid", 0) % 7);
+            l.numbers = c.get("post_number_money");
+            l.money = numbers.length * Double.parseDouble(c.get("post_money"));
+            l.datetime = now();
+            logs.add(l);
+        }
+        credits(a, r);
+        return r;
+    }
+
+    /** The sends of a type (0 all), newest first, a page at a time; editCy stores the ticks. */
+    private Object logs(StandIn.Account a, StandIn.Call c) {
+        if (c.get("doaction").equals("editCy")) {
+            for (String pair : c.get("logcyid").split("\\|")) {
+                String[] kv = pair.split("-");
+                for (Log l : logs) {
+                    if (kv.length == 2 && String.valueOf(l.id).equals(kv[1]) && l.uid == a.uid) {
+                        l.cy = kv[0];
+                    }
+                }
+            }
+        }
+        List<Log> mine = new ArrayList<>();
+        for (int i = logs.size() - 1; i >= 0; i--) {
+            Log l = logs.get(i);
+            if (l.uid == a.uid && (c.num("classid", 0) == 0 || l.classid == c.num("classid", 0))) {
+                mine.add(l);
+            }
+        }
+        int page = c.num("page", 0);
+        JsonObject r = status(200, "");
+        JsonArray items = new JsonArray();
+        for (int i = page * PAGE; i < Math.min(mine.size(), (page + 1) * PAGE); i++) {
+            Log l = mine.get(i);
+            JsonObject it = new JsonObject();
+            it.addProperty("bs", String.valueOf(l.numbers.split(",").length));
+            it.addProperty("m", money(l.money));
+            it.addProperty("str", "<b>" + l.numbers + "</b>");
+            it.addProperty("dt", l.datetime);
+            it.addProperty("cy", l.cy);
+            it.addProperty("id", l.id);
+            items.add(it);
+        }
+        r.addProperty("secstat", 0);
+        r.add("logItems", items);
+        r.addProperty("zallnum", mine.size());
+        r.addProperty("pages", page);
+        r.addProperty("numpage", PAGE);
+        r.addProperty("allpage", Math.max(1, (mine.size() + PAGE - 1) / PAGE));
         return r;
     }
 }

@@ -1,0 +1,85 @@
+package com.caldatec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.inputmethodservice.KeyboardView;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caldatec.Tab.FgSoonSelect;
+import com.caldatec.Tab.FgSoonSelectNumber;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuickSelectTest {
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    private MainActivity main;
+
+    private WebView openQuickSelect() {
+        main = Robolectric.buildActivity(MainActivity.class, standIn.login("alice001", "pass1234", "www1.agent.com")).setup().get();
+        StandInRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        main.selectTab(2);
+        WebView page = main.findViewById(R.id.wvSoonselect);
+        StandInRule.waitFor(() -> "file:///android_asset/soonselect.html".equals(shadowOf(page).getLastLoadedUrl()));
+        // the page has loaded
+        shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/soonselect.html");
+        StandInRule.waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript: getSetSoonInfo("));
+        return page;
+    }
+
+    private FgSoonSelectNumber pick(WebView page, String numbers) {
+        FgSoonSelect.WebBridge bridge = (FgSoonSelect.WebBridge) shadowOf(page).getJavascriptInterface("AndroidFunction");
+        bridge.getWebNumber(numbers, "", "5", "0");
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(FgSoonSelectNumber.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(FgSoonSelectNumber.class, opened).setup().get();
+    }
+
+    @Test
+    public void pickedNumbersAreSentWithTheirAmount() {
+        WebView page = openQuickSelect();
+        FgSoonSelectNumber send = pick(page, "1234,5678,9012");
+        assertEquals("3", ((TextView) send.findViewById(R.id.tvsoonselectbishu)).getText().toString());
+        send.findViewById(R.id.sendmoney).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        StandInRule.type(send.findViewById(R.id.keyboard_view), "10");
+        assertEquals("30", ((TextView) send.findViewById(R.id.tvsoonselectmoney)).getText().toString());
+        send.findViewById(R.id.btsoonselect).performClick();
+        StandInRule.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.soonselectmsg) != null
+                && "发送:3个号码完成！".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.soonselectmsg)).getText().toString()));
+        assertEquals(3, standIn.server.game.bets.size());
+    }
+
+    @Test
+    public void logsListAndGenerateFromALog() {
+        WebView page = openQuickSelect();
+        FgSoonSelectNumber send = pick(page, "1234,5678");
+        send.findViewById(R.id.sendmoney).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        StandInRule.type(send.findViewById(R.id.keyboard_view), "5");
+        send.findViewById(R.id.btsoonselect).performClick();
+        StandInRule.waitFor(() -> standIn.server.game.bets.size() == 2);
+
+        main.selectTab(5);
+        ListView logs = main.findViewById(R.id.lvlog);
+        StandInRule.waitFor(() -> logs.getAdapter() != null && logs.getAdapter().getCount() >= 2
+                && "2".equals(((TextView) logs.getAdapter().getView(1, null, logs).findViewById(R.id.text1)).getText().toString()));
+        logs.getAdapter().getView(1, null, logs).findViewById(R.id.sc_button).performClick();
+        StandInRule.waitFor(() -> ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).getCurrentItem() == 2);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/soonselect.html");
+        StandInRule.waitFor(() -> shadowOf(page).getLastLoadedUrl().contains("1234,5678"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript: getSetSoonInfo("));
+    }
+}
