@@ -86,4 +86,22 @@ public class AccountTabsTest {
         StandInRule.waitFor(() -> "好运站".equals(standIn.server.game.memberSettings
                 .get(standIn.server.account("alice001").uid).get("xiaoshou")));
     }
+
+    @Test
+    public void searchDialogFiltersTheDetails() {
+        openWithBets("1234", "20", "5678", "30", "1256", "40");
+        main.selectTab(0);
+        ListView details = main.findViewById(R.id.lvdetail);
+        StandInRule.waitFor(() -> details.getAdapter() != null && details.getAdapter().getCount() == 5);
+        main.findViewById(R.id.btDetailSearch).performClick();
+        StandInRule.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("FgDetailSeacrh") != null);
+        android.app.Dialog search = ((android.support.v4.app.DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("FgDetailSeacrh")).getDialog();
+        ((EditText) search.findViewById(R.id.etNumberSearch)).setText("56");
+        search.findViewById(R.id.etMoneyStart).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        StandInRule.type(search.findViewById(R.id.keyboard_view), "35");
+        ((android.app.AlertDialog) search).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInRule.waitFor(() -> details.getAdapter().getCount() == 3);
+        assertEquals("1256", cell(details, 1, R.id.text1));
+    }
 }
