@@ -155,6 +155,22 @@ public class BettingTest {
         main.findViewById(R.id.del_button).performClick();
         StandInRule.waitFor(() -> lastAlert().equals("删除成功！"));
         assertEquals("0", text(R.id.TVstopnumber_bishu));
+
+        // the full-screen view: held and released lists, the issue picker; closing refreshes the tab
+        bet("1234", "25");
+        StandInRule.waitFor(() -> text(R.id.TVstopnumber_bishu).equals("1"));
+        main.findViewById(R.id.big_button).performClick();
+        Intent full = shadowOf(main).getNextStartedActivity();
+        com.caldatec.Tab.BigStopnumber big = Robolectric.buildActivity(com.caldatec.Tab.BigStopnumber.class, full).setup().get();
+        View held = big.findViewById(R.id.fg_bg_stopnumber_inc);
+        View released = big.findViewById(R.id.fg_bg_stopnumberdel_inc);
+        StandInRule.waitFor(() -> "1".equals(((TextView) held.findViewById(R.id.TVstopnumber_bishu)).getText().toString())
+                && "1".equals(((TextView) released.findViewById(R.id.TVstopnumber_bishu)).getText().toString()));
+        assertEquals("30", ((TextView) released.findViewById(R.id.TVstopnumber_money)).getText().toString());
+        big.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertTrue(big.isFinishing());
+        shadowOf(main).receiveResult(full, 2, big.getIntent());
+        StandInRule.waitFor(() -> text(R.id.TVstopnumber_bishu).equals("1"));
     }
 
     @Test
