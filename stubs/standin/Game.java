@@ -506,6 +506,14 @@ public class Game {
             t.prints++;
             return r;
         }
+        if (c.get("doaction").equals("jietupdf")) {
+            List<String> lines = new ArrayList<>();
+            lines.add("NO." + t.id + "  " + a.user + "  " + issue);
+            for (Bet b : t.bets) {
+                lines.add(b.number + "  x" + b.frank + "  " + money(b.money));
+            }
+            return Pdf.page(lines);
+        }
         r.addProperty("caizhongselect", a.lottery);
         r.add("printitem", printTop(a, ticket(a).bets));
         r.addProperty("pages", Math.max(1, (t.bets.size() + PAGE - 1) / PAGE));

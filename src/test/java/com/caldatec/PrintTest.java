@@ -121,4 +121,28 @@ public class PrintTest {
         StandInRule.waitFor(() -> "连接成功，请再试点击打印！".equals(ShadowToast.getTextOfLatestToast()));
         service.destroy();
     }
+
+    @Test
+    public void screenshotTicketDownloadsThePdf() throws Exception {
+        Intent login = standIn.login("alice001", "pass1234", "www1.agent.com");
+        main = Robolectric.buildActivity(MainActivity.class, login).setup().get();
+        StandInRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        KeyboardView keypad = main.findViewById(R.id.keyboard_view);
+        StandInRule.type(keypad, "1234");
+        StandInRule.type(keypad, "20");
+        StandInRule.press(keypad, 8887);
+        StandInRule.waitFor(() -> text(R.id.setTVbishu).equals("1"));
+        com.caldatec.Tab.BigPrintJieTu shot = Robolectric.buildActivity(com.caldatec.Tab.BigPrintJieTu.class).setup().get();
+        StandInRule.waitFor(() -> "1".equals(((TextView) shot.findViewById(R.id.setTVbishu)).getText().toString()));
+        shot.findViewById(R.id.JieTuPDF).performClick();
+        Intent[] opened = new Intent[1];
+        StandInRule.waitFor(() -> (opened[0] = shadowOf(shot).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        byte[] pdf = java.nio.file.Files.readAllBytes(new java.io.File(opened[0].getData().getPath()).toPath());
+        String content = new String(pdf, java.nio.charset.StandardCharsets.US_ASCII);
+        assertTrue(content.startsWith("%PDF-1.4"));
+        assertTrue(content.contains("(1234  x9000  20) Tj"));
+        assertEquals("(第1次截图)", ((TextView) shot.findViewById(R.id.TVprintnumber)).getText().toString());
+    }
 }
