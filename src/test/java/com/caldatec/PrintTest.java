@@ -41,6 +41,19 @@ public class PrintTest {
         ((java.util.List<?>) ReflectionHelpers.getStaticField(WorkService.class, "handlers")).clear();
     }
 
+    /** Logs in and bets 20 on 1234 through the betting tab's keypads. */
+    private void betOnTheMainScreen() {
+        Intent login = standIn.login("alice001", "pass1234", "www1.agent.com");
+        main = Robolectric.buildActivity(MainActivity.class, login).setup().get();
+        StandInRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        KeyboardView keypad = main.findViewById(R.id.keyboard_view);
+        StandInRule.type(keypad, "1234");
+        StandInRule.type(keypad, "20");
+        StandInRule.press(keypad, 8887);
+        StandInRule.waitFor(() -> text(R.id.setTVbishu).equals("1"));
+    }
+
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
@@ -51,15 +64,7 @@ public class PrintTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         RuntimeEnvironment.getApplication().getSharedPreferences("BondSelect", Context.MODE_PRIVATE).edit()
                 .putString("deviceAddress", "00:11:22:33:44:55").commit();
-        Intent login = standIn.login("alice001", "pass1234", "www1.agent.com");
-        main = Robolectric.buildActivity(MainActivity.class, login).setup().get();
-        StandInRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().dismiss();
-        KeyboardView keypad = main.findViewById(R.id.keyboard_view);
-        StandInRule.type(keypad, "1234");
-        StandInRule.type(keypad, "20");
-        StandInRule.press(keypad, 8887);
-        StandInRule.waitFor(() -> text(R.id.setTVbishu).equals("1"));
+        betOnTheMainScreen();
         assertEquals("alice001", text(R.id.setTVuser));
         assertEquals("24001", text(R.id.setTVissueno));
 
@@ -124,15 +129,7 @@ public class PrintTest {
 
     @Test
     public void screenshotTicketDownloadsThePdf() throws Exception {
-        Intent login = standIn.login("alice001", "pass1234", "www1.agent.com");
-        main = Robolectric.buildActivity(MainActivity.class, login).setup().get();
-        StandInRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().dismiss();
-        KeyboardView keypad = main.findViewById(R.id.keyboard_view);
-        StandInRule.type(keypad, "1234");
-        StandInRule.type(keypad, "20");
-        StandInRule.press(keypad, 8887);
-        StandInRule.waitFor(() -> text(R.id.setTVbishu).equals("1"));
+        betOnTheMainScreen();
         com.caldatec.Tab.BigPrintJieTu shot = Robolectric.buildActivity(com.caldatec.Tab.BigPrintJieTu.class).setup().get();
         StandInRule.waitFor(() -> "1".equals(((TextView) shot.findViewById(R.id.setTVbishu)).getText().toString()));
         shot.findViewById(R.id.JieTuPDF).performClick();
