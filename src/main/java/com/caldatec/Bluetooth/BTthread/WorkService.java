@@ -11,13 +11,14 @@ import java.util.List;
 /**
  * The printer's service: it runs the work thread that holds the Bluetooth connection, and tells
  * the registered handlers what happens: 100300 ready, 100005 connect result, 100305 write result
- * (arg1 1 for success).
+ * (arg1 1 for success), 200200 the connection state (1 connected, 0 not).
  */
 public class WorkService extends Service {
     public static final int MSG_CONNECT_RESULT = 100005;
     public static final int MSG_READY = 100300;
     public static final int CMD_WRITE = 100304;
     public static final int MSG_WRITE_RESULT = 100305;
+    public static final int MSG_STATE = 200200;
 
     public static boolean isReady = false;
     public static WorkThread workThread = null;

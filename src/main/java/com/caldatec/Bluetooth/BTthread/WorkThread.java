@@ -43,11 +43,14 @@ public class WorkThread extends HandlerThread {
                     socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
                             .createRfcommSocketToServiceRecord(SPP_UUID);
                     socket.connect();
+                    state = 1;
                     WorkService.notifyHandlers(WorkService.MSG_CONNECT_RESULT, 1);
                 } catch (IOException e) {
                     close();
+                    state = 0;
                     WorkService.notifyHandlers(WorkService.MSG_CONNECT_RESULT, 0);
                 }
+                WorkService.notifyHandlers(WorkService.MSG_STATE, state);
             }
         });
     }
