@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ChatServer extends WebSocketServer {
     /** One stored message; c is the sender's inner cipher text. */
-    static class Message {
+    public static class Message {
         int mid;
         int from;
         int to;
@@ -45,7 +45,7 @@ public class ChatServer extends WebSocketServer {
     private final StandIn standIn;
     private final int port;
     private final Map<WebSocket, Integer> clients = new ConcurrentHashMap<>();
-    final List<Message> messages = new CopyOnWriteArrayList<>();
+    public final List<Message> messages = new CopyOnWriteArrayList<>();
     /** Names an account gave its chat users (owner uid, user uid, name). */
     private final Map<Integer, Map<Integer, String>> aliases = new ConcurrentHashMap<>();
     /** Every text frame that clients sent, in order. */

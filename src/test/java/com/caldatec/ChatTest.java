@@ -144,4 +144,33 @@ public class ChatTest {
         StandInRule.waitFor(() -> badge.getText().toString().equals("1"));
         service.destroy();
     }
+
+    @Test
+    public void speakerVolumeAndLeavingTheChatRoom() throws Exception {
+        start();
+        ChatActivity chats = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        android.media.AudioManager audio = (android.media.AudioManager) chats.getSystemService(android.content.Context.AUDIO_SERVICE);
+        ((android.widget.CheckBox) chats.findViewById(R.id.boxvoice)).setChecked(true);
+        assertTrue(audio.isSpeakerphoneOn());
+        int before = audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC);
+        chats.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, null);
+        assertEquals(before + 1, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+
+        // unread messages count from the login, and the chat room asks before it leaves
+        bobPhone.say(bob.uid, "bob002", alice.uid, "alice001", "一");
+        bobPhone.say(bob.uid, "bob002", alice.uid, "alice001", "二");
+        StandInRule.waitFor(() -> standIn.server.chat.messages.size() == 2);
+        standIn.server.hostTypes.put("www1.chat.com", "2");
+        Intent room = standIn.login("alice001", "pass1234", "www1.chat.com");
+        assertEquals(2, room.getIntExtra("chatconut", 0));
+        com.caldatec.CgChat.ChatAdminActivity admin = Robolectric.buildActivity(com.caldatec.CgChat.ChatAdminActivity.class, room).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("2", ((TextView) admin.findViewById(R.id.chatunread)).getText().toString());
+        admin.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("确定要退出吗?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInRule.waitFor(admin::isFinishing);
+        service.destroy();
+    }
 }
