@@ -116,6 +116,8 @@ public class Game {
     /** Accounts that must change their password before betting. */
     public final Set<String> mustChangePassword = ConcurrentHashMap.newKeySet();
     public String forbiddenPasswords = "123456,888888";
+    /** The detail query asks for an image code first when set. */
+    public volatile boolean queryCode = false;
     /** Per account: printbishu, strhuishui, isfpfrankhotzhuan, xiaoshou as last saved. */
     public final Map<Integer, Map<String, String>> memberSettings = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(100);
@@ -587,6 +589,13 @@ public class Game {
 
     /** The account's bets of an issue, filtered as the search dialog asks, a page at a time. */
     private Object detail(StandIn.Account a, StandIn.Call c) {
+        if (queryCode && (c.session.seccode == null || !c.session.seccode.equals(c.get("seccodeverify")))) {
+            JsonObject ask = status(200, "");
+            ask.addProperty("secstat", 1);
+            ask.addProperty("securl", "/appindex.php?action=detail&doaction=" + c.get("doaction")
+                    + "&page=" + c.num("page", 0) + "&s_number=" + c.get("s_number"));
+            return ask;
+        }
         int forIssue = c.get("s_issueno").isEmpty() || c.get("s_issueno").equals("null") ? issue : Integer.parseInt(c.get("s_issueno"));
         boolean awardOnly = c.get("doaction").equals("award");
         List<Bet> list = new ArrayList<>();
