@@ -72,6 +72,14 @@ public class AccountTabsTest {
         StandInRule.waitFor(() -> bills.getAdapter().getCount() >= 2);
         assertEquals("24001", cell(bills, 1, R.id.text1));
         assertEquals("100", cell(bills, 1, R.id.text2));
+
+        // a row opens the details of its issue
+        standIn.server.game.issue = 24002;
+        bills.getAdapter().getView(1, null, bills).performClick();
+        ListView details = main.findViewById(R.id.lvdetail);
+        StandInRule.waitFor(() -> ((TextView) main.findViewById(R.id.tvshowtitle)).getText().toString().equals("第24001期 下注明细")
+                && details.getAdapter().getCount() == 3);
+        assertEquals("1234", cell(details, 1, R.id.text1));
     }
 
     @Test
