@@ -725,12 +725,14 @@ public class Game {
                 continue;
             }
             JsonObject fix = new JsonObject();
-            fix.addProperty("hj", 0.0);
+            // rebate from hb down in steps of hj; each step raises the odds from fs by fj
+            double odds = Double.parseDouble((String) e.getValue()[4]);
+            fix.addProperty("hj", 0.01);
             fix.addProperty("hb", 0.05);
-            fix.addProperty("hs", 0.01);
-            fix.addProperty("fj", Double.parseDouble((String) e.getValue()[4]));
-            fix.addProperty("fb", 100.0);
-            fix.addProperty("fs", 1.0);
+            fix.addProperty("hs", 0.0);
+            fix.addProperty("fj", odds / 100);
+            fix.addProperty("fb", 0.0);
+            fix.addProperty("fs", odds);
             fixes.add(fix);
             JsonObject it = new JsonObject();
             it.addProperty("id", String.valueOf(e.getKey()));

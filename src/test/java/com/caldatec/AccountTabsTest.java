@@ -89,10 +89,20 @@ public class AccountTabsTest {
         StandInRule.waitFor(() -> ((TextView) main.findViewById(R.id.tvmembercredits)).getText().toString().equals("10000"));
         ListView rows = main.findViewById(R.id.lvmember);
         StandInRule.waitFor(() -> rows.getAdapter().getCount() > 1);
+        // a rebate picked on a row is what gets saved
+        View row = rows.getAdapter().getView(1, null, rows);
+        row.findViewById(R.id.bthuishui).performClick();
+        ListView values = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.poplistView);
+        String picked = ((TextView) values.getAdapter().getView(2, null, values).findViewById(R.id.textView)).getText().toString();
+        values.performItemClick(null, 2, 2);
+        assertEquals(picked, ((TextView) row.findViewById(R.id.bthuishui)).getText().toString());
         ((EditText) main.findViewById(R.id.memberprintname)).setText("好运站");
         main.findViewById(R.id.editmember).performClick();
         StandInRule.waitFor(() -> "好运站".equals(standIn.server.game.memberSettings
                 .get(standIn.server.account("alice001").uid).get("xiaoshou")));
+        assertEquals(picked, standIn.server.game.memberSettings.get(standIn.server.account("alice001").uid)
+                .get("strhuishui").split("\\|")[0]);
     }
 
     @Test
