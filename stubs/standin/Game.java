@@ -751,14 +751,14 @@ public class Game {
     }
 
     /** A quick-select send as the log list shows it. */
-    static class Log {
+    public static class Log {
         int id;
         int uid;
         int classid;
         String numbers;
         double money;
         String datetime;
-        String cy = "0";
+        public String cy = "0";
     }
 
     public final List<Log> logs = new CopyOnWriteArrayList<>();

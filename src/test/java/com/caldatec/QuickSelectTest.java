@@ -76,6 +76,17 @@ public class QuickSelectTest {
         ListView logs = main.findViewById(R.id.lvlog);
         StandInRule.waitFor(() -> logs.getAdapter() != null && logs.getAdapter().getCount() >= 2
                 && "2".equals(((TextView) logs.getAdapter().getView(1, null, logs).findViewById(R.id.text1)).getText().toString()));
+        // a row's details open and close
+        logs.getAdapter().getView(1, null, logs).findViewById(R.id.text3).performClick();
+        assertEquals(android.view.View.VISIBLE, logs.getAdapter().getView(1, null, logs).findViewById(R.id.xx_lt).getVisibility());
+        logs.getAdapter().getView(1, null, logs).findViewById(R.id.text3).performClick();
+        assertEquals(android.view.View.GONE, logs.getAdapter().getView(1, null, logs).findViewById(R.id.xx_lt).getVisibility());
+
+        // 存彩: the ticked row is stored
+        ((android.widget.CheckBox) logs.getAdapter().getView(1, null, logs).findViewById(R.id.cy_checkbox)).setChecked(true);
+        logs.getAdapter().getView(0, null, logs).findViewById(R.id.cy_button).performClick();
+        StandInRule.waitFor(() -> "1".equals(standIn.server.game.logs.get(0).cy));
+
         logs.getAdapter().getView(1, null, logs).findViewById(R.id.sc_button).performClick();
         StandInRule.waitFor(() -> ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).getCurrentItem() == 2);
         shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/soonselect.html");
