@@ -346,6 +346,7 @@ public class Game {
             case "soonselectnumber":
                 return soonselectnumber(a, c);
             case "selectreset":
+                unfinishedSelect.remove(a.uid);
                 return status(200, "");
             case "logs":
                 return logs(a, c);
@@ -762,12 +763,15 @@ public class Game {
     }
 
     public final List<Log> logs = new CopyOnWriteArrayList<>();
+    /** Per account: the numbers of a quick-select send that was refused and not yet reset. */
+    public final Map<Integer, String> unfinishedSelect = new ConcurrentHashMap<>();
 
     private Object soonselect(StandIn.Account a, StandIn.Call c) {
         JsonObject r = status(200, "");
         credits(a, r);
-        r.addProperty("isnumbermoney", 0);
-        r.addProperty("selectnumber", "");
+        String unfinished = unfinishedSelect.get(a.uid);
+        r.addProperty("isnumbermoney", unfinished == null ? 0 : 1);
+        r.addProperty("selectnumber", unfinished == null ? "" : unfinished);
         for (Log l : logs) {
             if (String.valueOf(l.id).equals(c.get("logid")) && l.uid == a.uid) {
                 r.addProperty("logsszd", String.valueOf(l.id));
@@ -786,7 +790,11 @@ public class Game {
         }
         JsonObject sent = (JsonObject) soonsend(a, post.toString());
         JsonObject r = status(sent.get("s").getAsInt() == 4 ? 4 : 200, sent.get("m").getAsString());
-        if (sent.get("s").getAsInt() != 4) {
+        if (sent.get("s").getAsInt() == 4) {
+            // a refused send stays unfinished until it is sent or reset
+            unfinishedSelect.put(a.uid, c.get("post_number_money"));
+        } else {
+            unfinishedSelect.remove(a.uid);
             Log l = new Log();
             l.id = ids.incrementAndGet();
             l.uid = a.uid;

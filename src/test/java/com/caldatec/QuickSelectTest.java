@@ -93,4 +93,27 @@ public class QuickSelectTest {
         StandInRule.waitFor(() -> shadowOf(page).getLastLoadedUrl().contains("1234,5678"));
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript: getSetSoonInfo("));
     }
+
+    @Test
+    public void unfinishedSendIsOfferedAndReset() {
+        WebView page = openQuickSelect();
+        standIn.server.account("alice001").credits = 15;
+        FgSoonSelectNumber send = pick(page, "1234,5678");
+        send.findViewById(R.id.sendmoney).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        StandInRule.type(send.findViewById(R.id.keyboard_view), "5");
+        standIn.server.account("alice001").credits = 5;
+        send.findViewById(R.id.btsoonselect).performClick();
+        StandInRule.waitFor(() -> standIn.server.game.unfinishedSelect.containsKey(standIn.server.account("alice001").uid));
+
+        shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/soonselect.html");
+        Intent[] opened = new Intent[1];
+        StandInRule.waitFor(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals("1234,5678", opened[0].getStringExtra("strnumber"));
+        assertEquals("", opened[0].getStringExtra("zjzc"));
+        FgSoonSelectNumber held = Robolectric.buildActivity(FgSoonSelectNumber.class, opened[0]).setup().get();
+        held.findViewById(R.id.btreset).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInRule.waitFor(held::isFinishing);
+        assertTrue(standIn.server.game.unfinishedSelect.isEmpty());
+    }
 }

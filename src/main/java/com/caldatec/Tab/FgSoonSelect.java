@@ -189,6 +189,9 @@ public class FgSoonSelect extends Fragment {
                         bundle.putString("strnumber", obj.selectnumber);
                         bundle.putInt("selectlogsclassid", 0);
                         bundle.putString("selectlogs", "");
+                        // the same extras as the page's path, so the send's form has no null values
+                        bundle.putString("zjzc", "");
+                        bundle.putString("selecttime", String.valueOf(System.currentTimeMillis()));
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }
