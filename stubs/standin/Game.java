@@ -116,7 +116,7 @@ public class Game {
     /** Accounts that must change their password before betting. */
     public final Set<String> mustChangePassword = ConcurrentHashMap.newKeySet();
     public String forbiddenPasswords = "123456,888888";
-    /** The detail query asks for an image code first when set. */
+    /** The detail and log queries ask for an image code first when set. */
     public volatile boolean queryCode = false;
     /** Per account: printbishu, strhuishui, isfpfrankhotzhuan, xiaoshou as last saved. */
     public final Map<Integer, Map<String, String>> memberSettings = new ConcurrentHashMap<>();
@@ -810,6 +810,12 @@ public class Game {
 
     /** The sends of a type (0 all), newest first, a page at a time; editCy stores the ticks. */
     private Object logs(StandIn.Account a, StandIn.Call c) {
+        if (queryCode && (c.session.seccode == null || !c.session.seccode.equals(c.get("seccodeverify")))) {
+            JsonObject ask = status(200, "");
+            ask.addProperty("secstat", 1);
+            ask.addProperty("securl", "/appindex.php?action=logs&page=" + c.num("page", 0) + "&classid=" + c.num("classid", 0));
+            return ask;
+        }
         if (c.get("doaction").equals("editCy")) {
             for (String pair : c.get("logcyid").split("\\|")) {
                 String[] kv = pair.split("-");
