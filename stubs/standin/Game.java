@@ -90,14 +90,14 @@ public class Game {
 
     /** A bet held back because its number passed the stop limit; released ones leave the list. */
     public static class Stop {
-        int id;
-        int uid;
-        int issue;
+        public int id;
+        public int uid;
+        public int issue;
         public String number;
         public double money;
         public int szx;
-        String datetime;
-        boolean released;
+        public String datetime;
+        public boolean released;
     }
 
     /** The open print ticket of an account: bets gather on it until it is cleared. */
@@ -122,6 +122,11 @@ public class Game {
     public final Map<Integer, Map<String, String>> memberSettings = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(100);
     static final int PAGE = 10;
+
+    /** Pages are counted from 1; page 0 asks for the first. */
+    static int first(int page) {
+        return (Math.max(page, 1) - 1) * PAGE;
+    }
 
     /** class id: {pid, name, min, max, odds}; the X classes are named by their pattern. */
     static final Map<Integer, Object[]> CLASSES = new LinkedHashMap<>();
@@ -239,7 +244,7 @@ public class Game {
         }
         JsonObject o = new JsonObject();
         JsonArray items = new JsonArray();
-        for (int i = page * PAGE; i < Math.min(list.size(), (page + 1) * PAGE); i++) {
+        for (int i = first(page); i < Math.min(list.size(), first(page) + PAGE); i++) {
             Stop s = list.get(i);
             JsonObject it = new JsonObject();
             it.addProperty("number", s.number);
@@ -253,7 +258,7 @@ public class Game {
         }
         o.addProperty("allmoney", money(sum));
         o.addProperty("s", 200);
-        o.addProperty("pages", page);
+        o.addProperty("pages", Math.max(page, 1));
         o.addProperty("allpage", Math.max(1, (list.size() + PAGE - 1) / PAGE));
         o.addProperty("allnum", list.size());
         o.addProperty("numpage", PAGE);
@@ -622,7 +627,7 @@ public class Game {
                 won += award(b);
             }
         }
-        for (int i = page * PAGE; i < Math.min(list.size(), (page + 1) * PAGE); i++) {
+        for (int i = first(page); i < Math.min(list.size(), first(page) + PAGE); i++) {
             Bet b = list.get(i);
             JsonObject it = new JsonObject();
             it.addProperty("id", b.id);
@@ -650,7 +655,7 @@ public class Game {
         r.addProperty("allmoney", money(sum));
         r.addProperty("allawrdmoney", money(won));
         r.addProperty("zallnum", list.size());
-        r.addProperty("pages", page);
+        r.addProperty("pages", Math.max(page, 1));
         r.addProperty("numpage", PAGE);
         r.addProperty("allpage", Math.max(1, (list.size() + PAGE - 1) / PAGE));
         credits(a, r);
@@ -836,7 +841,7 @@ public class Game {
         int page = c.num("page", 0);
         JsonObject r = status(200, "");
         JsonArray items = new JsonArray();
-        for (int i = page * PAGE; i < Math.min(mine.size(), (page + 1) * PAGE); i++) {
+        for (int i = first(page); i < Math.min(mine.size(), first(page) + PAGE); i++) {
             Log l = mine.get(i);
             JsonObject it = new JsonObject();
             it.addProperty("bs", String.valueOf(l.numbers.split(",").length));
@@ -850,7 +855,7 @@ public class Game {
         r.addProperty("secstat", 0);
         r.add("logItems", items);
         r.addProperty("zallnum", mine.size());
-        r.addProperty("pages", page);
+        r.addProperty("pages", Math.max(page, 1));
         r.addProperty("numpage", PAGE);
         r.addProperty("allpage", Math.max(1, (mine.size() + PAGE - 1) / PAGE));
         return r;

@@ -198,4 +198,43 @@ public class BettingTest {
         again.findViewById(R.id.button_cancel).performClick();
         assertTrue(again.isFinishing());
     }
+
+    @Test
+    public void fullScreenStopListPagesAndIssuePicker() {
+        open();
+        int uid = standIn.server.account("alice001").uid;
+        for (int i = 0; i < 12; i++) {
+            Game.Stop held = new Game.Stop();
+            held.uid = uid;
+            held.issue = 24001;
+            held.number = String.valueOf(1000 + i);
+            held.money = 10;
+            held.datetime = "";
+            standIn.server.game.stops.add(held);
+        }
+        Game.Stop old = new Game.Stop();
+        old.uid = uid;
+        old.issue = 23999;
+        old.number = "9999";
+        old.money = 77;
+        old.datetime = "";
+        old.released = true;
+        standIn.server.game.stops.add(old);
+
+        com.caldatec.Tab.BigStopnumber big = Robolectric.buildActivity(com.caldatec.Tab.BigStopnumber.class).setup().get();
+        View heldPanel = big.findViewById(R.id.fg_bg_stopnumber_inc);
+        ListView heldList = heldPanel.findViewById(R.id.LVstopnumber);
+        StandInRule.waitFor(() -> find(heldList, "1000") > 0);
+        assertEquals(-1, find(heldList, "1011"));
+        android.widget.GridView pages = heldPanel.findViewById(R.id.PagesGridView);
+        assertEquals(2, pages.getAdapter().getCount());
+        pages.performItemClick(null, 1, 1);
+        StandInRule.waitFor(() -> find(heldList, "1011") > 0);
+
+        android.widget.Spinner issues = heldPanel.findViewById(R.id.issuesmenuSpinner);
+        assertEquals("23999", issues.getAdapter().getItem(2));
+        issues.setSelection(2);
+        View releasedPanel = big.findViewById(R.id.fg_bg_stopnumberdel_inc);
+        StandInRule.waitFor(() -> "77".equals(((TextView) releasedPanel.findViewById(R.id.TVstopnumber_money)).getText().toString()));
+    }
 }
