@@ -112,18 +112,37 @@ public class PrintTest {
     }
 
     @Test
-    public void fullScreenViewConnectsThePrinterToo() {
+    public void fullScreenViewShowsPrintsAndCloses() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         RuntimeEnvironment.getApplication().getSharedPreferences("BondSelect", Context.MODE_PRIVATE).edit()
                 .putString("deviceAddress", "00:11:22:33:44:55").commit();
-        standIn.login("alice001", "pass1234", "www1.agent.com");
+        betOnTheMainScreen();
         com.caldatec.Tab.BigPrint big = Robolectric.buildActivity(com.caldatec.Tab.BigPrint.class).setup().get();
-        StandInRule.waitFor(() -> "alice001".equals(((TextView) big.findViewById(R.id.setTVuser)).getText().toString()));
+        StandInRule.waitFor(() -> "1".equals(((TextView) big.findViewById(R.id.setTVbishu2)).getText().toString()));
+        assertEquals(1, ((android.widget.GridView) big.findViewById(R.id.PagesGridView)).getAdapter().getCount());
         big.findViewById(R.id.BTprint).performClick();
-        assertEquals(WorkService.class.getName(), shadowOf(big).getNextStartedService().getComponent().getClassName());
+        Intent started = shadowOf(big).getNextStartedService();
+        while (!WorkService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(big).getNextStartedService();
+        }
         org.robolectric.android.controller.ServiceController<WorkService> service = Robolectric.buildService(WorkService.class).create();
         StandInRule.waitFor(() -> "连接成功，请再试点击打印！".equals(ShadowToast.getTextOfLatestToast()));
+        BluetoothSocket socket = ReflectionHelpers.getField(WorkService.workThread, "socket");
+        InputStream printer = shadowOf(socket).getOutputStreamSink();
+        new Thread(() -> {
+            try {
+                while (printer.read() >= 0) {
+                    // the printer takes the bytes
+                }
+            } catch (Exception e) {
+                // the socket was closed
+            }
+        }).start();
+        big.findViewById(R.id.BTprint).performClick();
+        StandInRule.waitFor(() -> "打印完成！".equals(ShadowToast.getTextOfLatestToast()));
+        big.findViewById(R.id.BTprintClose).performClick();
+        assertTrue(big.isFinishing());
         service.destroy();
     }
 
@@ -141,5 +160,22 @@ public class PrintTest {
         assertTrue(content.startsWith("%PDF-1.4"));
         assertTrue(content.contains("(1234  x9000  20) Tj"));
         assertEquals("(第1次截图)", ((TextView) shot.findViewById(R.id.TVprintnumber)).getText().toString());
+    }
+
+    @Test
+    public void noPrinterChosenOpensTheBluetoothSettings() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        betOnTheMainScreen();
+        main.findViewById(R.id.BTprint).performClick();
+        org.robolectric.android.controller.ServiceController<WorkService> service = Robolectric.buildService(WorkService.class).create();
+        StandInRule.waitFor(() -> WorkService.isReady);
+        main.findViewById(R.id.BTprint).performClick();
+        Intent[] settings = new Intent[1];
+        StandInRule.waitFor(() -> (settings[0] = shadowOf(main).getNextStartedActivity()) != null
+                && settings[0].getComponent() != null
+                && settings[0].getComponent().getClassName().equals(com.caldatec.Bluetooth.BluetoothActivity.class.getName()));
+        assertEquals("连接失败，请检查是否已连接蓝牙打印机！", ShadowToast.getTextOfLatestToast());
+        service.destroy();
     }
 }
