@@ -81,10 +81,10 @@ public class Game {
         public String number;
         public double money;
         public int szx;
-        int classid;
-        String frank;
-        String datetime;
-        int refunded;
+        public int classid;
+        public String frank;
+        public String datetime;
+        public int refunded;
         int ticket;
     }
 

@@ -140,4 +140,29 @@ public class AccountTabsTest {
         StandInRule.waitFor(() -> details.getAdapter() != null && details.getAdapter().getCount() == 3);
         assertEquals("1234", cell(details, 1, R.id.text1));
     }
+
+    @Test
+    public void detailsArePaged() {
+        openWithBets();
+        for (int i = 0; i < 12; i++) {
+            standin.Game.Bet bet = new standin.Game.Bet();
+            bet.id = 500 + i;
+            bet.uid = standIn.server.account("alice001").uid;
+            bet.issue = standIn.server.game.issue;
+            bet.number = String.valueOf(2000 + i);
+            bet.money = 1;
+            bet.classid = 5;
+            bet.frank = "9000";
+            bet.datetime = "";
+            standIn.server.game.bets.add(bet);
+        }
+        main.selectTab(0);
+        ListView details = main.findViewById(R.id.lvdetail);
+        StandInRule.waitFor(() -> details.getAdapter() != null && details.getAdapter().getCount() == 12);
+        android.widget.GridView pages = main.findViewById(R.id.showpages).findViewById(R.id.PagesGridView);
+        assertEquals(2, pages.getAdapter().getCount());
+        pages.performItemClick(null, 1, 1);
+        StandInRule.waitFor(() -> details.getAdapter().getCount() == 4);
+        assertEquals("2010", cell(details, 1, R.id.text1));
+    }
 }

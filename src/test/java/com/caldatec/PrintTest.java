@@ -68,6 +68,14 @@ public class PrintTest {
         assertEquals("alice001", text(R.id.setTVuser));
         assertEquals("24001", text(R.id.setTVissueno));
 
+        // the member's print name set on the member tab heads the receipt
+        main.selectTab(3);
+        StandInRule.waitFor(() -> "10000".equals(text(R.id.tvmembercredits)) || "9980".equals(text(R.id.tvmembercredits)));
+        ((android.widget.EditText) main.findViewById(R.id.memberprintname)).setText("好运站");
+        main.findViewById(R.id.editmember).performClick();
+        StandInRule.waitFor(() -> standIn.server.game.memberSettings.containsKey(standIn.server.account("alice001").uid));
+        main.selectTab(1);
+
         // no printer service yet: it is started and connects to the chosen printer
         main.findViewById(R.id.BTprint).performClick();
         Intent started = shadowOf(main).getNextStartedService();
@@ -93,6 +101,7 @@ public class PrintTest {
         main.findViewById(R.id.BTprint).performClick();
         StandInRule.waitFor(() -> "打印完成！".equals(ShadowToast.getTextOfLatestToast()));
         String receipt = new String(printed.toByteArray(), Charset.forName("GBK"));
+        assertTrue(receipt, receipt.startsWith("好运站"));
         assertTrue(receipt, receipt.contains("1234"));
         assertTrue(receipt, receipt.contains("24001"));
         assertEquals("(第1次打印)", text(R.id.TVprintnumber));
