@@ -73,6 +73,22 @@ public class AccountTabsTest {
         assertEquals("24001", cell(bills, 1, R.id.text1));
         assertEquals("100", cell(bills, 1, R.id.text2));
 
+        // the issue pickers narrow the range
+        standin.Game.Bet earlier = new standin.Game.Bet();
+        earlier.uid = standIn.server.account("alice001").uid;
+        earlier.issue = 24000;
+        earlier.number = "4321";
+        earlier.money = 7;
+        earlier.frank = "9000";
+        earlier.datetime = "";
+        standIn.server.game.bets.add(earlier);
+        android.widget.Spinner end = main.findViewById(R.id.Sissue_e);
+        end.setSelection(3);
+        StandInRule.waitFor(() -> bills.getAdapter().getCount() == 2 && "24000".equals(cell(bills, 1, R.id.text1)));
+        assertEquals("7", cell(bills, 1, R.id.text2));
+        end.setSelection(4);
+        StandInRule.waitFor(() -> bills.getAdapter().getCount() == 3);
+
         // a row opens the details of its issue
         standIn.server.game.issue = 24002;
         bills.getAdapter().getView(1, null, bills).performClick();
