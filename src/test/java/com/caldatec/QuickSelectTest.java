@@ -54,6 +54,12 @@ public class QuickSelectTest {
         WebView page = openQuickSelect();
         FgSoonSelectNumber send = pick(page, "1234,5678,9012");
         assertEquals("3", ((TextView) send.findViewById(R.id.tvsoonselectbishu)).getText().toString());
+        // BetValidator refuses an amount under the class's minimum and sends nothing
+        send.findViewById(R.id.sendmoney).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        StandInRule.type(send.findViewById(R.id.keyboard_view), "0");
+        send.findViewById(R.id.btsoonselect).performClick();
+        assertEquals("下注金额不能低于1！", String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals(0, standIn.server.game.bets.size());
         send.findViewById(R.id.sendmoney).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         StandInRule.type(send.findViewById(R.id.keyboard_view), "10");
         assertEquals("30", ((TextView) send.findViewById(R.id.tvsoonselectmoney)).getText().toString());
@@ -76,6 +82,15 @@ public class QuickSelectTest {
         ListView logs = main.findViewById(R.id.lvlog);
         StandInRule.waitFor(() -> logs.getAdapter() != null && logs.getAdapter().getCount() >= 2
                 && "2".equals(((TextView) logs.getAdapter().getView(1, null, logs).findViewById(R.id.text1)).getText().toString()));
+        // the list per type: the send is of type 5, not of type 1
+        android.widget.GridView types = main.findViewById(R.id.hengpoplistView);
+        types.performItemClick(null, 0, 0);
+        StandInRule.waitFor(() -> logs.getAdapter().getCount() >= 1
+                && !"2".equals(((TextView) logs.getAdapter().getView(Math.min(1, logs.getAdapter().getCount() - 1), null, logs).findViewById(R.id.text1)).getText().toString()));
+        types.performItemClick(null, 4, 4);
+        StandInRule.waitFor(() -> logs.getAdapter().getCount() >= 2
+                && "2".equals(((TextView) logs.getAdapter().getView(1, null, logs).findViewById(R.id.text1)).getText().toString()));
+
         // a row's details open and close
         logs.getAdapter().getView(1, null, logs).findViewById(R.id.text3).performClick();
         assertEquals(android.view.View.VISIBLE, logs.getAdapter().getView(1, null, logs).findViewById(R.id.xx_lt).getVisibility());
