@@ -293,8 +293,9 @@ public class ChatServer extends WebSocketServer {
                 if (a.uid != me.uid) {
                     Map<String, String> u = new LinkedHashMap<>();
                     u.put("id", String.valueOf(users.size() + 1));
-                    u.put("name", mine.getOrDefault(a.uid, a.nickname.isEmpty() ? a.user : a.nickname));
+                    u.put("name", mine.getOrDefault(a.uid, a.user));
                     u.put("uid", String.valueOf(a.uid));
+                    u.put("zhenname", mine.containsKey(a.uid) ? a.user : "0");
                     users.add(u);
                 }
             }
@@ -310,10 +311,17 @@ public class ChatServer extends WebSocketServer {
                 r.addProperty("status", 200);
             }
         } else if (action.equals("chatsetname")) {
+            // a name given is the user's nickname here; none restores the account's own name
+            StandIn.Account user = byUid(Integer.parseInt(unwrap(c.get("uid"))));
             String name = c.get("chatsetname").isEmpty() ? "" : unwrap(c.get("chatsetname"));
-            me.nickname = name;
+            Map<Integer, String> mine = aliases.computeIfAbsent(me.uid, k -> new ConcurrentHashMap<>());
+            if (name.isEmpty()) {
+                mine.remove(user.uid);
+            } else {
+                mine.put(user.uid, name);
+            }
             r.addProperty("status", 200);
-            r.addProperty("d", name.isEmpty() ? me.user : name);
+            r.addProperty("d", name.isEmpty() ? user.user : name);
             r.addProperty("st", name.isEmpty() ? "0" : "1");
         } else {
             return null;

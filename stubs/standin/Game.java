@@ -216,7 +216,7 @@ public class Game {
         for (Bet b : listed) {
             j.add(web(b));
         }
-        p.addProperty("u", a.nickname.isEmpty() ? a.user : a.nickname);
+        p.addProperty("u", a.user);
         p.addProperty("d", t.datetime);
         p.addProperty("o", "NO." + t.id);
         p.addProperty("oid", t.id);

@@ -44,7 +44,6 @@ public class StandIn {
         public final String user;
         public String password;
         public final int lottery;
-        public String nickname = "";
         public double credits = 10000;
         public String reentryToken = "";
         public String socketToken = "";

@@ -115,4 +115,28 @@ public class ChatUsersTest {
         plain.performItemClick(null, 1, 1);
         assertEquals(1, clicked[0]);
     }
+
+    @Test
+    public void nicknameSetAndRestoredFromTheConversationList() {
+        standIn.login("alice001", "pass1234", "www1.agent.com");
+        com.caldatec.CgChat.ChatActivity chats = Robolectric.buildActivity(com.caldatec.CgChat.ChatActivity.class).setup().get();
+        ListView users = chats.findViewById(R.id.chatuserlist);
+        StandInRule.waitFor(() -> users.getAdapter().getCount() == 2);
+        users.getOnItemLongClickListener().onItemLongClick(users, users.getAdapter().getView(0, null, users), 0, 0);
+        StandInRule.waitFor(() -> chats.getFragmentManager().findFragmentByTag("ChatEditName") != null);
+        android.app.AlertDialog edit = (android.app.AlertDialog) ((DialogFragment) chats.getFragmentManager().findFragmentByTag("ChatEditName")).getDialog();
+        assertEquals("设置昵称", ((TextView) edit.findViewById(R.id.chatusername)).getText().toString());
+        ((EditText) edit.findViewById(R.id.chat_edit_name)).setText("小鲍");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInRule.waitFor(() -> "小鲍".equals(name(users, 0)));
+
+        users.getOnItemLongClickListener().onItemLongClick(users, users.getAdapter().getView(0, null, users), 0, 0);
+        StandInRule.waitFor(() -> chats.getFragmentManager().findFragmentByTag("ChatEditName") != null
+                && ((DialogFragment) chats.getFragmentManager().findFragmentByTag("ChatEditName")).getDialog() != edit);
+        android.app.AlertDialog restore = (android.app.AlertDialog) ((DialogFragment) chats.getFragmentManager().findFragmentByTag("ChatEditName")).getDialog();
+        assertEquals("bob002", ((EditText) restore.findViewById(R.id.chat_edit_name)).getText().toString());
+        assertEquals("还原账号", restore.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        restore.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInRule.waitFor(() -> "bob002".equals(name(users, 0)));
+    }
 }

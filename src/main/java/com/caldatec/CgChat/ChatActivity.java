@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.caldatec.R;
 import com.caldatec.volume.SpeakerphoneController;
 
-public class ChatActivity extends AppCompatActivity {
+public class ChatActivity extends AppCompatActivity implements ChatEditName.NameChangeListener {
 	private static String TAG = "CHAT6";
 	private View rootView;
 	private Activity activity;
@@ -126,4 +126,9 @@ public class ChatActivity extends AppCompatActivity {
 		this.finish();
 	}
 
+
+	@Override
+	public void onNameChanged(String name, String newName) {
+		chatWindow.loadUsers();
+	}
 }

@@ -26,7 +26,7 @@ import com.caldatec.R;
 import com.caldatec.view.MainExit;
 import com.caldatec.volume.SpeakerphoneController;
 
-public class ChatAdminActivity extends AppCompatActivity {
+public class ChatAdminActivity extends AppCompatActivity implements ChatEditName.NameChangeListener {
 	private static String TAG = "CHAT6";
 	private View rootView;
 	private Activity activity;
@@ -248,4 +248,9 @@ public class ChatAdminActivity extends AppCompatActivity {
 		startService(daemonIntent);
 	}
 
+
+	@Override
+	public void onNameChanged(String name, String newName) {
+		chatWindow.loadUsers();
+	}
 }

@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * The conversation list inside chat_main: the chat users from appchat.php?action=chatuser. A row
- * opens its conversation (request 1); the row of touid, the last one opened, is marked.
+ * opens its conversation (request 1); the row of touid, the last one opened, is marked; a long
+ * press opens the nickname dialog.
  */
 public class ChatUserAdapter extends BaseAdapter {
     private final Activity activity;
@@ -49,6 +50,16 @@ public class ChatUserAdapter extends BaseAdapter {
                 intent.putExtra("uid", user.uid);
                 intent.putExtra("username", user.name);
                 ChatUserAdapter.this.activity.startActivityForResult(intent, 1);
+            }
+        });
+        // a long press sets or restores the user's nickname; the host hears of it as a NameChangeListener
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                ChatJson.PapItems user = users.get(position);
+                ChatEditName.newInstance(user.uid, user.name, user.zhenname)
+                        .show(ChatUserAdapter.this.activity.getFragmentManager(), "ChatEditName");
+                return true;
             }
         });
         loadUsers();

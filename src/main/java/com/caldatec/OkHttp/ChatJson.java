@@ -14,5 +14,6 @@ public class ChatJson {
         public String id;
         public String name;
         public String uid;
+        public String zhenname;
     }
 }
