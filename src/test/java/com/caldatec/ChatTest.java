@@ -166,6 +166,8 @@ public class ChatTest {
         com.caldatec.CgChat.ChatAdminActivity admin = Robolectric.buildActivity(com.caldatec.CgChat.ChatAdminActivity.class, room).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("2", ((TextView) admin.findViewById(R.id.chatunread)).getText().toString());
+        ListView rooms = admin.findViewById(R.id.chatuserlist);
+        StandInRule.waitFor(() -> rooms.getAdapter().getCount() == 2);
         admin.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("确定要退出吗?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
