@@ -144,14 +144,7 @@ public class AccountTabsTest {
         standIn.server.game.queryCode = true;
         openWithBets("1234", "20");
         main.selectTab(0);
-        StandInRule.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("comSeccdoe") != null
-                && standIn.server.lastSeccode != null);
-        android.app.Dialog ask = ((android.support.v4.app.DialogFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("comSeccdoe")).getDialog();
-        android.widget.ImageView image = ask.findViewById(R.id.imageView_seccode);
-        StandInRule.waitFor(() -> image.getDrawable() != null);
-        StandInRule.type(ask.findViewById(R.id.keyboard_view), standIn.server.lastSeccode);
-        ask.findViewById(R.id.loginuserurlBut).performClick();
+        standIn.answerImageCode(main);
         ListView details = main.findViewById(R.id.lvdetail);
         StandInRule.waitFor(() -> details.getAdapter() != null && details.getAdapter().getCount() == 3);
         assertEquals("1234", cell(details, 1, R.id.text1));

@@ -137,13 +137,7 @@ public class QuickSelectTest {
         openQuickSelect();
         standIn.server.game.queryCode = true;
         main.selectTab(5);
-        StandInRule.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("comSeccdoe") != null);
-        android.app.Dialog ask = ((android.support.v4.app.DialogFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("comSeccdoe")).getDialog();
-        android.widget.ImageView image = ask.findViewById(R.id.imageView_seccode);
-        StandInRule.waitFor(() -> image.getDrawable() != null);
-        StandInRule.type(ask.findViewById(R.id.keyboard_view), standIn.server.lastSeccode);
-        ask.findViewById(R.id.loginuserurlBut).performClick();
+        standIn.answerImageCode(main);
         ListView logs = main.findViewById(R.id.lvlog);
         StandInRule.waitFor(() -> logs.getAdapter() != null && logs.getAdapter().getCount() >= 1
                 && main.getSupportFragmentManager().findFragmentByTag("comSeccdoe") == null);

@@ -76,6 +76,17 @@ public class StandInRule extends ExternalResource {
         return started[0];
     }
 
+    /** Reads the image code that the query dialog shows off the stand-in and sends it. */
+    public void answerImageCode(android.support.v4.app.FragmentActivity screen) {
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("comSeccdoe") != null);
+        android.app.Dialog ask = ((android.support.v4.app.DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("comSeccdoe")).getDialog();
+        android.widget.ImageView image = ask.findViewById(R.id.imageView_seccode);
+        waitFor(() -> image.getDrawable() != null);
+        type(ask.findViewById(R.id.keyboard_view), server.lastSeccode);
+        ask.findViewById(R.id.loginuserurlBut).performClick();
+    }
+
     /** Presses the keys of a keypad the app draws, by their codes. */
     public static void press(KeyboardView keypad, int... codes) {
         KeyboardView.OnKeyboardActionListener keys = ReflectionHelpers.callInstanceMethod(keypad, "getOnKeyboardActionListener");
