@@ -3,7 +3,6 @@ package com.caldatec.JCservice;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.text.Editable;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
@@ -164,13 +163,6 @@ public class SendNumberPage {
     }
 
     /**
-     * 获取编辑文本
-     */
-    private Editable getEditableText(EditText editText) {
-        return editText.getText();
-    }
-
-    /**
      * 显示数字键盘
      */
     public void showNumberKeyboard() {
@@ -216,8 +208,6 @@ public class SendNumberPage {
      */
     public void onInputDone(EditText inputEdit) {
         int viewId = getViewId(inputEdit);
-        Editable editable = getEditableText(inputEdit);
-
         if (viewId == R.id.sendnumber) {
             showMoneyKeyboard();
         } else if (viewId == R.id.sendmoney) {

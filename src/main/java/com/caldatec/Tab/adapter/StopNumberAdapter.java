@@ -509,7 +509,6 @@ public class StopNumberAdapter extends BaseAdapter {
 		if (stopnumberitem != null) {
 			double tmpmoney = totalMoney;
 			String phase = "";
-			int i = 0;
 			for (StopNumberItem subitem : stopnumberitem) {
 				checkedStates.put(rows.size(), false);
 				List<String> item = new ArrayList<String>();
@@ -523,7 +522,6 @@ public class StopNumberAdapter extends BaseAdapter {
 				totalCount++;
 				tmpmoney = DialogUtils.addDouble(tmpmoney,
 						Double.parseDouble(subitem.money), 2);
-				i++;
 			}
 			totalMoney = Float.parseFloat(String.valueOf(tmpmoney));
 		}
