@@ -53,6 +53,8 @@ public class AppStartTest {
         assertEquals(ChatAdminActivity.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(TimeService.class).create().startCommand(0, 1);
         ChatAdminActivity chat = Robolectric.buildActivity(ChatAdminActivity.class, intent).setup().get();
+        // the room sets its badge 200 ms after it opens
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         StandInRule.waitFor(() -> "0".equals(((TextView) chat.findViewById(R.id.chatunread)).getText().toString()));
 
         intent.setClass(RuntimeEnvironment.getApplication(), MainAdminActivity.class);

@@ -152,6 +152,7 @@ public class BettingTest {
         StandInRule.waitFor(() -> text(R.id.TVstopnumber_bishu).equals("1"));
         assertEquals("30", text(R.id.TVstopnumber_money));
         ((CheckBox) row(stopped, find(stopped, "1234")).findViewById(R.id.tuima_checkbox)).setChecked(true);
+        StandInRule.assertShown(main.findViewById(R.id.del_button));
         main.findViewById(R.id.del_button).performClick();
         StandInRule.waitFor(() -> lastAlert().equals("删除成功！"));
         assertEquals("0", text(R.id.TVstopnumber_bishu));
@@ -159,6 +160,7 @@ public class BettingTest {
         // the full-screen view: held and released lists, the issue picker; closing refreshes the tab
         bet("1234", "25");
         StandInRule.waitFor(() -> text(R.id.TVstopnumber_bishu).equals("1"));
+        StandInRule.assertShown(main.findViewById(R.id.big_button));
         main.findViewById(R.id.big_button).performClick();
         Intent full = shadowOf(main).getNextStartedActivity();
         com.caldatec.Tab.BigStopnumber big = Robolectric.buildActivity(com.caldatec.Tab.BigStopnumber.class, full).setup().get();
@@ -228,6 +230,7 @@ public class BettingTest {
         assertEquals(-1, find(heldList, "1011"));
         android.widget.GridView pages = heldPanel.findViewById(R.id.PagesGridView);
         assertEquals(2, pages.getAdapter().getCount());
+        StandInRule.assertShown(pages);
         pages.performItemClick(null, 1, 1);
         StandInRule.waitFor(() -> find(heldList, "1011") > 0);
 

@@ -66,6 +66,7 @@ public class MainScreenTest {
     }
 
     private void menu(int position) {
+        StandInRule.assertShown(main.findViewById(R.id.userexit));
         main.findViewById(R.id.userexit).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView items = popup.getContentView().findViewById(R.id.poplistView);
@@ -143,6 +144,7 @@ public class MainScreenTest {
 
         open("alice001");
         String token = alice.reentryToken;
+        StandInRule.assertShown(main.findViewById(R.id.qiehuan));
         main.findViewById(R.id.qiehuan).performClick();
         assertEquals(UserUrlActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(token, alice.reentryToken);
@@ -159,6 +161,7 @@ public class MainScreenTest {
         idle(Duration.ofSeconds(1));
         assertEquals("0", text(R.id.chatunread));
         ((TextView) main.findViewById(R.id.chatunread)).setText("3");
+        StandInRule.assertShown(main.findViewById(R.id.chat));
         main.findViewById(R.id.chat).performClick();
         assertEquals("0", text(R.id.chatunread));
         assertEquals(ChatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -176,6 +179,7 @@ public class MainScreenTest {
         StandInRule.waitFor(() -> ((TextView) admin.findViewById(R.id.timecountdown)).getText().toString().startsWith("离开盘"));
         JobScheduler jobs = (JobScheduler) admin.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(1, jobs.getAllPendingJobs().size());
+        StandInRule.assertShown(admin.findViewById(R.id.userexit));
         admin.findViewById(R.id.userexit).performClick();
         ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.poplistView);
         items.performItemClick(null, 1, 1);

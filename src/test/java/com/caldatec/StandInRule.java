@@ -70,6 +70,7 @@ public class StandInRule extends ExternalResource {
         UserUrlActivity grid = Robolectric.buildActivity(UserUrlActivity.class).setup().get();
         GridView slots = grid.findViewById(R.id.userurllist);
         waitFor(() -> slots.getChildCount() > 0);
+        assertShown(slots.getChildAt(0).findViewById(R.id.enterloginuserurlBut));
         slots.getChildAt(0).findViewById(R.id.enterloginuserurlBut).performClick();
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(grid).getNextStartedActivity()) != null);
@@ -98,6 +99,15 @@ public class StandInRule extends ExternalResource {
     public static void type(KeyboardView keypad, String text) {
         for (char c : text.toCharArray()) {
             press(keypad, c);
+        }
+    }
+
+    /** Fails unless the view is drawn on the screen with a size, so that a user sees and can tap it. */
+    public static void assertShown(android.view.View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.Rect onScreen = new android.graphics.Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(onScreen) || onScreen.width() == 0 || onScreen.height() == 0) {
+            fail("not on screen: " + view.getResources().getResourceEntryName(view.getId()));
         }
     }
 
