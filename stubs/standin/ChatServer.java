@@ -311,9 +311,12 @@ public class ChatServer extends WebSocketServer {
                 r.addProperty("status", 200);
             }
         } else if (action.equals("chatsetname")) {
-            // a name given is the user's nickname here; none restores the account's own name
+            // a name given is the user's nickname here; none, or the account's own name, restores it
             StandIn.Account user = byUid(Integer.parseInt(unwrap(c.get("uid"))));
             String name = c.get("chatsetname").isEmpty() ? "" : unwrap(c.get("chatsetname"));
+            if (name.equals(user.user)) {
+                name = "";
+            }
             Map<Integer, String> mine = aliases.computeIfAbsent(me.uid, k -> new ConcurrentHashMap<>());
             if (name.isEmpty()) {
                 mine.remove(user.uid);

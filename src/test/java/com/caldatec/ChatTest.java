@@ -142,6 +142,14 @@ public class ChatTest {
         assertEquals("0", badge.getText().toString());
         bobPhone.say(bob.uid, "bob002", alice.uid, "alice001", "在吗");
         StandInRule.waitFor(() -> badge.getText().toString().equals("1"));
+        bobPhone.say(bob.uid, "bob002", alice.uid, "alice001", "在吗?");
+        StandInRule.waitFor(() -> badge.getText().toString().equals("2"));
+        // opening the chat clears the badge, and the next message counts from there
+        StandInRule.assertShown(main.findViewById(R.id.chat));
+        main.findViewById(R.id.chat).performClick();
+        assertEquals("0", badge.getText().toString());
+        bobPhone.say(bob.uid, "bob002", alice.uid, "alice001", "人呢");
+        StandInRule.waitFor(() -> badge.getText().toString().equals("1"));
         service.destroy();
     }
 
@@ -152,9 +160,15 @@ public class ChatTest {
         android.media.AudioManager audio = (android.media.AudioManager) chats.getSystemService(android.content.Context.AUDIO_SERVICE);
         ((android.widget.CheckBox) chats.findViewById(R.id.boxvoice)).setChecked(true);
         assertTrue(audio.isSpeakerphoneOn());
-        int before = audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC);
-        chats.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, null);
-        assertEquals(before + 1, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+        // each key press moves on from the stream's current volume
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 7, 0);
+        for (int i = 0; i < 3; i++) {
+            chats.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, null);
+        }
+        assertEquals(10, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+        chats.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_DOWN, null);
+        chats.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_DOWN, null);
+        assertEquals(8, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
 
         // unread messages count from the login, and the chat room asks before it leaves
         bobPhone.say(bob.uid, "bob002", alice.uid, "alice001", "一");
@@ -163,16 +177,31 @@ public class ChatTest {
         standIn.server.hostTypes.put("www1.chat.com", "2");
         Intent room = standIn.login("alice001", "pass1234", "www1.chat.com");
         assertEquals(2, room.getIntExtra("chatconut", 0));
-        com.caldatec.CgChat.ChatAdminActivity admin = Robolectric.buildActivity(com.caldatec.CgChat.ChatAdminActivity.class, room).setup().get();
+        org.robolectric.android.controller.ActivityController<com.caldatec.CgChat.ChatAdminActivity> screen =
+                Robolectric.buildActivity(com.caldatec.CgChat.ChatAdminActivity.class, room).setup();
+        com.caldatec.CgChat.ChatAdminActivity admin = screen.get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("2", ((TextView) admin.findViewById(R.id.chatunread)).getText().toString());
         ListView rooms = admin.findViewById(R.id.chatuserlist);
         StandInRule.waitFor(() -> rooms.getAdapter().getCount() == 2);
+        while (shadowOf(admin).getNextStartedActivity() != null) {
+            // drop what the room started while it was open
+        }
         admin.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("确定要退出吗?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         StandInRule.waitFor(admin::isFinishing);
+        // with the screen's end it logs out once and opens the account grid once
+        screen.pause().stop().destroy();
+        StandInRule.waitFor(() -> alice.reentryToken.isEmpty());
+        Intent[] grid = new Intent[1];
+        StandInRule.waitFor(() -> (grid[0] = shadowOf(admin).getNextStartedActivity()) != null);
+        assertEquals(com.caldatec.UserUrlActivity.class.getName(), grid[0].getComponent().getClassName());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(admin).getNextStartedActivity());
         service.destroy();
     }
 }

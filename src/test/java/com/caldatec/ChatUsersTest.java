@@ -73,10 +73,20 @@ public class ChatUsersTest {
         StandInRule.waitFor(() -> users.getAdapter().getCount() == 2);
         assertEquals("bob002", name(users, 0));
 
+        StandInRule.assertShown(screen.findViewById(R.id.chatuseradd));
         screen.findViewById(R.id.chatuseradd).performClick();
         StandInRule.waitFor(() -> screen.getFragmentManager().findFragmentByTag("ChatUserAdd") != null);
         fill(screen, "老王", String.valueOf(standIn.server.account("carol003").uid));
         StandInRule.waitFor(() -> "老王".equals(name(users, 1)));
+
+        // an unknown uid is refused with the server's word
+        screen.findViewById(R.id.chatuseradd).performClick();
+        StandInRule.waitFor(() -> screen.getFragmentManager().findFragmentByTag("ChatUserAdd") != null
+                && ((DialogFragment) screen.getFragmentManager().findFragmentByTag("ChatUserAdd")).getDialog() != null);
+        fill(screen, "无名", "99999");
+        StandInRule.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && "无此用户".equals(String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(2, users.getAdapter().getCount());
 
         users.performItemClick(null, 0, 0);
         StandInRule.waitFor(() -> screen.getFragmentManager().findFragmentByTag("ChatUserAdd") != null);
@@ -138,5 +148,12 @@ public class ChatUsersTest {
         assertEquals("还原账号", restore.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         restore.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandInRule.waitFor(() -> "bob002".equals(name(users, 0)));
+
+        // restored: the next long press offers a new nickname again
+        users.getOnItemLongClickListener().onItemLongClick(users, users.getAdapter().getView(0, null, users), 0, 0);
+        StandInRule.waitFor(() -> chats.getFragmentManager().findFragmentByTag("ChatEditName") != null
+                && ((DialogFragment) chats.getFragmentManager().findFragmentByTag("ChatEditName")).getDialog() != restore);
+        android.app.AlertDialog again = (android.app.AlertDialog) ((DialogFragment) chats.getFragmentManager().findFragmentByTag("ChatEditName")).getDialog();
+        assertEquals("设置昵称", ((TextView) again.findViewById(R.id.chatusername)).getText().toString());
     }
 }

@@ -106,7 +106,7 @@ public class ChatActivity extends AppCompatActivity implements ChatEditName.Name
 			back(rootView);
 		} else {
 			AudioManager mAudiomanage = SpeakerphoneController.getInstance().audioManager;
-			int current =  SpeakerphoneController.getInstance().volumeLevel;
+			int current =  mAudiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_VOLUME_UP:
 				mAudiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, current+1, AudioManager.FLAG_SHOW_UI);

@@ -187,7 +187,8 @@ public class ChatAdminActivity extends AppCompatActivity implements ChatEditName
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
-					exitChat();
+					// the screen's end (onDestroy) leaves the room and logs out, once
+					finish();
 				}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -199,7 +200,7 @@ public class ChatAdminActivity extends AppCompatActivity implements ChatEditName
 			builder.show();
 		} else {
 			AudioManager mAudiomanage = SpeakerphoneController.getInstance().audioManager;
-			int current =  SpeakerphoneController.getInstance().volumeLevel;
+			int current =  mAudiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
 			switch (keyCode) {
 				case KeyEvent.KEYCODE_VOLUME_UP:
 					mAudiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, current+1, AudioManager.FLAG_SHOW_UI);

@@ -60,6 +60,10 @@ public class ChatNotifier {
                 || new String(AesCipher.hexToBytes(item.Fuid)).equals(String.valueOf(uid))) {
             return;
         }
+        if (unreadCountView != null) {
+            // raised from what the badge shows: opening the chat sets it to 0
+            unreadCount = Integer.parseInt(unreadCountView.getText().toString());
+        }
         unreadCount++;
         if (unreadCountView != null) {
             unreadCountView.setText(String.valueOf(unreadCount));

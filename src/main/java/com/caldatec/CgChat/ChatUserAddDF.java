@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * Adds a chat user (name and uid empty) or edits one: posts appchat.php?action=chatuseradd and
- * hands the reply to the host, a ChatUserAddListener.
+ * hands a 200 reply to the host, a ChatUserAddListener; a refusal is alerted.
  */
 public class ChatUserAddDF extends DialogFragment {
 
@@ -80,7 +80,13 @@ public class ChatUserAddDF extends DialogFragment {
 
                     @Override
                     public void onResponse(ChatUserAddJson response) {
-                        listener.onResult(response);
+                        if (response.status > 9000) {
+                            DialogUtils.showAlertWithExit(activity, "提示框", response.msg + "");
+                        } else if (response.status == 200) {
+                            listener.onResult(response);
+                        } else {
+                            DialogUtils.showAlert(activity, "提示框", response.msg + "");
+                        }
                     }
                 }, params);
     }

@@ -2,4 +2,6 @@ package com.caldatec.OkHttp;
 
 /** Result of the add-chat-user dialog. */
 public class ChatUserAddJson {
+    public int status;
+    public String msg;
 }

@@ -5,15 +5,13 @@ import android.media.AudioManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-/** The chat's speaker box: checked turns the speakerphone on. Holds the music volume the volume keys start from. */
+/** The chat's speaker box: checked turns the speakerphone on. Holds the audio manager the volume keys set. */
 public class SpeakerphoneController {
     private static SpeakerphoneController instance;
     public AudioManager audioManager;
-    public int volumeLevel;
 
     public SpeakerphoneController(Context context, CheckBox speakerBox) {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         speakerBox.setChecked(audioManager.isSpeakerphoneOn());
         speakerBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
