@@ -104,6 +104,7 @@ public class Game {
     static class Ticket {
         int id;
         int prints;
+        int shots;
         String datetime;
         final List<Bet> bets = new ArrayList<>();
     }
@@ -122,6 +123,9 @@ public class Game {
     public final Map<Integer, Map<String, String>> memberSettings = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(100);
     static final int PAGE = 10;
+    /** Rows on a page of the full-screen ticket (the app's fixed 500) and of its screenshot (_PrintJieTu). */
+    static final int PRINT_PAGE = 500;
+    static final int SCREENSHOT_PAGE = 200;
 
     /** Pages are counted from 1; page 0 asks for the first. */
     static int first(int page) {
@@ -221,8 +225,8 @@ public class Game {
         p.addProperty("o", "NO." + t.id);
         p.addProperty("oid", t.id);
         p.addProperty("i", issue);
-        p.addProperty("pt", a.lottery);
-        p.addProperty("ps", t.prints);
+        p.addProperty("pt", t.shots);
+        p.addProperty("ps", t.prints + t.shots);
         p.addProperty("pn", t.prints);
         JsonArray n = new JsonArray();
         n.add(String.valueOf(t.bets.size()));
@@ -504,14 +508,14 @@ public class Game {
         return r;
     }
 
-    /** printrefresh gives the open ticket; memberprintstat counts a print of it. */
+    /** printrefresh gives a page of the open ticket; memberprintstat counts a print, or with jietu a screenshot, of it. */
     private Object print(StandIn.Account a, StandIn.Call c) {
         Ticket t = ticket(a);
         JsonObject r = status(200, "");
+        boolean screenshot = c.get("doaction").equals("jietu");
         if (c.get("action").equals("memberprintstat")) {
             r.addProperty("printnum", 0);
-            r.addProperty("printnumber", t.prints);
-            t.prints++;
+            r.addProperty("printnumber", screenshot ? ++t.shots : ++t.prints);
             return r;
         }
         if (c.get("doaction").equals("jietupdf")) {
@@ -522,11 +526,15 @@ public class Game {
             }
             return Pdf.page(lines);
         }
+        // BigPrint asks from page 0, the screenshot view from 1: both mean the first page
+        int page = Math.max(c.num("iCurrPage", 0), 1);
+        int size = screenshot ? SCREENSHOT_PAGE : PRINT_PAGE;
+        int from = Math.min((page - 1) * size, t.bets.size());
         r.addProperty("caizhongselect", a.lottery);
-        r.add("printitem", printTop(a, ticket(a).bets));
-        r.addProperty("pages", Math.max(1, (t.bets.size() + PAGE - 1) / PAGE));
+        r.add("printitem", printTop(a, t.bets.subList(from, Math.min(from + size, t.bets.size()))));
+        r.addProperty("pages", page);
         r.addProperty("xiaoshou", "");
-        r.addProperty("_PrintJieTu", 1);
+        r.addProperty("_PrintJieTu", SCREENSHOT_PAGE);
         return r;
     }
 
@@ -670,7 +678,8 @@ public class Game {
         JsonObject r = status(200, "");
         JsonArray names = new JsonArray();
         JsonArray numbers = new JsonArray();
-        for (int i = first; i <= issue; i++) {
+        // newest first, as the stopped list's issue picker: the start picker opens on lastKey, the oldest
+        for (int i = issue; i >= first; i--) {
             names.add(String.valueOf(i));
             numbers.add(i);
         }

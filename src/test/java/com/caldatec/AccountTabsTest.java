@@ -82,11 +82,15 @@ public class AccountTabsTest {
         earlier.frank = "9000";
         earlier.datetime = "";
         standIn.server.game.bets.add(earlier);
+        // the range opens from the oldest issue to the newest
+        android.widget.Spinner start = main.findViewById(R.id.Sissue_s);
         android.widget.Spinner end = main.findViewById(R.id.Sissue_e);
-        end.setSelection(3);
+        assertEquals("23997", start.getSelectedItem());
+        assertEquals("24001", end.getSelectedItem());
+        end.setSelection(1);
         StandInRule.waitFor(() -> bills.getAdapter().getCount() == 2 && "24000".equals(cell(bills, 1, R.id.text1)));
         assertEquals("7", cell(bills, 1, R.id.text2));
-        end.setSelection(4);
+        end.setSelection(0);
         StandInRule.waitFor(() -> bills.getAdapter().getCount() == 3);
 
         // a row opens the details of its issue
@@ -104,9 +108,12 @@ public class AccountTabsTest {
         main.selectTab(3);
         StandInRule.waitFor(() -> ((TextView) main.findViewById(R.id.tvmembercredits)).getText().toString().equals("10000"));
         ListView rows = main.findViewById(R.id.lvmember);
-        StandInRule.waitFor(() -> rows.getAdapter().getCount() > 1);
-        // a rebate picked on a row is what gets saved
-        View row = rows.getAdapter().getView(1, null, rows);
+        StandInRule.waitFor(() -> rows.getChildCount() > 1);
+        // a rebate picked on a row is what gets saved; the header row shows the column's name instead
+        assertEquals("回水", ((TextView) rows.getChildAt(0).findViewById(R.id.tvhuishui)).getText().toString());
+        StandInRule.assertShown(rows.getChildAt(0).findViewById(R.id.tvhuishui));
+        View row = rows.getChildAt(1);
+        StandInRule.assertShown(row.findViewById(R.id.bthuishui));
         row.findViewById(R.id.bthuishui).performClick();
         ListView values = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow().getContentView().findViewById(R.id.poplistView);

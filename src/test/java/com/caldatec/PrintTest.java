@@ -54,6 +54,29 @@ public class PrintTest {
         StandInRule.waitFor(() -> text(R.id.setTVbishu).equals("1"));
     }
 
+    /** Places count more bets on the open ticket through the app's own HTTP client, as the betting tab sends them. */
+    private void placeBets(int count) {
+        StringBuilder post = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            post.append(i == 0 ? "" : "|").append(2000 + i).append(",1,0");
+        }
+        java.util.Map<String, String> form = new java.util.HashMap<>();
+        form.put("post_number", post.toString());
+        boolean[] taken = new boolean[1];
+        com.caldatec.OkHttp.OkHttpClientManager.postAsyn("http://www1.agent.com/appindex.php?action=soonsend",
+                new com.caldatec.OkHttp.OkHttpClientManager.ResultCallback<com.caldatec.OkHttp.SoonHitJson>() {
+                    @Override
+                    public void onError(com.squareup.okhttp.Request request, Exception e) {
+                    }
+
+                    @Override
+                    public void onResponse(com.caldatec.OkHttp.SoonHitJson response) {
+                        taken[0] = true;
+                    }
+                }, form);
+        StandInRule.waitFor(() -> taken[0]);
+    }
+
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
@@ -77,6 +100,7 @@ public class PrintTest {
         main.selectTab(1);
 
         // no printer service yet: it is started and connects to the chosen printer
+        StandInRule.assertShown(main.findViewById(R.id.BTprint));
         main.findViewById(R.id.BTprint).performClick();
         Intent started = shadowOf(main).getNextStartedService();
         while (!WorkService.class.getName().equals(started.getComponent().getClassName())) {
@@ -98,23 +122,30 @@ public class PrintTest {
             }
         });
         reader.start();
+        StandInRule.assertShown(main.findViewById(R.id.BTprint));
         main.findViewById(R.id.BTprint).performClick();
         StandInRule.waitFor(() -> "打印完成！".equals(ShadowToast.getTextOfLatestToast()));
         String receipt = new String(printed.toByteArray(), Charset.forName("GBK"));
         assertTrue(receipt, receipt.startsWith("好运站"));
+        assertTrue(receipt, receipt.contains("(第1次打印)"));
         assertTrue(receipt, receipt.contains("1234"));
         assertTrue(receipt, receipt.contains("24001"));
-        assertEquals("(第1次打印)", text(R.id.TVprintnumber));
+        assertEquals("(第2次打印)", text(R.id.TVprintnumber));
+        printed.reset();
 
         // printed before: it asks first, then prints again
         ShadowToast.reset();
+        StandInRule.assertShown(main.findViewById(R.id.BTprint));
         main.findViewById(R.id.BTprint).performClick();
         android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("你已经打印或全截过该票，还要打印吗？", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         StandInRule.waitFor(() -> "打印完成！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("(第2次打印)", text(R.id.TVprintnumber));
+        receipt = new String(printed.toByteArray(), Charset.forName("GBK"));
+        assertTrue(receipt, receipt.contains("(第2次打印)"));
+        assertEquals("(第3次打印)", text(R.id.TVprintnumber));
 
+        StandInRule.assertShown(main.findViewById(R.id.BTqc));
         main.findViewById(R.id.BTqc).performClick();
         StandInRule.waitFor(() -> text(R.id.setTVbishu).equals("0"));
         service.destroy();
@@ -127,9 +158,17 @@ public class PrintTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("BondSelect", Context.MODE_PRIVATE).edit()
                 .putString("deviceAddress", "00:11:22:33:44:55").commit();
         betOnTheMainScreen();
+        placeBets(504);
         com.caldatec.Tab.BigPrint big = Robolectric.buildActivity(com.caldatec.Tab.BigPrint.class).setup().get();
-        StandInRule.waitFor(() -> "1".equals(((TextView) big.findViewById(R.id.setTVbishu2)).getText().toString()));
-        assertEquals(1, ((android.widget.GridView) big.findViewById(R.id.PagesGridView)).getAdapter().getCount());
+        StandInRule.waitFor(() -> "505".equals(((TextView) big.findViewById(R.id.setTVbishu2)).getText().toString()));
+        assertEquals("500", ((TextView) big.findViewById(R.id.setTVbishu)).getText().toString());
+        // the second page holds the rest of the ticket
+        android.widget.GridView pages = big.findViewById(R.id.PagesGridView);
+        assertEquals(2, pages.getAdapter().getCount());
+        StandInRule.assertShown(pages);
+        pages.performItemClick(null, 1, 1);
+        StandInRule.waitFor(() -> "5".equals(((TextView) big.findViewById(R.id.setTVbishu)).getText().toString()));
+        StandInRule.assertShown(big.findViewById(R.id.BTprint));
         big.findViewById(R.id.BTprint).performClick();
         Intent started = shadowOf(big).getNextStartedService();
         while (!WorkService.class.getName().equals(started.getComponent().getClassName())) {
@@ -148,8 +187,10 @@ public class PrintTest {
                 // the socket was closed
             }
         }).start();
+        StandInRule.assertShown(big.findViewById(R.id.BTprint));
         big.findViewById(R.id.BTprint).performClick();
         StandInRule.waitFor(() -> "打印完成！".equals(ShadowToast.getTextOfLatestToast()));
+        StandInRule.assertShown(big.findViewById(R.id.BTprintClose));
         big.findViewById(R.id.BTprintClose).performClick();
         assertTrue(big.isFinishing());
         service.destroy();
@@ -158,8 +199,16 @@ public class PrintTest {
     @Test
     public void screenshotTicketDownloadsThePdf() throws Exception {
         betOnTheMainScreen();
+        placeBets(504);
         com.caldatec.Tab.BigPrintJieTu shot = Robolectric.buildActivity(com.caldatec.Tab.BigPrintJieTu.class).setup().get();
-        StandInRule.waitFor(() -> "1".equals(((TextView) shot.findViewById(R.id.setTVbishu)).getText().toString()));
+        TextView page = shot.findViewById(R.id.JieTuCon);
+        StandInRule.waitFor(() -> " 第1/3页".equals(page.getText().toString()));
+        assertEquals("200", ((TextView) shot.findViewById(R.id.setTVbishu)).getText().toString());
+        assertEquals("(第1次截图)", ((TextView) shot.findViewById(R.id.TVprintnumber)).getText().toString());
+        StandInRule.assertShown(shot.findViewById(R.id.JieTuNxPages));
+        shot.findViewById(R.id.JieTuNxPages).performClick();
+        StandInRule.waitFor(() -> " 第2/3页".equals(page.getText().toString()));
+        StandInRule.assertShown(shot.findViewById(R.id.JieTuPDF));
         shot.findViewById(R.id.JieTuPDF).performClick();
         Intent[] opened = new Intent[1];
         StandInRule.waitFor(() -> (opened[0] = shadowOf(shot).getNextStartedActivity()) != null);
@@ -168,7 +217,7 @@ public class PrintTest {
         String content = new String(pdf, java.nio.charset.StandardCharsets.US_ASCII);
         assertTrue(content.startsWith("%PDF-1.4"));
         assertTrue(content.contains("(1234  x9000  20) Tj"));
-        assertEquals("(第1次截图)", ((TextView) shot.findViewById(R.id.TVprintnumber)).getText().toString());
+        assertEquals("(第2次截图)", ((TextView) shot.findViewById(R.id.TVprintnumber)).getText().toString());
     }
 
     @Test
@@ -176,9 +225,11 @@ public class PrintTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         betOnTheMainScreen();
+        StandInRule.assertShown(main.findViewById(R.id.BTprint));
         main.findViewById(R.id.BTprint).performClick();
         org.robolectric.android.controller.ServiceController<WorkService> service = Robolectric.buildService(WorkService.class).create();
         StandInRule.waitFor(() -> WorkService.isReady);
+        StandInRule.assertShown(main.findViewById(R.id.BTprint));
         main.findViewById(R.id.BTprint).performClick();
         Intent[] settings = new Intent[1];
         StandInRule.waitFor(() -> (settings[0] = shadowOf(main).getNextStartedActivity()) != null
