@@ -16,11 +16,9 @@ import com.caldatec.websocket.common.Callback;
  */
 public class ChatNotifier {
     public static TextView unreadCountView;
-    private static int unreadCount;
 
     public static void updateUnreadCount(TextView view, int count, int uid) {
         unreadCountView = view;
-        unreadCount = count;
         view.setText(String.valueOf(count));
         registerUnreadCounter(uid);
     }
@@ -62,11 +60,7 @@ public class ChatNotifier {
         }
         if (unreadCountView != null) {
             // raised from what the badge shows: opening the chat sets it to 0
-            unreadCount = Integer.parseInt(unreadCountView.getText().toString());
-        }
-        unreadCount++;
-        if (unreadCountView != null) {
-            unreadCountView.setText(String.valueOf(unreadCount));
+            unreadCountView.setText(String.valueOf(Integer.parseInt(unreadCountView.getText().toString()) + 1));
         }
     }
 
