@@ -215,6 +215,12 @@ public class FlashSetPassActivity extends AppCompatActivity {
 					Toast.makeText(FlashSetPassActivity.this, "进入新密码至少4位！",
 							Toast.LENGTH_LONG).show();
 					focusView = newPassInput;
+				}else if (newPassInput.getText().toString().equals(prefs.getString("destpassword", ""))){
+					isFill=true;
+					isSuccess = false;
+					Toast.makeText(FlashSetPassActivity.this, "进入密码不能和销毁密码相同！",
+							Toast.LENGTH_LONG).show();
+					focusView = newPassInput;
 				}else if ("".equals(confirmPassInput.getText().toString())){
             		isFill=true;
 					isSuccess = false;

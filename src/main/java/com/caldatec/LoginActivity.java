@@ -46,9 +46,9 @@ public class LoginActivity extends AppCompatActivity {
 
     private void loadIntentData() {
         final Bundle extrasBundle = this.getIntent().getExtras();
-        recordId = extrasBundle.getInt("id");
-        groupId = extrasBundle.getInt("setid");
         if (extrasBundle != null) {
+            recordId = extrasBundle.getInt("id");
+            groupId = extrasBundle.getInt("setid");
             String tempComm = extrasBundle.getString("comm");
             tempComm = "".equals(tempComm) ? "第" + groupId : tempComm;
             commView.setText(tempComm);

@@ -108,10 +108,10 @@ public class LoginSeccdoe extends DialogFragment {
                     String code = "";
                     code = String.valueOf(seccodeverify.getText());
                     seccodeverify.setText("");
-                    LoginManager lm = new LoginManager(parentActivity,
+                    LoginManager lm = new LoginManager(getActivity(),
                             url, username, userPass, commArg, code, mSeccodeView, urlId);
                     lm.showProgress();
-                    LoginManager.loginDialog = dialog;
+                    LoginManager.loginDialog = LoginSeccdoe.this;
                     lm.login();
                 }
             });

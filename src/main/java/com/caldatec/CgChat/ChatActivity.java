@@ -56,7 +56,10 @@ public class ChatActivity extends AppCompatActivity implements ChatEditName.Name
 	}
 
 	private void initChatWindow() {
+		boolean rebuilt = chatWindow != null;
 		chatWindow = new ChatUserAdapter(activity, context, rootView, touid);
+		// the listener onRestart bound to the window this one replaces moves to it
+		if (rebuilt) ChatNotifier.registerSayListener(chatWindow.getAdapter(), uid);
 	}
 
 	@Override
@@ -74,6 +77,7 @@ public class ChatActivity extends AppCompatActivity implements ChatEditName.Name
 			if (resultCode == Activity.RESULT_OK) {
 				Bundle bundle = intent.getExtras();
 				touid = bundle.getString("touid");
+				initChatWindow();
 			}
 			break;
 		}
@@ -110,10 +114,10 @@ public class ChatActivity extends AppCompatActivity implements ChatEditName.Name
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_VOLUME_UP:
 				mAudiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, current+1, AudioManager.FLAG_SHOW_UI);
-		        break;
+		        return true;
 		    case KeyEvent.KEYCODE_VOLUME_DOWN:
 		    	mAudiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, current-1, AudioManager.FLAG_SHOW_UI);
-		        break;
+		        return true;
 		    case KeyEvent.KEYCODE_BACK:
 		    	super.onBackPressed();
 		    	return true;

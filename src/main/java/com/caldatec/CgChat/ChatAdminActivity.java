@@ -126,7 +126,10 @@ public class ChatAdminActivity extends AppCompatActivity implements ChatEditName
 	}
 
 	private void initChatWindow() {
+		boolean rebuilt = chatWindow != null;
 		chatWindow = new ChatUserAdapter(activity, context, rootView ,touid);
+		// the listener onRestart bound to the window this one replaces moves to it
+		if (rebuilt) ChatNotifier.registerSayListener(chatWindow.getAdapter(), uid2);
 	}
 	
 	@Override
@@ -144,6 +147,7 @@ public class ChatAdminActivity extends AppCompatActivity implements ChatEditName
 				if (resultCode == Activity.RESULT_OK) {
 					Bundle bundle = intent.getExtras();
 					touid = bundle.getString("touid");
+					initChatWindow();
 				}
 				break;
 		}
@@ -204,10 +208,10 @@ public class ChatAdminActivity extends AppCompatActivity implements ChatEditName
 			switch (keyCode) {
 				case KeyEvent.KEYCODE_VOLUME_UP:
 					mAudiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, current+1, AudioManager.FLAG_SHOW_UI);
-					break;
+					return true;
 				case KeyEvent.KEYCODE_VOLUME_DOWN:
 					mAudiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, current-1, AudioManager.FLAG_SHOW_UI);
-					break;
+					return true;
 				case KeyEvent.KEYCODE_BACK:
 					super.onBackPressed();
 					return true;

@@ -74,14 +74,10 @@ public class PopupMenu {
 	}
 
 	/**
-	 * With Gravity.CENTER the offsets move the popup away from screen center: on a 1080x1920
-	 * screen it shifts right by 540 px and down by 960 - 300 = 660 px.
+	 * Shows the popup at the centre of the screen: with Gravity.CENTER the offsets count from there.
 	 */
 	public void showAt(View parent) {
-		 	int h = DisplayUtil.getScreenHeight(parent.getContext());
-			int w = DisplayUtil.getScreenWidth(parent.getContext()) / 2;
-			int h2 = h / 2;
-			this.popupWindow.showAtLocation(parent, Gravity.CENTER,  w, h2-300);
+			this.popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
 			// Focus and outside-touch changes made after showing take effect only through the
 			// update() call.
 			this.popupWindow.setFocusable(true);

@@ -230,9 +230,9 @@ public class BetValidator {
     }
 
     private boolean isNumeric(String value) {
-        // Allows an optional leading minus, digits and at most one dot; the empty string also
-        // matches.
-        boolean isInt = Pattern.compile("^-?\\d*(\\.)?\\d*$").matcher(value).matches();
+        // Allows an optional leading minus, digits and at most one dot, with at least one digit;
+        // the empty string also matches.
+        boolean isInt = Pattern.compile("^(-?(\\d+\\.?\\d*|\\.\\d+))?$").matcher(value).matches();
         return isInt;
     }
 

@@ -22,7 +22,7 @@ public class DialogUtils {
      * @param data 转换的数值
      */
     public static String floatToPlainString(float data) {
-        String originData = String.valueOf(data);
+        String originData = new BigDecimal(String.valueOf(data)).toPlainString();
         if (originData.contains(".")) {
             String string[] = originData.split("\\.");
             int afterPoint = Integer.parseInt(string[1]);
@@ -114,7 +114,7 @@ public class DialogUtils {
      * @return 四舍五入后的结果
      */
     public static double roundDouble(double d, int scale, int mode) {
-        BigDecimal bigDecimal = new BigDecimal(d);
+        BigDecimal bigDecimal = new BigDecimal(Double.toString(d));
         return bigDecimal.setScale(scale, mode).doubleValue();
     }
 

@@ -747,7 +747,8 @@ public class SendNumberPage {
             if (str.length > 1) {
                 int s1 = Integer.parseInt(str[1]);
                 if (s1 > 0) {
-                    return String.valueOf(s1).length();
+                    // "1.05" has two places, "1.50" one
+                    return str[1].replaceAll("0+$", "").length();
                 }
             }
         }

@@ -104,6 +104,8 @@ public class SoonSelectTask {
      */
     private void sendRequest() {
         if (!buttonEnabled) {
+            // an earlier send still holds the button: the dialog can at least be closed
+            confirmButton.setEnabled(true);
             return;
         }
         disableButton(soonSelectButton);
@@ -186,6 +188,11 @@ public class SoonSelectTask {
                                     messageView.setText("发送:" + numberCount + "个号码完成！");
                                     percentView.setText("100%");
                                     progressBar.setProgress(100);
+                                } else {
+                                    canSend = true;
+                                    enableButton(soonSelectButton);
+                                    confirmButton.setEnabled(true);
+                                    DialogUtils.showAlert(activity, "错误提示", response.m);
                                 }
                                 GlobalState.setPlayMode(1);
                                 GlobalState.setTicketCount(1);

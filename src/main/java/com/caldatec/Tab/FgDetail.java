@@ -166,6 +166,7 @@ public class FgDetail extends Fragment {
                 GlobalState.setNumbers("");
                 GlobalState.setSelectTime("");
                 GlobalState.setBetCode("");
+                filterOne = filterTwo = filterThree = "";
                 createDetailPanel();
             }
         }

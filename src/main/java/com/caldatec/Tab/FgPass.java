@@ -173,7 +173,9 @@ public class FgPass extends AppCompatActivity {
             }
 
             public void handleResponse(SoonHitJson obj) {
-                if (obj.s > 9000) {
+                if (obj == null) {
+                    DialogUtils.showAlert(activity, "错误提示", "手机网络不稳定，请重新登录！");
+                } else if (obj.s > 9000) {
                     DialogUtils.showAlertWithExit(activity, "提示框", "" + obj.m);
                 } else if (obj.s > 8000) {
                     DialogUtils.showAlert(activity, "错误提示", obj.m);

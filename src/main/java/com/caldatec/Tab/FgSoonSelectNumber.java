@@ -243,7 +243,7 @@ public class FgSoonSelectNumber extends AppCompatActivity {
                 moneyInput.setSelection(tempSelection);
             } else {
                 // Zero-like input leaves the shown total at its previous value.
-                if ((!moneyStr.equals("")) && (!moneyStr.equals("0")) && (!moneyStr.equals(".")) && (!moneyStr.equals(".0")) && (!moneyStr.equals("0."))) {
+                if ((!moneyStr.equals("")) && (!moneyStr.equals("0")) && (!moneyStr.equals(".")) && (!moneyStr.equals(".0")) && (!moneyStr.equals("0.")) && (!moneyStr.equals("-")) && (!moneyStr.equals("-."))) {
                     // 计算总金额
                     float money = Float.parseFloat("" + moneyStr)
                             * SoonSelectAdapter.totalCount;

@@ -137,7 +137,7 @@ public class UrlListAdapter extends BaseAdapter {
         urls[0] = raw;
         String[] strTab = raw.split("\\.");
         for (int i = 0; i < c.length; i++) {
-            String d = strTab[0].replaceAll("[0-9]+", String.valueOf(c[i])) + "." + strTab[1] + "." + strTab[2];
+            String d = strTab[0].replaceAll("[0-9]+", String.valueOf(c[i])) + "." + strTab[1] + (strTab.length > 2 ? "." + strTab[2] : "");
             urls[i + 1] = d;
         }
         return urls;
@@ -228,6 +228,7 @@ public class UrlListAdapter extends BaseAdapter {
         }
 
         //获取状态集合中的状态
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(checkedStates.get(position));
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -525,7 +526,7 @@ public class UrlListAdapter extends BaseAdapter {
                 url = url.split("\\/")[0];
             }
             String[] strTab = url.split("\\.");
-            url = strTab[0] + "." + strTab[1] + "." + strTab[2];
+            url = strTab[0] + "." + strTab[1] + (strTab.length > 2 ? "." + strTab[2] : "");
             urls[i] = url;
         }
         return urls;

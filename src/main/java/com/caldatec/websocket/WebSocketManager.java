@@ -39,6 +39,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -56,7 +57,7 @@ public class WebSocketManager {
     private WsStatus status;
     private AtomicLong requestIdSeq = new AtomicLong(SystemClock.uptimeMillis());
     private ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-    private Map<Long, RequestRecord> pendingRequests = new HashMap<>();
+    private Map<Long, RequestRecord> pendingRequests = new ConcurrentHashMap<>();
     private Map<String, CallRegistration> chatCallbacks = new HashMap<>();
     private Map<String, CallRegistration> listenCallbacks = new HashMap<>();
 
@@ -328,6 +329,8 @@ public class WebSocketManager {
     private void retryRequest(Request request, Action action,Callback callback,long timeout) {
         if (request.getPriority() <= 3) {
             sendRequest(action, request.getPayload(),callback,timeout,request.getPriority() + 1);
+        } else {
+            mainHandler.obtainMessage(MSG_ERROR, new CallbackHolder(callback, "请求超时")).sendToTarget();
         }
     }
 
@@ -348,7 +351,10 @@ public class WebSocketManager {
      */
     public void disconnect(){
         if(client.getConnection().isOpen()){
-            client.close();
+            // without a client, the close that follows starts no reconnect
+            WsClient closing = client;
+            client = null;
+            closing.close();
         }
     }
 
@@ -510,6 +516,7 @@ public class WebSocketManager {
 
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
+                        chatRegistration.getCallback().onFailure(ErrorCode.PARSE_EXCEPTION.getMsg());
                     }
                 }
 
@@ -633,7 +640,7 @@ public class WebSocketManager {
             powerManager = (PowerManager) WsApplication.getAppContext().getSystemService(Context.POWER_SERVICE);
 
             // 唤醒屏幕
-            wakeLock = powerManager.newWakeLock(
+            if (wakeLock == null) wakeLock = powerManager.newWakeLock(
                     PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
                             PowerManager.ACQUIRE_CAUSES_WAKEUP,
                     "bright"
@@ -642,7 +649,7 @@ public class WebSocketManager {
 
             // 解锁键盘
             keyguardManager = (KeyguardManager) WsApplication.getAppContext().getSystemService(Context.KEYGUARD_SERVICE);
-            keyguardLock = keyguardManager.newKeyguardLock("unLock");
+            if (keyguardLock == null) keyguardLock = keyguardManager.newKeyguardLock("unLock");
             keyguardLock.disableKeyguard();
         } else {
             // 恢复锁屏并释放 wakeLock

@@ -46,7 +46,7 @@ public class JobKeeper {
             JobInfo.Builder builder = new JobInfo.Builder(1, new ComponentName(appContext, AliveJobService.class));
             builder.setPeriodic(3000L);
             builder.setPersisted(true);
-            builder.setRequiresCharging(true);
+            builder.setRequiresCharging(false);
             JobInfo jobInfo = builder.build();
             jobScheduler.schedule(jobInfo);
         }

@@ -179,8 +179,10 @@ public class BillAdapter extends BaseAdapter {
 		holder.profitText.setText(BillAdapter.formatAmount(v.get(5)));
 		
 		// Row 0 is the header. It gets no click listener and is never tinted by status.
+		holder.issueText.setTextColor(holder.amountText.getTextColors());
 		if (index == 0) {
 			converView.setBackgroundColor(context.getResources().getColor(R.color.orders_bg1));
+			converView.setOnClickListener(null);
 		} else {
 			final String status = v.get(6), issue = v.get(1), cid = v.get(7);
 			// An empty cid yields the flag company; any other cid yields an empty flag.
@@ -224,6 +226,8 @@ public class BillAdapter extends BaseAdapter {
 	public void loadBills(int selectId) {
 		System.out.println("http://" + host + "/appindex.php?action=bill&s_issueno_start=" + sissue + "&s_issueno_end=" + eissue);
 		String tag = "http://" + host + "/appindex.php?action=bill&s_issueno_start=" + sissue + "&s_issueno_end=" + eissue;
+		// a refresh started since drops this reply: its rows are not the ones it asked for
+		final List<List<String>> requested = rows;
 		OkHttpClientManager.getAsyn(tag,new OkHttpClientManager.ResultCallback<BillJson>() {
 			@Override
 	        public void onResponse(BillJson response) {
@@ -234,6 +238,9 @@ public class BillAdapter extends BaseAdapter {
 				DialogUtils.showAlert(activity, "提示框", "手机网络不稳，请重新操作！");
 			}
 			public void handleResponse(BillJson response){
+				if (requested != rows) {
+					return;
+				}
 				if(response != null) {//从后台返回的信息
 					// The more than 9000 check must come before the more than 8000 check, since
 					// both match such codes. Codes that are neither above 8000 nor equal to 200

@@ -134,7 +134,7 @@ public class DetailAdapter extends BaseAdapter {
 
 	private void setAllChecked(boolean flag) {
 		for (int index = 1; index < rows.size() - 1; index++) {
-			if (rows.get(index).get(7).equals("2")) {
+			if (rows.get(index).get(7).equals("2") || rows.get(index).get(7).equals("3")) {
 				checkedStates.put(index, flag);
 			}
 		}
@@ -223,6 +223,8 @@ public class DetailAdapter extends BaseAdapter {
 			int nums = Integer.parseInt(one.get(11));
 			if(nums>0){
 				viewHolder.printText.setText(nums+"次");
+			}else{
+				viewHolder.printText.setText("");
 			}
 
 			if(sz.equals("1")) {
@@ -532,12 +534,15 @@ public class DetailAdapter extends BaseAdapter {
 
 			@Override
 			public void onError(Request request, Exception e) {
+				refundButton.setClickable(true);
 				DialogUtils.showAlert(activity, "错误提示",  "手机网络不稳定，请重新登录！");
 			}
 
 			public void handleDetail(DetailJson detail) {
 				refundButton.setClickable(true);
-				if (detail.s > 9000) {
+				if (detail == null) {
+					DialogUtils.showAlert(activity, "错误提示",  "手机网络不稳定，请重新登录！");
+				}else if (detail.s > 9000) {
 					DialogUtils.showAlertWithExit(activity, "提示框", "" + detail.m);
 				}else if (detail.s > 8000) {
 					DialogUtils.showAlert(activity, "提示框", "" + detail.m);

@@ -176,14 +176,13 @@ public class  LogListAdapter extends BaseAdapter{
                 }
             });
             if (checkedStates.get(position) == null) {
-                checkedStates.put(position, false);
                 checkValues.put(position, "");
-            }
-            //默认选中
-            if (row.get(4).equals("1")) {
-                checkedStates.put(position, true);
-            }else {
-                checkedStates.put(position, false);
+                //默认选中: the server's flag on the first draw, the user's toggle after it
+                if (row.get(4).equals("1")) {
+                    checkedStates.put(position, true);
+                }else {
+                    checkedStates.put(position, false);
+                }
             }
             //监听
            holder.cyCheckBox.setOnCheckedChangeListener(null);

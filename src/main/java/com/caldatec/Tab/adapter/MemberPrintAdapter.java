@@ -216,6 +216,8 @@ public class MemberPrintAdapter extends BaseAdapter {
             convertView.setBackgroundColor(context.getResources().getColor(R.color.orders_bg1));
             holder.huishuiView.setVisibility(View.VISIBLE);
             holder.frankView.setVisibility(View.VISIBLE);
+            holder.huishuiButton.setVisibility(View.GONE);
+            holder.frankButton.setVisibility(View.GONE);
             holder.nameView.setTextColor(context.getResources().getColor(R.color.colorPrimary));
         } else {
             convertView.setBackgroundColor(context.getResources().getColor(R.color.ThemeColor));
@@ -336,6 +338,11 @@ public class MemberPrintAdapter extends BaseAdapter {
         //初始化
         Map<String, String> postParam = new HashMap();
         //回水字符串
+        if (huishuiByRow == null) {
+            // nothing loaded to save
+            DialogUtils.showAlert(activity, "提示框", "手机网络不稳，请重新操作！");
+            return;
+        }
         int total = huishuiByRow.size();
         String strhuishui = "";
         String fge = "";

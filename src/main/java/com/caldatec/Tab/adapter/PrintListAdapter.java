@@ -96,6 +96,10 @@ public class PrintListAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			Activity activity = activityRef.get();
+			if (activity == null) {
+				// the screen is gone: nothing left to tell
+				return;
+			}
 			switch (msg.what) {
 			case 100005:
 				WorkService.workThread.state = msg.arg1;
@@ -389,6 +393,7 @@ public class PrintListAdapter extends BaseAdapter {
 			progressDialog.dismiss();
 		} else {
 			// 注册Handler
+			WorkService.removeHandler(printHandler);
 			printHandler = new PrintHandler(activity);
 			WorkService.addHandler(printHandler);
 			if (WorkService.workThread == null) {

@@ -79,6 +79,8 @@ public class StopNumberAdapter extends BaseAdapter {
 		this.rootView = rootView;
 		this.host = host;
 		this.inflater = LayoutInflater.from(this.context);
+		// a screen reports only its own deletes
+		resultCode = 0;
 		initViews();
 		caller = DialogUtils.getContextSimpleName(context);
 	}
