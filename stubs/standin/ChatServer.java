@@ -50,6 +50,8 @@ public class ChatServer extends WebSocketServer {
     private final Map<Integer, Map<Integer, String>> aliases = new ConcurrentHashMap<>();
     /** Every text frame that clients sent, in order. */
     public final List<String> received = new CopyOnWriteArrayList<>();
+    /** Takes frames and answers none, as a server that hangs. */
+    public volatile boolean silent = false;
 
     ChatServer(StandIn standIn, int port) {
         super(new InetSocketAddress("127.0.0.1", port));
@@ -119,6 +121,9 @@ public class ChatServer extends WebSocketServer {
     @Override
     public void onMessage(WebSocket conn, String text) {
         received.add(text);
+        if (silent) {
+            return;
+        }
         JsonObject in = new JsonParser().parse(text).getAsJsonObject();
         String action = in.get("action").getAsString();
         if (action.equals("pong")) {

@@ -71,6 +71,8 @@ public class StandIn {
     public final Map<String, String> hostTypes = new ConcurrentHashMap<>();
     /** Hosts that answer every request with 503, as a server that is down. */
     public final java.util.Set<String> downHosts = ConcurrentHashMap.newKeySet();
+    /** Actions answered with an empty body, as a server that breaks off its reply. */
+    public final java.util.Set<String> blankActions = ConcurrentHashMap.newKeySet();
     /** Image codes are asked for at login when set. */
     public volatile boolean captcha = false;
     /** The code of the image drawn last (what a person reads off the image). */
@@ -194,7 +196,7 @@ public class StandIn {
     private void handle(HttpExchange ex) throws IOException {
         try {
             Call c = new Call(ex, sessions);
-            Object reply = downHosts.contains(c.host) ? null : route(c);
+            Object reply = downHosts.contains(c.host) ? null : blankActions.contains(c.get("action")) ? "" : route(c);
             if (reply == null) {
                 send(ex, downHosts.contains(c.host) ? 503 : 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else if (reply instanceof byte[]) {

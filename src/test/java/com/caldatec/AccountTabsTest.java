@@ -41,6 +41,15 @@ public class AccountTabsTest {
         }
     }
 
+    private android.app.AlertDialog nextAlert(android.app.AlertDialog after) {
+        StandInRule.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != after);
+        return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private String message(android.app.AlertDialog alert) {
+        return String.valueOf(org.robolectric.Shadows.shadowOf(alert).getMessage());
+    }
+
     private String cell(ListView list, int row, int id) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
@@ -57,6 +66,19 @@ public class AccountTabsTest {
         assertEquals("50", cell(details, 3, R.id.text2));
 
         ((CheckBox) details.getAdapter().getView(1, null, details).findViewById(R.id.tuima_checkbox)).setChecked(true);
+        // a refund that fails, on the network or with a broken reply, can be tried again
+        standIn.server.downHosts.add("www1.agent.com");
+        android.app.AlertDialog before = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        main.findViewById(R.id.btTuima).performClick();
+        android.app.AlertDialog failed = nextAlert(before);
+        assertEquals("手机网络不稳定，请重新登录！", message(failed));
+        assertTrue(main.findViewById(R.id.btTuima).isClickable());
+        standIn.server.downHosts.clear();
+        standIn.server.blankActions.add("ordertuima");
+        main.findViewById(R.id.btTuima).performClick();
+        assertEquals("手机网络不稳定，请重新登录！", message(nextAlert(failed)));
+        assertTrue(main.findViewById(R.id.btTuima).isClickable());
+        standIn.server.blankActions.clear();
         main.findViewById(R.id.btTuima).performClick();
         StandInRule.waitFor(() -> ((TextView) main.findViewById(R.id.credits_use)).getText().toString().equals("9970"));
 
@@ -65,13 +87,19 @@ public class AccountTabsTest {
     }
 
     @Test
-    public void billsOfTheIssues() {
+    public void billsOfTheIssues() throws Exception {
         openWithBets("1234", "100");
         main.selectTab(4);
         ListView bills = main.findViewById(R.id.lvbill);
         StandInRule.waitFor(() -> bills.getAdapter().getCount() >= 2);
         assertEquals("24001", cell(bills, 1, R.id.text1));
         assertEquals("100", cell(bills, 1, R.id.text2));
+        // a lost issue is red; the header drawn into its recycled row is not
+        View recycled = bills.getAdapter().getView(1, null, bills);
+        int red = main.getResources().getColor(R.color.red);
+        assertEquals(red, ((TextView) recycled.findViewById(R.id.text1)).getCurrentTextColor());
+        bills.getAdapter().getView(0, recycled, bills);
+        assertTrue(red != ((TextView) recycled.findViewById(R.id.text1)).getCurrentTextColor());
 
         // the issue pickers narrow the range
         standin.Game.Bet earlier = new standin.Game.Bet();
@@ -92,6 +120,14 @@ public class AccountTabsTest {
         assertEquals("7", cell(bills, 1, R.id.text2));
         end.setSelection(0);
         StandInRule.waitFor(() -> bills.getAdapter().getCount() == 3);
+        // a reply to a request that a later refresh replaced is not added
+        com.caldatec.Tab.adapter.BillAdapter billRows = (com.caldatec.Tab.adapter.BillAdapter) bills.getAdapter();
+        billRows.refresh();
+        billRows.refresh();
+        StandInRule.waitFor(() -> bills.getAdapter().getCount() == 3);
+        Thread.sleep(500);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(3, bills.getAdapter().getCount());
 
         // a row opens the details of its issue
         standIn.server.game.issue = 24002;
@@ -100,11 +136,41 @@ public class AccountTabsTest {
         StandInRule.waitFor(() -> ((TextView) main.findViewById(R.id.tvshowtitle)).getText().toString().equals("第24001期 下注明细")
                 && details.getAdapter().getCount() == 3);
         assertEquals("1234", cell(details, 1, R.id.text1));
+
+        // visited again as usual, the tab and its search are of the current issue
+        standin.Game.Bet current = new standin.Game.Bet();
+        current.uid = earlier.uid;
+        current.issue = 24002;
+        current.number = "4321";
+        current.money = 5;
+        current.frank = "9000";
+        current.datetime = "";
+        standIn.server.game.bets.add(current);
+        main.selectTab(4);
+        main.selectTab(0);
+        StandInRule.waitFor(() -> details.getAdapter().getCount() == 3 && "4321".equals(cell(details, 1, R.id.text1)));
+        main.findViewById(R.id.btDetailSearch).performClick();
+        StandInRule.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("FgDetailSeacrh") != null);
+        ((android.app.AlertDialog) ((android.support.v4.app.DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("FgDetailSeacrh")).getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Thread.sleep(500);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        StandInRule.waitFor(() -> details.getAdapter().getCount() == 3);
+        assertEquals("4321", cell(details, 1, R.id.text1));
     }
 
     @Test
     public void memberSettingsReadAndSaved() {
         openWithBets();
+        // saving before anything loaded says so and saves nothing
+        standIn.server.downHosts.add("www1.agent.com");
+        android.app.AlertDialog before = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        main.selectTab(3);
+        android.app.AlertDialog failed = nextAlert(before);
+        main.findViewById(R.id.editmember).performClick();
+        assertEquals("手机网络不稳，请重新操作！", message(nextAlert(failed)));
+        standIn.server.downHosts.clear();
+        main.selectTab(0);
         main.selectTab(3);
         StandInRule.waitFor(() -> ((TextView) main.findViewById(R.id.tvmembercredits)).getText().toString().equals("10000"));
         ListView rows = main.findViewById(R.id.lvmember);

@@ -61,6 +61,24 @@ public class AccountsTest {
         assertEquals(FlashActivity.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void recycledCellKeepsEachSlotsTick() {
+        GridView slots = Robolectric.buildActivity(UserUrlActivity.class).setup().get().findViewById(R.id.userurllist);
+        View cell = slots.getAdapter().getView(0, null, slots);
+        ((android.widget.CheckBox) cell.findViewById(R.id.account_checked)).setChecked(true);
+        // the grid hands slot 0's cell on to slot 1, then draws slot 0 afresh
+        slots.getAdapter().getView(1, cell, slots);
+        assertFalse(((android.widget.CheckBox) cell.findViewById(R.id.account_checked)).isChecked());
+        View again = slots.getAdapter().getView(0, null, slots);
+        assertEquals(true, ((android.widget.CheckBox) again.findViewById(R.id.account_checked)).isChecked());
+    }
+
+    @Test
+    public void newEntryFormOpensWithoutExtras() {
+        LoginActivity form = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("", ((EditText) form.findViewById(R.id.url)).getText().toString());
+    }
+
     private LoginActivity edit(int id, int slot) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
                 .putExtra("id", id).putExtra("setid", slot).putExtra("comm", "").putExtra("url", "")

@@ -135,6 +135,36 @@ public class ChatTest {
     }
 
     @Test
+    public void backFromAConversationMarksItAndTheListFollowsNewMessages() throws Exception {
+        start();
+        org.robolectric.android.controller.ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class).setup();
+        ChatActivity chats = screen.get();
+        ListView users = chats.findViewById(R.id.chatuserlist);
+        StandInRule.waitFor(() -> users.getAdapter().getCount() == 2);
+        users.performItemClick(null, 0, 0);
+        Intent open = shadowOf(chats).getNextStartedActivity();
+        ChatDetailActivity talk = Robolectric.buildActivity(ChatDetailActivity.class, open).setup().get();
+        screen.pause().stop();
+        talk.finish();
+        // back: restart and start, then the conversation's result, then resume
+        screen.restart();
+        shadowOf(chats).receiveResult(open, shadowOf(talk).getResultCode(), shadowOf(talk).getResultIntent());
+        screen.resume();
+        StandInRule.waitFor(() -> users.getAdapter().getCount() == 2);
+        int bobRow = String.valueOf(bob.uid).equals(((com.caldatec.OkHttp.ChatJson.PapItems) users.getAdapter().getItem(0)).uid) ? 0 : 1;
+        assertEquals(android.graphics.Color.parseColor("#BBDEFB"),
+                ((android.graphics.drawable.ColorDrawable) users.getAdapter().getView(bobRow, null, users).getBackground()).getColor());
+
+        boolean[] reloaded = {false};
+        users.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override public void onChanged() { reloaded[0] = true; }
+        });
+        bobPhone.say(bob.uid, "bob002", alice.uid, "alice001", "回来了吗");
+        StandInRule.waitFor(() -> reloaded[0]);
+        service.destroy();
+    }
+
+    @Test
     public void badgeRisesForMessagesOutsideTheConversation() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, start()).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -163,7 +193,8 @@ public class ChatTest {
         // each key press moves on from the stream's current volume
         audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 7, 0);
         for (int i = 0; i < 3; i++) {
-            chats.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, null);
+            // handled here, so the system does not move the volume a second time
+            assertTrue(chats.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, null));
         }
         assertEquals(10, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
         chats.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_DOWN, null);

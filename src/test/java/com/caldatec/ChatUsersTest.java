@@ -120,6 +120,12 @@ public class ChatUsersTest {
         menu.addItems(new String[]{"甲", "乙"});
         menu.setOnItemClickListener((parent, view, position, id) -> clicked[0] = position);
         menu.showAt(anchor);
+        android.view.WindowManager.LayoutParams at = (android.view.WindowManager.LayoutParams) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().getRootView().getLayoutParams();
+        // at the centre of the screen
+        assertEquals(android.view.Gravity.CENTER, at.gravity);
+        assertEquals(0, at.x);
+        assertEquals(0, at.y);
         ListView plain = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.poplistView);
         assertEquals(2, plain.getAdapter().getCount());
         plain.performItemClick(null, 1, 1);

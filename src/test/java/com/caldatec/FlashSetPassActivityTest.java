@@ -61,5 +61,14 @@ public class FlashSetPassActivityTest {
         type(a, R.id.destconfirmpass, "4321");
         a.findViewById(R.id.destsetpass_sure).performClick();
         assertEquals("4321", prefs.getString("destpassword", ""));
+
+        // nor may a later entry password take the destroy password, which would wipe the accounts
+        FlashSetPassActivity b = Robolectric.buildActivity(FlashSetPassActivity.class).setup().get();
+        type(b, R.id.oldpass, "1234");
+        type(b, R.id.setpass, "4321");
+        type(b, R.id.confirmpass, "4321");
+        b.findViewById(R.id.setpass_sure).performClick();
+        assertEquals("进入密码不能和销毁密码相同！", ShadowToast.getTextOfLatestToast());
+        assertEquals("1234", prefs.getString("password", ""));
     }
 }

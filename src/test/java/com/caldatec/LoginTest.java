@@ -34,10 +34,14 @@ public class LoginTest {
     public StandInRule standIn = new StandInRule();
 
     private void saveAccount(String user, String password) {
+        saveAccount(user, password, "www1.agent.com");
+    }
+
+    private void saveAccount(String user, String password, String host) {
         UpdateInfo row = new UpdateInfo();
         row.setPriority(1);
         row.setVersionName("总站");
-        row.setFileName("www1.agent.com");
+        row.setFileName(host);
         row.setLoadUrl(user);
         row.setDescription(com.caldatec.codec.Md5Util.md5(password));
         new UserUrlDao(RuntimeEnvironment.getApplication()).insertUserUrl(row);
@@ -113,6 +117,33 @@ public class LoginTest {
         StandInRule.type(keypad, standIn.server.lastSeccode);
         shown.findViewById(R.id.loginuserurlBut).performClick();
         assertEquals(MainActivity.class.getName(), waitForStart(grid).getComponent().getClassName());
+    }
+
+    @Test
+    public void imageCodeDialogOutlivesARotation() {
+        standIn.server.captcha = true;
+        saveAccount("alice001", "pass1234");
+        org.robolectric.android.controller.ActivityController<UserUrlActivity> screen = Robolectric.buildActivity(UserUrlActivity.class).setup();
+        GridView slots = screen.get().findViewById(R.id.userurllist);
+        StandInRule.waitFor(() -> slots.getChildCount() > 0);
+        slots.getChildAt(0).findViewById(R.id.enterloginuserurlBut).performClick();
+        StandInRule.waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag("LoginSeccdoe") != null);
+        screen.recreate();
+        UserUrlActivity grid = screen.get();
+        LoginSeccdoe rebuilt = (LoginSeccdoe) grid.getSupportFragmentManager().findFragmentByTag("LoginSeccdoe");
+        android.widget.ImageView image = rebuilt.getDialog().findViewById(R.id.imageView_seccode);
+        StandInRule.waitFor(() -> image.getDrawable() != null);
+        StandInRule.type(rebuilt.getDialog().findViewById(R.id.keyboard_view), standIn.server.lastSeccode);
+        rebuilt.getDialog().findViewById(R.id.loginuserurlBut).performClick();
+        // the rebuilt screen goes on, and the dialog on it closes
+        assertEquals(MainActivity.class.getName(), waitForStart(grid).getComponent().getClassName());
+        StandInRule.waitFor(() -> grid.getSupportFragmentManager().findFragmentByTag("LoginSeccdoe") == null);
+    }
+
+    @Test
+    public void bareDomainLogsIn() {
+        saveAccount("alice001", "pass1234", "agent.com");
+        assertEquals(MainActivity.class.getName(), waitForStart(enterSlotOne()).getComponent().getClassName());
     }
 
     @Test

@@ -98,7 +98,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void socketLogsInAnswersPingsBeatsAndReconnects() {
+    public void socketLogsInAnswersPingsBeatsAndReconnects() throws Exception {
         open("alice001");
         int uid = standIn.server.account("alice001").uid;
         StandInRule.waitFor(() -> standIn.server.chat.isOnline(uid));
@@ -114,6 +114,39 @@ public class MainScreenTest {
             idle(Duration.ofSeconds(4));
             return standIn.server.chat.isOnline(uid);
         });
+
+        // a request the server never answers fails once its tries are spent
+        standIn.server.chat.silent = true;
+        String[] failure = new String[1];
+        TimeService.connection.sendWithTimeout(com.caldatec.websocket.request.Action.HEARTBEAT, null, new com.caldatec.websocket.common.Callback() {
+            @Override public void onSuccess(Object data) { }
+            @Override public void onFailure(String msg) { failure[0] = msg; }
+        }, 100);
+        StandInRule.waitFor(() -> failure[0] != null);
+        standIn.server.chat.silent = false;
+
+        // the service's end closes the socket for good
+        service.destroy();
+        StandInRule.waitFor(() -> !standIn.server.chat.isOnline(uid));
+        int frames = standIn.server.chat.received.size();
+        idle(Duration.ofSeconds(4));
+        Thread.sleep(1000);
+        assertFalse(standIn.server.chat.isOnline(uid));
+        assertEquals(frames, standIn.server.chat.received.size());
+    }
+
+    @Test
+    public void offlineSocketWakesTheScreenAndLetsItSleep() {
+        open("alice001");
+        StandInRule.waitFor(() -> standIn.server.chat.isOnline(standIn.server.account("alice001").uid));
+        android.net.ConnectivityManager net = (android.net.ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(null);
+        // the socket's error and close both ask for a reconnect
+        TimeService.connection.reconnect();
+        TimeService.connection.reconnect();
+        assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+        idle(Duration.ofSeconds(2));
+        assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
         service.destroy();
     }
 
@@ -179,6 +212,9 @@ public class MainScreenTest {
         StandInRule.waitFor(() -> ((TextView) admin.findViewById(R.id.timecountdown)).getText().toString().startsWith("离开盘"));
         JobScheduler jobs = (JobScheduler) admin.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(1, jobs.getAllPendingJobs().size());
+        // on battery too
+        assertFalse(jobs.getAllPendingJobs().get(0).isRequireCharging());
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("WsChat").stream().anyMatch(l -> l.msg.equals("应用回到前台调用重连方法")));
         StandInRule.assertShown(admin.findViewById(R.id.userexit));
         admin.findViewById(R.id.userexit).performClick();
         ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.poplistView);

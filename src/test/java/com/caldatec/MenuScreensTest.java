@@ -116,6 +116,12 @@ public class MenuScreensTest {
         pass.findViewById(R.id.editpass).performClick();
         assertEquals("两次输入不一致!", String.valueOf(fresh.getError()));
         confirm.setText("newpass99");
+        // a reply broken off is a failure, not a crash
+        standIn.server.blankActions.add("pass");
+        pass.findViewById(R.id.editpass).performClick();
+        StandInRule.waitFor(() -> alert().equals("手机网络不稳定，请重新登录！"));
+        assertEquals("pass1234", standIn.server.account("alice001").password);
+        standIn.server.blankActions.clear();
         pass.findViewById(R.id.editpass).performClick();
         StandInRule.waitFor(() -> alert().equals("密码修改成功，请重新登录"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -60,6 +60,23 @@ public class QuickSelectTest {
         send.findViewById(R.id.btsoonselect).performClick();
         assertEquals("下注金额不能低于1！", String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertEquals(0, standIn.server.game.bets.size());
+        // a lone dot is no amount
+        send.findViewById(R.id.sendmoney).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        StandInRule.type(send.findViewById(R.id.keyboard_view), ".");
+        send.findViewById(R.id.btsoonselect).performClick();
+        assertEquals("金额必须为数字！", String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        // the field takes five characters and one dot; a sixth character or a second dot is taken back
+        android.widget.EditText money = send.findViewById(R.id.sendmoney);
+        money.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        StandInRule.type(send.findViewById(R.id.keyboard_view), "123456");
+        assertEquals("12345", money.getText().toString());
+        money.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        StandInRule.type(send.findViewById(R.id.keyboard_view), "1..");
+        assertEquals("1.", money.getText().toString());
+        // a minus alone leaves the total as it was
+        String total = ((TextView) send.findViewById(R.id.tvsoonselectmoney)).getText().toString();
+        money.setText("-");
+        assertEquals(total, ((TextView) send.findViewById(R.id.tvsoonselectmoney)).getText().toString());
         send.findViewById(R.id.sendmoney).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         StandInRule.type(send.findViewById(R.id.keyboard_view), "10");
         assertEquals("30", ((TextView) send.findViewById(R.id.tvsoonselectmoney)).getText().toString());
@@ -99,6 +116,8 @@ public class QuickSelectTest {
 
         // 存彩: the ticked row is stored
         ((android.widget.CheckBox) logs.getAdapter().getView(1, null, logs).findViewById(R.id.cy_checkbox)).setChecked(true);
+        // redrawn, the row shows the tick that will be posted
+        assertTrue(((android.widget.CheckBox) logs.getAdapter().getView(1, null, logs).findViewById(R.id.cy_checkbox)).isChecked());
         logs.getAdapter().getView(0, null, logs).findViewById(R.id.cy_button).performClick();
         StandInRule.waitFor(() -> "1".equals(standIn.server.game.logs.get(0).cy));
 
