@@ -41,6 +41,18 @@ public class AccountTabsTest {
         }
     }
 
+    /** A bet of alice's placed on the server's side, in any issue. */
+    private void addBet(int issue, String number, int money) {
+        standin.Game.Bet bet = new standin.Game.Bet();
+        bet.uid = standIn.server.account("alice001").uid;
+        bet.issue = issue;
+        bet.number = number;
+        bet.money = money;
+        bet.frank = "9000";
+        bet.datetime = "";
+        standIn.server.game.bets.add(bet);
+    }
+
     private android.app.AlertDialog nextAlert(android.app.AlertDialog after) {
         StandInRule.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != after);
         return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
@@ -102,14 +114,7 @@ public class AccountTabsTest {
         assertTrue(red != ((TextView) recycled.findViewById(R.id.text1)).getCurrentTextColor());
 
         // the issue pickers narrow the range
-        standin.Game.Bet earlier = new standin.Game.Bet();
-        earlier.uid = standIn.server.account("alice001").uid;
-        earlier.issue = 24000;
-        earlier.number = "4321";
-        earlier.money = 7;
-        earlier.frank = "9000";
-        earlier.datetime = "";
-        standIn.server.game.bets.add(earlier);
+        addBet(24000, "4321", 7);
         // the range opens from the oldest issue to the newest
         android.widget.Spinner start = main.findViewById(R.id.Sissue_s);
         android.widget.Spinner end = main.findViewById(R.id.Sissue_e);
@@ -138,14 +143,7 @@ public class AccountTabsTest {
         assertEquals("1234", cell(details, 1, R.id.text1));
 
         // visited again as usual, the tab and its search are of the current issue
-        standin.Game.Bet current = new standin.Game.Bet();
-        current.uid = earlier.uid;
-        current.issue = 24002;
-        current.number = "4321";
-        current.money = 5;
-        current.frank = "9000";
-        current.datetime = "";
-        standIn.server.game.bets.add(current);
+        addBet(24002, "4321", 5);
         main.selectTab(4);
         main.selectTab(0);
         StandInRule.waitFor(() -> details.getAdapter().getCount() == 3 && "4321".equals(cell(details, 1, R.id.text1)));

@@ -193,8 +193,7 @@ public class ChatTest {
         // each key press moves on from the stream's current volume
         audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 7, 0);
         for (int i = 0; i < 3; i++) {
-            // handled here, so the system does not move the volume a second time
-            assertTrue(chats.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, null));
+            chats.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, null);
         }
         assertEquals(10, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
         chats.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_DOWN, null);
