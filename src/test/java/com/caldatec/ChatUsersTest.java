@@ -132,34 +132,34 @@ public class ChatUsersTest {
         assertEquals(1, clicked[0]);
     }
 
+    /** Long-presses the first conversation and returns the nickname dialog it opens (a new one, not shown). */
+    private android.app.AlertDialog longPressFirstUser(android.app.Activity chats, ListView users, android.app.Dialog shown) {
+        users.getOnItemLongClickListener().onItemLongClick(users, users.getAdapter().getView(0, null, users), 0, 0);
+        StandInRule.waitFor(() -> chats.getFragmentManager().findFragmentByTag("ChatEditName") != null
+                && ((DialogFragment) chats.getFragmentManager().findFragmentByTag("ChatEditName")).getDialog() != shown);
+        return (android.app.AlertDialog) ((DialogFragment) chats.getFragmentManager().findFragmentByTag("ChatEditName")).getDialog();
+    }
+
     @Test
     public void nicknameSetAndRestoredFromTheConversationList() {
         standIn.login("alice001", "pass1234", "www1.agent.com");
         com.caldatec.CgChat.ChatActivity chats = Robolectric.buildActivity(com.caldatec.CgChat.ChatActivity.class).setup().get();
         ListView users = chats.findViewById(R.id.chatuserlist);
         StandInRule.waitFor(() -> users.getAdapter().getCount() == 2);
-        users.getOnItemLongClickListener().onItemLongClick(users, users.getAdapter().getView(0, null, users), 0, 0);
-        StandInRule.waitFor(() -> chats.getFragmentManager().findFragmentByTag("ChatEditName") != null);
-        android.app.AlertDialog edit = (android.app.AlertDialog) ((DialogFragment) chats.getFragmentManager().findFragmentByTag("ChatEditName")).getDialog();
+        android.app.AlertDialog edit = longPressFirstUser(chats, users, null);
         assertEquals("设置昵称", ((TextView) edit.findViewById(R.id.chatusername)).getText().toString());
         ((EditText) edit.findViewById(R.id.chat_edit_name)).setText("小鲍");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandInRule.waitFor(() -> "小鲍".equals(name(users, 0)));
 
-        users.getOnItemLongClickListener().onItemLongClick(users, users.getAdapter().getView(0, null, users), 0, 0);
-        StandInRule.waitFor(() -> chats.getFragmentManager().findFragmentByTag("ChatEditName") != null
-                && ((DialogFragment) chats.getFragmentManager().findFragmentByTag("ChatEditName")).getDialog() != edit);
-        android.app.AlertDialog restore = (android.app.AlertDialog) ((DialogFragment) chats.getFragmentManager().findFragmentByTag("ChatEditName")).getDialog();
+        android.app.AlertDialog restore = longPressFirstUser(chats, users, edit);
         assertEquals("bob002", ((EditText) restore.findViewById(R.id.chat_edit_name)).getText().toString());
         assertEquals("还原账号", restore.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         restore.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandInRule.waitFor(() -> "bob002".equals(name(users, 0)));
 
         // restored: the next long press offers a new nickname again
-        users.getOnItemLongClickListener().onItemLongClick(users, users.getAdapter().getView(0, null, users), 0, 0);
-        StandInRule.waitFor(() -> chats.getFragmentManager().findFragmentByTag("ChatEditName") != null
-                && ((DialogFragment) chats.getFragmentManager().findFragmentByTag("ChatEditName")).getDialog() != restore);
-        android.app.AlertDialog again = (android.app.AlertDialog) ((DialogFragment) chats.getFragmentManager().findFragmentByTag("ChatEditName")).getDialog();
+        android.app.AlertDialog again = longPressFirstUser(chats, users, restore);
         assertEquals("设置昵称", ((TextView) again.findViewById(R.id.chatusername)).getText().toString());
     }
 }

@@ -22,6 +22,16 @@ public class FlashSetPassActivityTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** Opens the screen and sets the entry password over the stored one, typed twice. */
+    private FlashSetPassActivity setEntryPassword(String old, String fresh) {
+        FlashSetPassActivity a = Robolectric.buildActivity(FlashSetPassActivity.class).setup().get();
+        type(a, R.id.oldpass, old);
+        type(a, R.id.setpass, fresh);
+        type(a, R.id.confirmpass, fresh);
+        a.findViewById(R.id.setpass_sure).performClick();
+        return a;
+    }
+
     @Test
     public void entryPasswordRulesThenSaved() {
         FlashSetPassActivity a = Robolectric.buildActivity(FlashSetPassActivity.class).setup().get();
@@ -39,11 +49,7 @@ public class FlashSetPassActivityTest {
         assertTrue(a.isFinishing());
 
         // once stored, the old password is asked for and checked
-        FlashSetPassActivity b = Robolectric.buildActivity(FlashSetPassActivity.class).setup().get();
-        type(b, R.id.oldpass, "9999");
-        type(b, R.id.setpass, "5678");
-        type(b, R.id.confirmpass, "5678");
-        b.findViewById(R.id.setpass_sure).performClick();
+        FlashSetPassActivity b = setEntryPassword("9999", "5678");
         assertEquals("进入原密码输入错误！", ShadowToast.getTextOfLatestToast());
         assertFalse(b.isFinishing());
     }
@@ -63,11 +69,7 @@ public class FlashSetPassActivityTest {
         assertEquals("4321", prefs.getString("destpassword", ""));
 
         // nor may a later entry password take the destroy password, which would wipe the accounts
-        FlashSetPassActivity b = Robolectric.buildActivity(FlashSetPassActivity.class).setup().get();
-        type(b, R.id.oldpass, "1234");
-        type(b, R.id.setpass, "4321");
-        type(b, R.id.confirmpass, "4321");
-        b.findViewById(R.id.setpass_sure).performClick();
+        setEntryPassword("1234", "4321");
         assertEquals("进入密码不能和销毁密码相同！", ShadowToast.getTextOfLatestToast());
         assertEquals("1234", prefs.getString("password", ""));
     }
