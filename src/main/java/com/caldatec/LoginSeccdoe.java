@@ -20,8 +20,6 @@ import com.caldatec.keyboard.AmountKeypad;
 
 public class LoginSeccdoe extends DialogFragment {
     private ImageView mSeccodeView;
-    private static LoginSeccdoe dialog = null;
-    private static Activity parentActivity = null;
     private EditText seccodeverify;
     private String seccode;
     private String url;
@@ -32,8 +30,7 @@ public class LoginSeccdoe extends DialogFragment {
     private View rootView;
 
     public static LoginSeccdoe newInstance(Activity parent, String url, String username, String userpass, String commArg, int urlid) {
-        parentActivity = parent;
-        dialog = new LoginSeccdoe();
+        LoginSeccdoe dialog = new LoginSeccdoe();
         Bundle args = new Bundle();
         args.putString("url", url);
         args.putString("username", username);

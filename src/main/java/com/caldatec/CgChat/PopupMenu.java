@@ -30,17 +30,6 @@ public class PopupMenu {
 	private PopupWindow popupWindow;
 	private int selectedIndex;
 
-	static class DisplayUtil {
-		/** 得到设备屏幕的尺寸 */
-		public static int getScreenHeight(Context context) {
-			return context.getResources().getDisplayMetrics().heightPixels;
-		}
-
-		public static int getScreenWidth(Context context) {
-			return context.getResources().getDisplayMetrics().widthPixels;
-		}
-	}
-
 	public PopupMenu(Context context, int index) {
 		this.context = context;
 		this.selectedIndex = index;
