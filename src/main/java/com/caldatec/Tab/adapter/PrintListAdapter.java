@@ -101,7 +101,7 @@ public class PrintListAdapter extends BaseAdapter {
 				return;
 			}
 			switch (msg.what) {
-			case 100005:
+			case WorkService.MSG_CONNECT_RESULT:
 				WorkService.workThread.state = msg.arg1;
 				if (!connectCancelled) {
 					if (msg.arg1 == 1) {
@@ -114,7 +114,7 @@ public class PrintListAdapter extends BaseAdapter {
 				if (progressDialog != null)
 					progressDialog.dismiss();
 				break;
-			case 100300:
+			case WorkService.MSG_READY:
 				SharedPreferences sharedPreferences = activity.getSharedPreferences("BondSelect", Context.MODE_PRIVATE);
 				String address = sharedPreferences.getString("deviceAddress", null);
 				if (address != null) {
@@ -124,7 +124,7 @@ public class PrintListAdapter extends BaseAdapter {
 						progressDialog.dismiss();
 				}
 				break;
-			case 100305:
+			case WorkService.MSG_WRITE_RESULT:
 				if (msg.arg1 == 1) {
 					Toast.makeText(activity, "打印完成！", Toast.LENGTH_SHORT).show();
 				} else {
@@ -132,12 +132,12 @@ public class PrintListAdapter extends BaseAdapter {
 					Toast.makeText(activity, "未知错误，无法正常打印内容！", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 200200:
+			case WorkService.MSG_STATE:
 				WorkService.workThread.state = msg.arg1;
 				break;
 			}
 		}
-	};
+	}
 
 	public PrintListAdapter(Activity mActivity, Context mContext, String host, View rootView) {
 		printCount = 0;
@@ -179,16 +179,14 @@ public class PrintListAdapter extends BaseAdapter {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void updateButtons(int recordCount) {
 		this.totalRecords = recordCount;
-		this.pageCount = Integer.valueOf(this.totalRecords / this.maxItemsPerPage) + (this.totalRecords % this.maxItemsPerPage != 0 ? 1 : 0);
+		this.pageCount = this.totalRecords / this.maxItemsPerPage + (this.totalRecords % this.maxItemsPerPage != 0 ? 1 : 0);
 		if (this.minPageCount == 0)
 			minPageCount = this.pageCount;
 		if (this.minPageCount > this.pageCount)
 			minPageCount = this.pageCount;
-		minPageCount = Integer.valueOf(minPageCount);
 		if (printType.equals("BigPrintJieTu")) {
 			this.printLabel = "截图";
 			this.isScreenshot = true;
-			this.row3Layout.setVisibility(View.VISIBLE);
 			this.row3Layout.setVisibility(View.VISIBLE);
 			this.row4Layout.setVisibility(View.GONE);
 
@@ -250,21 +248,21 @@ public class PrintListAdapter extends BaseAdapter {
 
 	public void initViews() {
 		// 获取绑定的蓝牙地址
-		SharedPreferences sharedPreferences2 = activity.getSharedPreferences("BondSelect", Context.MODE_PRIVATE);
-		deviceAddress = sharedPreferences2.getString("deviceAddress", null);
+		SharedPreferences sharedPreferences = activity.getSharedPreferences("BondSelect", Context.MODE_PRIVATE);
+		deviceAddress = sharedPreferences.getString("deviceAddress", null);
 		this.printList = (ListView) rootView.findViewById(R.id.LVprint);
-		List<List<String>> aList = new ArrayList<List<String>>();
-		List<String> bList = new ArrayList<String>();
-		bList.add("号码");
-		bList.add("赔率");
-		bList.add("金额");
-		bList.add("");
-		bList.add("0");
-		bList.add("0");
-		bList.add("0");
-		bList.add("0");
-		aList.add(bList);
-		this.rows = aList;
+		List<List<String>> rowList = new ArrayList<List<String>>();
+		List<String> header = new ArrayList<String>();
+		header.add("号码");
+		header.add("赔率");
+		header.add("金额");
+		header.add("");
+		header.add("0");
+		header.add("0");
+		header.add("0");
+		header.add("0");
+		rowList.add(header);
+		this.rows = rowList;
 		this.printList.setAdapter(this);
 		this.titleText = (TextView) rootView.findViewById(R.id.TVtitle);
 		this.printNumberText = (TextView) rootView.findViewById(R.id.TVprintnumber);
@@ -294,48 +292,48 @@ public class PrintListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				PrintListAdapter.this.pageItemCount = 0;
-				PrintListAdapter.this.requestPrintStat();
-				PrintListAdapter.this.printNumberText.setText("(第1次" + printLabel + ")");
-				PrintListAdapter.this.psText.setText("0");
-				PrintListAdapter.this.printCount = 0;
+				pageItemCount = 0;
+				requestPrintStat();
+				printNumberText.setText("(第1次" + printLabel + ")");
+				psText.setText("0");
+				printCount = 0;
 			}
 		});
 		this.printButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				PrintListAdapter.this.connectCancelled = false;
+				connectCancelled = false;
 				boolean btCheckResult;
 				if (WorkService.isReady) {
-					btCheckResult = PrintListAdapter.this.bluetoothAdapter.isEnabled();
+					btCheckResult = bluetoothAdapter.isEnabled();
 				} else {
 					btCheckResult = false;
 				}
 				if (btCheckResult) {
-					PrintListAdapter.this.printCount = Integer.parseInt(PrintListAdapter.this.psText.getText().toString());
-					if (PrintListAdapter.this.printCount > 0) {
-						PrintListAdapter.this.disablePrintButton();
+					printCount = Integer.parseInt(psText.getText().toString());
+					if (printCount > 0) {
+						disablePrintButton();
 						new AlertDialog.Builder(activity).setCancelable(false).setTitle("打印对话框").setIcon(R.drawable.delete)
 								.setMessage("你已经打印或全截过该票，还要打印吗？")
 								.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										PrintListAdapter.this.doPrint();
+										doPrint();
 									}
 								}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										PrintListAdapter.this.enablePrintButton();
+										enablePrintButton();
 									}
 								}).create().show();
 					} else {
-						PrintListAdapter.this.doPrint();
+						doPrint();
 					}
 				} else {
-					PrintListAdapter.this.connectPrinter();
+					connectPrinter();
 				}
 			}
 		});
@@ -345,7 +343,7 @@ public class PrintListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				Intent intent = new Intent();
-				intent.setClass(PrintListAdapter.this.activity, BigPrintJieTu.class);
+				intent.setClass(activity, BigPrintJieTu.class);
 				activity.startActivityForResult(intent, 0);
 			}
 		});
@@ -355,16 +353,16 @@ public class PrintListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				boolean btCheckResult;
 				if (WorkService.isReady) {
-					btCheckResult = PrintListAdapter.this.bluetoothAdapter.isEnabled();
+					btCheckResult = bluetoothAdapter.isEnabled();
 				} else {
 					btCheckResult = false;
 				}
 				if (btCheckResult) {
 					Intent intent = new Intent();
-					intent.setClass(PrintListAdapter.this.activity, BigPrint.class);
+					intent.setClass(activity, BigPrint.class);
 					activity.startActivityForResult(intent, 0);
 				} else {
-					PrintListAdapter.this.connectPrinter();
+					connectPrinter();
 				}
 			}
 		});
@@ -386,7 +384,7 @@ public class PrintListAdapter extends BaseAdapter {
 
 	// 连接打印机
 	public void connectPrinter() {
-		progressDialog = android.app.ProgressDialog.show(activity, "请稍等...", "正在启动蓝牙服务...", true);
+		progressDialog = ProgressDialog.show(activity, "请稍等...", "正在启动蓝牙服务...", true);
 		if (!bluetoothAdapter.isEnabled()) {
 			Intent enableAdapterIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			activity.startActivityForResult(enableAdapterIntent, 1);
@@ -423,7 +421,7 @@ public class PrintListAdapter extends BaseAdapter {
 			data.putByteArray("bytespara1", buffer);
 			data.putInt("intpara1", 0);
 			data.putInt("intpara2", buffer.length);
-			WorkService.workThread.handleCmd(100304, data);
+			WorkService.workThread.handleCmd(WorkService.CMD_WRITE, data);
 			Toast.makeText(activity, "正在打印...", Toast.LENGTH_SHORT).show();
 		} else {
 			DialogUtils.showAlertWithExit(activity, "提示框", "无法获取小票内容，请重新打印！");
@@ -444,35 +442,33 @@ public class PrintListAdapter extends BaseAdapter {
 		whole += formatter.line("会员:" + this.userText.getText().toString());
 		whole += formatter.line("编号:" + this.orderRecordId + "\n--------------------------------");
 
-		LinkedHashMap<String, List<String>> aList = new LinkedHashMap<String, List<String>>();
-		aList.put("--------------------------------", new LinkedList<String>());
-		List<String> bList = new LinkedList<String>();
+		LinkedHashMap<String, List<String>> sections = new LinkedHashMap<String, List<String>>();
+		sections.put("--------------------------------", new LinkedList<String>());
+		List<String> lines = new LinkedList<String>();
 
 		int length = this.rows.size();
 		String spliceString = "";
 		this.orderIds = "";
 		for (int index = 1; index < length; ++index) {
-			List<String> aRow = this.rows.get(index);
-			String number = aRow.get(0);
+			List<String> row = this.rows.get(index);
+			String number = row.get(0);
 			if (!number.equals("--")) {
-				String frank = "1:" + aRow.get(1);
-				String money = aRow.get(2);
-				String isXianJin = aRow.get(3);
-				String orderId = aRow.get(7);
-				String classId = aRow.get(6);
-				bList.add(number + ((isXianJin.equals("1") || classId.equals("6") || classId.equals("7")) ? "现" : "") + "$" + frank + "$" + money);
+				String frank = "1:" + row.get(1);
+				String money = row.get(2);
+				String isXianJin = row.get(3);
+				String orderId = row.get(7);
+				String classId = row.get(6);
+				lines.add(number + ((isXianJin.equals("1") || classId.equals("6") || classId.equals("7")) ? "现" : "") + "$" + frank + "$" + money);
 				this.orderIds = this.orderIds + spliceString + orderId;
 				spliceString = ",";
 			}
 		}
-		aList.put("", bList);
-		String content2 = formatter.table(aList);
+		sections.put("", lines);
+		String content2 = formatter.table(sections);
 		String footer = "" + formatter.line("--------------------------------\n笔数 " + this.countText.getText().toString() + "  总金额 "
 				+ this.totalText.getText().toString());
 		footer += formatter.line("--------------------------------\n" + "第 " + this.issueText.getText().toString() + " 期,3天內有效!!\n");
-		String buffer = whole.toString() + content2 + footer + "\n\n";
-
-		return buffer;
+		return whole + content2 + footer + "\n\n";
 	}
 
 	private void doPrint() {
@@ -493,7 +489,7 @@ public class PrintListAdapter extends BaseAdapter {
 
 				@Override
 				public void onError(Request request, Exception e) {
-					PrintListAdapter.this.enablePrintButton();
+					enablePrintButton();
 					DialogUtils.showAlertWithExit(activity, "错误提示", "手机网络不稳定，请重新登录！" + e);
 				}
 
@@ -503,23 +499,23 @@ public class PrintListAdapter extends BaseAdapter {
 				}
 
 				public void handleResponse(SoonHitJson json) {
-					PrintListAdapter.this.enablePrintButton();
+					enablePrintButton();
 					if (json.s > 9000) {
 						DialogUtils.showAlertWithExit(activity, "提示框", json.m + "");
 					} else if (json.s > 8000) {
 						DialogUtils.showAlert(activity, "错误提示", json.m);
 					} else if (json.s == 200) {
 						if (json.printnum == 1) {
-							PrintListAdapter.this.refreshPrintData();
+							refreshPrintData();
 						} else {
-							PrintListAdapter.this.printCount = 1;
-							PrintListAdapter.this.psText.setText("1");
-							PrintListAdapter.this.printText(PrintListAdapter.this.printContent);
-							PrintListAdapter.this.pageItemCount = 0;
-							PrintListAdapter.this.printNumberText.setText("(第" + (json.printnumber + 1) + "次打印)");
+							printCount = 1;
+							psText.setText("1");
+							printText(printContent);
+							pageItemCount = 0;
+							printNumberText.setText("(第" + (json.printnumber + 1) + "次打印)");
 						}
 					} else {
-						PrintListAdapter.this.enablePrintButton();
+						enablePrintButton();
 						DialogUtils.showAlert(activity, "错误提示", "未知错误请重新打印！");
 					}
 				}
@@ -528,7 +524,7 @@ public class PrintListAdapter extends BaseAdapter {
 			if (deviceAddress != null) {
 				this.enablePrintButton();
 				WorkService.workThread.connect(deviceAddress);
-				progressDialog = android.app.ProgressDialog.show(activity, "请稍等...", "正在连接蓝牙打印机...", true);
+				progressDialog = ProgressDialog.show(activity, "请稍等...", "正在连接蓝牙打印机...", true);
 			} else {
 				this.enablePrintButton();
 				openBluetoothSettings(activity);
@@ -565,13 +561,13 @@ public class PrintListAdapter extends BaseAdapter {
 					DialogUtils.showAlert(activity, "错误提示", json.m);
 				} else if (json.s == 200) {
 					if (json.printnum == 1) {
-						PrintListAdapter.this.refreshPrintData();
+						refreshPrintData();
 					} else {
-						PrintListAdapter.this.printCount = 1;
-						PrintListAdapter.this.psText.setText("1");
-						PrintListAdapter.this.downloadScreenshotPdf();
-						PrintListAdapter.this.pageItemCount = 0;
-						PrintListAdapter.this.printNumberText.setText("(第" + (json.printnumber + 1) + "次截图)");
+						printCount = 1;
+						psText.setText("1");
+						downloadScreenshotPdf();
+						pageItemCount = 0;
+						printNumberText.setText("(第" + (json.printnumber + 1) + "次截图)");
 					}
 				} else {
 					DialogUtils.showAlert(activity, "错误提示", "未知错误请重新截图！");
@@ -602,9 +598,6 @@ public class PrintListAdapter extends BaseAdapter {
 	}
 
 	public void openFile(String filePath, Activity activity) {
-		Intent intent = new Intent();
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(Intent.ACTION_VIEW);
 		activity.startActivity(buildOpenFileIntent(filePath));
 	}
 
@@ -632,29 +625,26 @@ public class PrintListAdapter extends BaseAdapter {
 	}
 
 	public String getRowNumber(int pos) {
-		List<String> aRow = this.rows.get(pos);
-		return aRow.get(0);
+		List<String> row = this.rows.get(pos);
+		return row.get(0);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		String classId = "";
 		List<String> columns = rows.get(position);
 		ViewHolder holder = null;
-		View local = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
 			if (this.isScreenshot) {
-				local = inflater.inflate(R.layout.fg_ba_printtime_jietu, null);
+				convertView = inflater.inflate(R.layout.fg_ba_printtime_jietu, null);
 			} else {
-				local = inflater.inflate(R.layout.fg_ba_printtime, null);
+				convertView = inflater.inflate(R.layout.fg_ba_printtime, null);
 			}
-			holder.nameText = ((TextView) local.findViewById(R.id.text1));
-			holder.rateText = ((TextView) local.findViewById(R.id.text2));
-			holder.amountText = ((TextView) local.findViewById(R.id.text3));
-			holder.sizeText = ((TextView) local.findViewById(R.id.sizitext));
-			local.setTag(holder);
-			convertView = local;
+			holder.nameText = (TextView) convertView.findViewById(R.id.text1);
+			holder.rateText = (TextView) convertView.findViewById(R.id.text2);
+			holder.amountText = (TextView) convertView.findViewById(R.id.text3);
+			holder.sizeText = (TextView) convertView.findViewById(R.id.sizitext);
+			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
@@ -679,9 +669,9 @@ public class PrintListAdapter extends BaseAdapter {
 			String statSizi = columns.get(3);
 			String tuimaStat = columns.get(4);
 			String hotStat = columns.get(5);
-			classId = columns.get(6);
+			String classId = columns.get(6);
 			if (statSizi.equals("1") || classId.equals("6") || classId.equals("7"))
-				holder.sizeText.setText("现" + "");
+				holder.sizeText.setText("现");
 			if (!tuimaStat.equals("1") && hotStat.equals("1")) {
 				convertView.setBackgroundColor(this.context.getResources().getColor(R.color.orders_bg5));
 			}
@@ -692,14 +682,13 @@ public class PrintListAdapter extends BaseAdapter {
 	public void removeOrderItem(int itemId, String time, String number) {
 		int count = this.rows.size();
 		int index = 1;
-		double difference = 0.0d;
-		difference = this.totalAmount;
+		double difference = this.totalAmount;
 		for (int pos = count; index < count; ++index) {
 			pos = pos - 1;
-			List<String> aRows = this.rows.get(pos);
-			if (aRows.isEmpty())
+			List<String> row = this.rows.get(pos);
+			if (row.isEmpty())
 				continue;
-			int rowItemId = Integer.valueOf(aRows.get(7));
+			int rowItemId = Integer.parseInt(row.get(7));
 			if (rowItemId == itemId) {
 				this.itemCount = this.itemCount - 1;
 				this.totalAmount = Float.parseFloat(String.valueOf(DialogUtils.subtractDouble(difference, Double.parseDouble(this.rows.get(pos).get(2)), 2)));
@@ -739,8 +728,8 @@ public class PrintListAdapter extends BaseAdapter {
 					if (json.s > 9000) {
 						DialogUtils.showAlertWithExit(activity, "提示框", json.m + "");
 					} else if (json.s == 200) {
-						PrintListAdapter.this.resetPrintView();
-						PrintListAdapter.this.resultCode = 1;
+						resetPrintView();
+						resultCode = 1;
 					}
 				} else {
 					DialogUtils.showAlert(activity, "提示框", "手机网络不稳，请重新操作！");
@@ -768,8 +757,8 @@ public class PrintListAdapter extends BaseAdapter {
 					if (json.s > 9000) {
 						DialogUtils.showAlertWithExit(activity, "提示框", json.m + "");
 					} else if (json.s == 200) {
-						PrintListAdapter.this.initViews();
-						PrintListAdapter.this.loadPrintTop(json.caizhongselect, json.printitem);
+						initViews();
+						loadPrintTop(json.caizhongselect, json.printitem);
 					}
 				} else {
 					DialogUtils.showAlert(activity, "提示框", "手机网络不稳，请重新操作！");
@@ -817,22 +806,20 @@ public class PrintListAdapter extends BaseAdapter {
 					this.resetPrintView();
 				}
 				double initialValue = this.totalAmount;
-				for (SoonHitJson.Web aWeb : w) {
-					ArrayList<String> aList = new ArrayList<String>();
-					aList.add(aWeb.number);
-					aList.add(aWeb.frank);
-					aList.add(aWeb.money);
-					aList.add(aWeb.statsizi + "");
-					aList.add(String.valueOf(aWeb.stattuima));
-					aList.add(String.valueOf(aWeb.hotstat));
-					aList.add(String.valueOf(aWeb.classid));
-					aList.add(String.valueOf(aWeb.id));
-					this.addRow(aList);
+				for (SoonHitJson.Web web : w) {
+					ArrayList<String> row = new ArrayList<String>();
+					row.add(web.number);
+					row.add(web.frank);
+					row.add(web.money);
+					row.add(web.statsizi + "");
+					row.add(String.valueOf(web.stattuima));
+					row.add(String.valueOf(web.hotstat));
+					row.add(String.valueOf(web.classid));
+					row.add(String.valueOf(web.id));
+					this.addRow(row);
 					++this.pageItemCount;
 					++this.itemCount;
-					double moneyValue = Double.parseDouble(aWeb.money);
-					double aux = DialogUtils.addDouble(initialValue, moneyValue, 2);
-					initialValue = aux;
+					initialValue = DialogUtils.addDouble(initialValue, Double.parseDouble(web.money), 2);
 				}
 				this.totalAmount = Float.parseFloat(String.valueOf(initialValue));
 				if (top != null) {
@@ -845,7 +832,7 @@ public class PrintListAdapter extends BaseAdapter {
 					this.orderIdText.setText(top.oid + "");
 				}
 				this.printCount = Integer.parseInt(this.psText.getText().toString());
-				if ((this.pageItemCount >= 500) || (this.printCount == 1)) {
+				if ((this.pageItemCount >= this.maxItemsPerPage) || (this.printCount == 1)) {
 					this.pageItemCount = 0;
 				}
 				this.printNumberText.setText("(第" + (json.printnumber + 1) + "次" + printLabel + ")");
@@ -882,20 +869,18 @@ public class PrintListAdapter extends BaseAdapter {
 		List<SoonHitJson.Web> w = top.j;
 		if (w != null) {
 			double initialValue = this.totalAmount;
-			for (SoonHitJson.Web aWeb : w) {
-				List<String> aList = new ArrayList<String>();
-				double moneyValue = 0.0;
-				aList.add(aWeb.number);
-				aList.add(aWeb.frank);
-				aList.add(aWeb.money);
-				aList.add(aWeb.statsizi + "");
-				aList.add(String.valueOf(aWeb.stattuima));
-				aList.add(String.valueOf(aWeb.hotstat));
-				aList.add(String.valueOf(aWeb.classid));
-				aList.add(String.valueOf(aWeb.id));
-				this.rows.add(aList);
-				moneyValue = Double.parseDouble(aWeb.money);
-				initialValue = DialogUtils.addDouble(initialValue, moneyValue, 2);
+			for (SoonHitJson.Web web : w) {
+				List<String> row = new ArrayList<String>();
+				row.add(web.number);
+				row.add(web.frank);
+				row.add(web.money);
+				row.add(web.statsizi + "");
+				row.add(String.valueOf(web.stattuima));
+				row.add(String.valueOf(web.hotstat));
+				row.add(String.valueOf(web.classid));
+				row.add(String.valueOf(web.id));
+				this.rows.add(row);
+				initialValue = DialogUtils.addDouble(initialValue, Double.parseDouble(web.money), 2);
 				this.itemCount += 1;
 			}
 			this.totalAmount = Float.parseFloat(String.valueOf(initialValue));
@@ -937,18 +922,17 @@ public class PrintListAdapter extends BaseAdapter {
 	}
 
 	private void addEmptyRows(int count) {
-		int counter = 0;
-		for (counter = 1; counter <= count; counter += 1) {
-			List<String> aList = new ArrayList<String>();
-			aList.add("--");
-			aList.add("--");
-			aList.add("--");
-			aList.add("0");
-			aList.add("0");
-			aList.add("0");
-			aList.add("0");
-			aList.add("0");
-			this.rows.add(aList);
+		for (int counter = 1; counter <= count; counter++) {
+			List<String> row = new ArrayList<String>();
+			row.add("--");
+			row.add("--");
+			row.add("--");
+			row.add("0");
+			row.add("0");
+			row.add("0");
+			row.add("0");
+			row.add("0");
+			this.rows.add(row);
 		}
 	}
 
