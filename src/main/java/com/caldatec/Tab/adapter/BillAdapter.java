@@ -121,11 +121,11 @@ public class BillAdapter extends BaseAdapter {
 	 */
 	public void refresh(){
 		billList = (ListView) rootView.findViewById(R.id.lvbill);
-		List<String> r = new ArrayList<String>();
-		List<List<String>> l = new ArrayList<List<String>>();
-		r.add("0");r.add("期号");r.add("金额");r.add("回水");r.add("中奖");r.add("盈亏");r.add("");r.add("");
-		l.add(r);
-		rows = l;
+		List<String> header = new ArrayList<String>();
+		List<List<String>> rowList = new ArrayList<List<String>>();
+		header.add("0");header.add("期号");header.add("金额");header.add("回水");header.add("中奖");header.add("盈亏");header.add("");header.add("");
+		rowList.add(header);
+		rows = rowList;
 		// This adapter attaches itself to the list, including when called from the constructor.
 		billList.setAdapter(this);
 		loadBills(0);
@@ -156,21 +156,21 @@ public class BillAdapter extends BaseAdapter {
 	}
   
     @Override  
-    public View getView(int position, View converView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
     	final int index = position;
     	List<String> v = rows.get(index);
     	final ViewHolder holder;
-		if (converView == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();
-			converView = inflater.inflate(R.layout.fg_billitem, null);
-			holder.issueText = (TextView) converView.findViewById(R.id.text1);
-			holder.amountText = (TextView) converView.findViewById(R.id.text2);
-			holder.rebateText = (TextView) converView.findViewById(R.id.text3);
-			holder.prizeText = (TextView) converView.findViewById(R.id.text4);
-			holder.profitText = (TextView) converView.findViewById(R.id.text5);
-			converView.setTag(holder);
+			convertView = inflater.inflate(R.layout.fg_billitem, null);
+			holder.issueText = (TextView) convertView.findViewById(R.id.text1);
+			holder.amountText = (TextView) convertView.findViewById(R.id.text2);
+			holder.rebateText = (TextView) convertView.findViewById(R.id.text3);
+			holder.prizeText = (TextView) convertView.findViewById(R.id.text4);
+			holder.profitText = (TextView) convertView.findViewById(R.id.text5);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) converView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.issueText.setText(v.get(1));
 		holder.amountText.setText(BillAdapter.formatAmount(v.get(2)));
@@ -181,19 +181,19 @@ public class BillAdapter extends BaseAdapter {
 		// Row 0 is the header. It gets no click listener and is never tinted by status.
 		holder.issueText.setTextColor(holder.amountText.getTextColors());
 		if (index == 0) {
-			converView.setBackgroundColor(context.getResources().getColor(R.color.orders_bg1));
-			converView.setOnClickListener(null);
+			convertView.setBackgroundColor(context.getResources().getColor(R.color.orders_bg1));
+			convertView.setOnClickListener(null);
 		} else {
 			final String status = v.get(6), issue = v.get(1), cid = v.get(7);
 			// An empty cid yields the flag company; any other cid yields an empty flag.
 			final String company = (cid.equals(""))?"company":"";
-			converView.setBackgroundColor(context.getResources().getColor(R.color.ThemeColor));
+			convertView.setBackgroundColor(context.getResources().getColor(R.color.ThemeColor));
 			if (status.equals("1")){
 				holder.issueText.setTextColor(context.getResources().getColor(R.color.red));
 			}
-			converView.setOnClickListener(new View.OnClickListener() {
+			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View v6) {
+				public void onClick(View view) {
 					GlobalState.setTicketCount(2);
 					GlobalState.setNumbers(issue);
 					GlobalState.setSelectTime(company);
@@ -202,7 +202,7 @@ public class BillAdapter extends BaseAdapter {
 				}
 			});
 		}
-		return converView;
+		return convertView;
     }
     
     /**
@@ -212,8 +212,8 @@ public class BillAdapter extends BaseAdapter {
     public static Spanned formatAmount(String amount){
     	Spanned amountHTML;
     	if(amount.indexOf(".")!=-1){
-    		String[] amount2 = amount.split("\\.");
-    		amountHTML = Html.fromHtml(amount2[0]+"<font color=#d4bdbd>."+amount2[1]+"</font>");
+    		String[] parts = amount.split("\\.");
+    		amountHTML = Html.fromHtml(parts[0]+"<font color=#d4bdbd>."+parts[1]+"</font>");
     	}else{
     		amountHTML = Html.fromHtml(amount);
     	}
@@ -224,14 +224,14 @@ public class BillAdapter extends BaseAdapter {
      * 描述：按所选期号范围请求账单并追加到列表.
      */
 	public void loadBills(int selectId) {
-		System.out.println("http://" + host + "/appindex.php?action=bill&s_issueno_start=" + sissue + "&s_issueno_end=" + eissue);
-		String tag = "http://" + host + "/appindex.php?action=bill&s_issueno_start=" + sissue + "&s_issueno_end=" + eissue;
+		String url = "http://" + host + "/appindex.php?action=bill&s_issueno_start=" + sissue + "&s_issueno_end=" + eissue;
+		System.out.println(url);
 		// a refresh started since drops this reply: its rows are not the ones it asked for
 		final List<List<String>> requested = rows;
-		OkHttpClientManager.getAsyn(tag,new OkHttpClientManager.ResultCallback<BillJson>() {
+		OkHttpClientManager.getAsyn(url,new OkHttpClientManager.ResultCallback<BillJson>() {
 			@Override
 	        public void onResponse(BillJson response) {
-				handleResponse((BillJson)response);
+				handleResponse(response);
 			}
 			@Override
 	        public void onError(Request request, Exception e) {
@@ -269,14 +269,14 @@ public class BillAdapter extends BaseAdapter {
 			}
 		});
 	}
-	private void appendItems(BillJson rows1){
+	private void appendItems(BillJson bill){
 		// An empty billitem list leaves the rows unchanged and sends no change notification.
-		if(!rows1.billitem.isEmpty()) {
-			for(BillJson.BillItem item : rows1.billitem){
-				List<String> r = new ArrayList<String>();
-				r.add("0");r.add(item.i);r.add(item.m);r.add(item.hs);r.add(item.am);r.add(item.zyk);
-				r.add(item.s);r.add(item.cid);
-				rows.add(r);
+		if(!bill.billitem.isEmpty()) {
+			for(BillJson.BillItem item : bill.billitem){
+				List<String> row = new ArrayList<String>();
+				row.add("0");row.add(item.i);row.add(item.m);row.add(item.hs);row.add(item.am);row.add(item.zyk);
+				row.add(item.s);row.add(item.cid);
+				rows.add(row);
 			}  
 			notifyDataSetChanged();// 数据集变化后,通知adapter
 		}

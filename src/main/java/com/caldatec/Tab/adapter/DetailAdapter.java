@@ -241,7 +241,7 @@ public class DetailAdapter extends BaseAdapter {
 			}
 
 			if(is_size.equals("1")) {
-				viewHolder.sizeText.setText("现"+"");
+				viewHolder.sizeText.setText("现");
 			}
 
 			//处理已退单和成功单
@@ -313,20 +313,20 @@ public class DetailAdapter extends BaseAdapter {
 		//判断是否有数据
 		if (!detail.detailitem.isEmpty()) {
 			//赋值详情
-			for (DetailJson.DetailItem asubresult: detail.detailitem) {
+			for (DetailJson.DetailItem item: detail.detailitem) {
 				List<String> one=new ArrayList<String>();
-				one.add(String.valueOf(asubresult.id));
-				one.add(asubresult.n);
-				one.add(asubresult.m);
-				one.add(asubresult.f);
-				one.add( "" + String.valueOf(asubresult.hs));
-				one.add(String.valueOf(asubresult.sz));
-				one.add(String.valueOf(asubresult.st));
-				one.add(String.valueOf(asubresult.sm));
-				one.add(asubresult.dt);
-				one.add(asubresult.am);
-				one.add(String.valueOf(asubresult.ys));
-				one.add(String.valueOf(asubresult.pn));
+				one.add(String.valueOf(item.id));
+				one.add(item.n);
+				one.add(item.m);
+				one.add(item.f);
+				one.add(String.valueOf(item.hs));
+				one.add(String.valueOf(item.sz));
+				one.add(String.valueOf(item.st));
+				one.add(String.valueOf(item.sm));
+				one.add(item.dt);
+				one.add(item.am);
+				one.add(String.valueOf(item.ys));
+				one.add(String.valueOf(item.pn));
 				this.rows.add(one);
 			}
 
@@ -341,13 +341,13 @@ public class DetailAdapter extends BaseAdapter {
 
 			//加载分页
 			this.pageCount = detail.pages;
-			PageGridAdapter.OnPageSelectedListener aPageSelected=new PageGridAdapter.OnPageSelectedListener() {
+			PageGridAdapter.OnPageSelectedListener pageListener=new PageGridAdapter.OnPageSelectedListener() {
 				@Override
-				public void onPageSelected(int aNumber) {
-					loadPage(aNumber);
+				public void onPageSelected(int page) {
+					loadPage(page);
 				}
 			};
-			new PageGridAdapter(activity,context,rootView,host, detail.numpage, pageCount, sumNumber, aPageSelected);
+			new PageGridAdapter(activity,context,rootView,host, detail.numpage, pageCount, sumNumber, pageListener);
 
 			//添加合计行
 			this.updateSummary(0);
@@ -423,7 +423,7 @@ public class DetailAdapter extends BaseAdapter {
 		OkHttpClientManager.ResultCallback<DetailJson> resultCallback = new OkHttpClientManager.ResultCallback<DetailJson>() {
 			@Override
 			public void onResponse(DetailJson response) {
-				handleDetail((DetailJson) response);
+				handleDetail(response);
 			}
 
 			@Override
@@ -470,7 +470,7 @@ public class DetailAdapter extends BaseAdapter {
 			OkHttpClientManager.ResultCallback<DetailJson> resultCallback = new OkHttpClientManager.ResultCallback<DetailJson>() {
 				@Override
 				public void onResponse(DetailJson o) {
-					handleDetail((DetailJson)o);
+					handleDetail(o);
 				}
 
 				@Override
@@ -510,13 +510,13 @@ public class DetailAdapter extends BaseAdapter {
 	public void submitRefund() {
 		//判断选中的
 		String tuimaIds = "";
-		String sej = "";
+		String separator = "";
 		for (int index = rows.size() - 2; index >= 1; index--) {
 			if (checkedStates.get(index)) {
-				String asubtuimaId = "" + rows.get(index).get(0);
-				if (!asubtuimaId.equals("") && !asubtuimaId.equals(null)) {
-					tuimaIds = tuimaIds + sej + asubtuimaId;
-					sej = "|";
+				String refundId = "" + rows.get(index).get(0);
+				if (!refundId.equals("") && !refundId.equals(null)) {
+					tuimaIds = tuimaIds + separator + refundId;
+					separator = "|";
 				}
 			}
 		}
@@ -529,7 +529,7 @@ public class DetailAdapter extends BaseAdapter {
 		OkHttpClientManager.ResultCallback<DetailJson> resultCallback = new OkHttpClientManager.ResultCallback<DetailJson>() {
 			@Override
 			public void onResponse(DetailJson o) {
-				handleDetail((DetailJson)o);
+				handleDetail(o);
 			}
 
 			@Override
@@ -562,31 +562,31 @@ public class DetailAdapter extends BaseAdapter {
 	 * 标记选中退码.
 	 */
 	public void markRefunded() {
-		double money_used = totalMoney;
+		double moneyUsed = totalMoney;
 
 		for (int index = rows.size() - 2; index >= 1; index--) {
 			if (checkedStates.get(index)) {
 				checkedStates.put(index, false);
-				List<String> asubresult = rows.get(index);
-				List<String> newone=new ArrayList<String>();
-				newone.add(asubresult.get(0));
-				newone.add(asubresult.get(1));
-				newone.add(asubresult.get(2));
-				newone.add(asubresult.get(3));
-				newone.add(asubresult.get(4));
-				newone.add(asubresult.get(5));
-				newone.add("1");
-				newone.add("1");
-				newone.add(asubresult.get(8));
-				newone.add(asubresult.get(9));
-				newone.add(asubresult.get(10));
-				newone.add(asubresult.get(11));
-				rows.set(index, newone);
+				List<String> row = rows.get(index);
+				List<String> newRow=new ArrayList<String>();
+				newRow.add(row.get(0));
+				newRow.add(row.get(1));
+				newRow.add(row.get(2));
+				newRow.add(row.get(3));
+				newRow.add(row.get(4));
+				newRow.add(row.get(5));
+				newRow.add("1");
+				newRow.add("1");
+				newRow.add(row.get(8));
+				newRow.add(row.get(9));
+				newRow.add(row.get(10));
+				newRow.add(row.get(11));
+				rows.set(index, newRow);
 				totalCount--;
-				money_used = DialogUtils.subtractDouble(money_used, Double.parseDouble(asubresult.get(2)), 2);
+				moneyUsed = DialogUtils.subtractDouble(moneyUsed, Double.parseDouble(row.get(2)), 2);
 			}
 		}
-		totalMoney = Float.parseFloat(String.valueOf(money_used));
+		totalMoney = Float.parseFloat(String.valueOf(moneyUsed));
 		this.updateSummary(1);
 		this.notifyDataSetChanged();
 

@@ -249,13 +249,12 @@ public class  LogListAdapter extends BaseAdapter{
         }
         Map<String, String> params = new HashMap<>();
         params.put("logcyid", submStr);
-        String newsUrl = "http://" + host + "/appindex.php?action=logs&doaction=editCy&page=" + pageCount + "&classid=" + classId;
+        String url = "http://" + host + "/appindex.php?action=logs&doaction=editCy&page=" + pageCount + "&classid=" + classId;
 
-        OkHttpClientManager.postAsyn(newsUrl, new OkHttpClientManager.ResultCallback<LogJson>() {
+        OkHttpClientManager.postAsyn(url, new OkHttpClientManager.ResultCallback<LogJson>() {
             @Override
             public void onResponse(LogJson obj) {
-                final LogJson yj = (LogJson) obj;
-                bindLogs(yj);
+                bindLogs(obj);
             }
 
             @Override
@@ -263,19 +262,19 @@ public class  LogListAdapter extends BaseAdapter{
                 DialogUtils.showAlert(activity,"错误提示","手机网络不稳定，请重新登录！");
             }
 
-            public void bindLogs(LogJson yj){
-                if(yj.s>9000){
-                    DialogUtils.showAlertWithExit(activity,"提示框",""+yj.m);
-                }else if(yj.s>8000){
+            public void bindLogs(LogJson json){
+                if(json.s>9000){
+                    DialogUtils.showAlertWithExit(activity,"提示框",""+json.m);
+                }else if(json.s>8000){
                     //状态超过8000错误信息提示框
-                    DialogUtils.showAlert(activity,"提示框",""+yj.m);
-                }else if(yj.s==200){
+                    DialogUtils.showAlert(activity,"提示框",""+json.m);
+                }else if(json.s==200){
                     //判断是否安全认证
-                    if(yj.secstat>0){
-                        navigator.showFragment(yj.securl,fragment,2,context);
+                    if(json.secstat>0){
+                        navigator.showFragment(json.securl,fragment,2,context);
                     }else{
                         initViews();//重载基本变量
-                        LogListAdapter.this.bindLogs(yj);//重新绑定
+                        LogListAdapter.this.bindLogs(json);//重新绑定
                     }
                 }else{
                     //未知错误
@@ -287,12 +286,11 @@ public class  LogListAdapter extends BaseAdapter{
 
     public void loadPage(int selPage) {
         //region 获取URL
-        String newsUrl = "http://" + host + "/appindex.php?action=logs&page=" + selPage + "&classid=" + classId;
-        OkHttpClientManager.getAsyn(newsUrl, new OkHttpClientManager.ResultCallback<LogJson>() {
+        String url = "http://" + host + "/appindex.php?action=logs&page=" + selPage + "&classid=" + classId;
+        OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<LogJson>() {
             @Override
             public void onResponse(LogJson obj) {
-                LogJson yj = (LogJson) obj;
-                bindLogs(yj);
+                bindLogs(obj);
             }
 
             @Override
@@ -300,21 +298,21 @@ public class  LogListAdapter extends BaseAdapter{
                 DialogUtils.showAlert(activity,"提示框","手机网络不稳，请重新操作！");
             }
 
-            public void bindLogs(LogJson yj){
-                if(yj!=null){
-                    if(yj.s>9000){
-                        DialogUtils.showAlertWithExit(activity,"提示框",""+yj.m);
-                    }else if(yj.s>8000){
+            public void bindLogs(LogJson json){
+                if(json!=null){
+                    if(json.s>9000){
+                        DialogUtils.showAlertWithExit(activity,"提示框",""+json.m);
+                    }else if(json.s>8000){
                         //状态超过8000错误信息提示框
-                        DialogUtils.showAlert(activity,"提示框",""+yj.m);
-                    }else if(yj.s==200){
+                        DialogUtils.showAlert(activity,"提示框",""+json.m);
+                    }else if(json.s==200){
                         //判断是否安全认证
-                        System.out.println("LogRefresh===证完毕====="+yj.secstat);
-                        if(yj.secstat>0){
-                            navigator.showFragment(yj.securl,fragment,2,context);
+                        System.out.println("LogRefresh===证完毕====="+json.secstat);
+                        if(json.secstat>0){
+                            navigator.showFragment(json.securl,fragment,2,context);
                         }else{
                             initViews();//重载基本变量
-                            LogListAdapter.this.bindLogs(yj);//重新绑定
+                            LogListAdapter.this.bindLogs(json);//重新绑定
                         }
                     }
                 }else {
@@ -330,8 +328,7 @@ public class  LogListAdapter extends BaseAdapter{
             OkHttpClientManager.getAsyn("http://" + host + selUrl, new OkHttpClientManager.ResultCallback<LogJson>() {
                 @Override
                 public void onResponse(LogJson obj) {
-                    LogJson yj = (LogJson) obj;
-                    bindLogs(yj);
+                    bindLogs(obj);
                 }
 
                 @Override
@@ -339,20 +336,20 @@ public class  LogListAdapter extends BaseAdapter{
                     DialogUtils.showAlert(activity, "提示框", "手机网络不稳，请重新操作！");
                 }
 
-                public void bindLogs(LogJson yj) {
-                    if (yj != null) {
-                        if (yj.s > 9000) {
-                            DialogUtils.showAlertWithExit(activity, "提示框", "" + yj.m);
-                        } else if (yj.s > 8000) {
+                public void bindLogs(LogJson json) {
+                    if (json != null) {
+                        if (json.s > 9000) {
+                            DialogUtils.showAlertWithExit(activity, "提示框", "" + json.m);
+                        } else if (json.s > 8000) {
                             //状态超过8000错误信息提示框
-                            DialogUtils.showAlert(activity, "提示框", "" + yj.m);
-                        } else if (yj.s == 200) {
+                            DialogUtils.showAlert(activity, "提示框", "" + json.m);
+                        } else if (json.s == 200) {
                             //判断是否安全认证
-                            if (yj.secstat > 0) {
-                                navigator.showFragment(yj.securl, fragment, 2, context);
+                            if (json.secstat > 0) {
+                                navigator.showFragment(json.securl, fragment, 2, context);
                             } else {
                                 initViews();//重载基本变量
-                                LogListAdapter.this.bindLogs(yj);//重新绑定
+                                LogListAdapter.this.bindLogs(json);//重新绑定
                             }
                         }
                     } else {
@@ -365,28 +362,28 @@ public class  LogListAdapter extends BaseAdapter{
 
     /**
      * 绑定数据列表
-     * @param yj LogJson对象
+     * @param json LogJson对象
      */
-    public void bindLogs(LogJson yj){
-        if (!yj.logItems.isEmpty()) {
-            for (LogJson.LogItems lgItm : yj.logItems) {
+    public void bindLogs(LogJson json){
+        if (!json.logItems.isEmpty()) {
+            for (LogJson.LogItems item : json.logItems) {
                 List<String> row = new ArrayList<>();
-                row.add(lgItm.bs);//0:笔数
-                row.add(lgItm.m);//1:金额
-                row.add(lgItm.str);//2:信息
-                row.add(lgItm.dt);//3:日期
-                row.add(lgItm.cy);//4:存彩状态
-                row.add(String.valueOf(lgItm.id));//5:logid
+                row.add(item.bs);//0:笔数
+                row.add(item.m);//1:金额
+                row.add(item.str);//2:信息
+                row.add(item.dt);//3:日期
+                row.add(item.cy);//4:存彩状态
+                row.add(String.valueOf(item.id));//5:logid
                 logRows.add(row);
             }
             notifyDataSetChanged();
 
             //region 分页
-            int zallnum = yj.zallnum;//总记录数
-            pageCount = yj.pages;
+            int zallnum = json.zallnum;//总记录数
+            pageCount = json.pages;
 
             new PageGridAdapter(activity, context, rootView, host,
-                    yj.numpage, pageCount, zallnum, new PageGridAdapter.OnPageSelectedListener() {
+                    json.numpage, pageCount, zallnum, new PageGridAdapter.OnPageSelectedListener() {
                 @Override
                 public void onPageSelected(int selPage) {
                     loadPage(selPage);
@@ -396,7 +393,7 @@ public class  LogListAdapter extends BaseAdapter{
         }
 
         LinearLayout showpages = (LinearLayout) rootView.findViewById(R.id.showpages);
-        if (yj.allpage > 1) {
+        if (json.allpage > 1) {
             showpages.setVisibility(View.VISIBLE);
         } else {
             showpages.setVisibility(View.GONE);

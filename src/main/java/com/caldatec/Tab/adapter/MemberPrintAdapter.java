@@ -26,6 +26,7 @@ import com.caldatec.R;
 import com.caldatec.ValuePickerDialog;
 import com.squareup.okhttp.Request;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -123,8 +124,8 @@ public class MemberPrintAdapter extends BaseAdapter {
         } );
 
         //添加click  保存
-        Button saveButt = (Button) rootView.findViewById(R.id.editmember);
-        saveButt.setOnClickListener(new View.OnClickListener() {
+        Button saveButton = (Button) rootView.findViewById(R.id.editmember);
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveMember();
@@ -154,10 +155,9 @@ public class MemberPrintAdapter extends BaseAdapter {
      */
     public void loadMemberView(){
         listView = (ListView) rootView.findViewById(R.id.lvmember);
-        List<String> currentList = null;
         List<List<String>> dataTemp = new ArrayList<List<String>>();
         //表头
-        currentList = new ArrayList<String>();
+        List<String> currentList = new ArrayList<String>();
         currentList.add("0");    //id
         currentList.add("类别");
         currentList.add("最小下注");
@@ -191,18 +191,16 @@ public class MemberPrintAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, final ViewGroup parent) {
         MemberViewHolder holder = null;
         final List<String> currentList = rows.get(position);
-        View rowView = null;
         if(convertView == null){
             holder = new MemberViewHolder();
-            rowView = inflater.inflate(R.layout.fg_memberitem, null);
-            holder.nameView = (TextView) rowView.findViewById(R.id.text1);
-            holder.levelView = (TextView) rowView.findViewById(R.id.text2);
-            holder.priceView = (TextView) rowView.findViewById(R.id.text3);
-            holder.huishuiView = (TextView) rowView.findViewById(R.id.tvhuishui);
-            holder.frankView = (TextView) rowView.findViewById(R.id.tvfrank);
-            holder.frankButton = (Button) rowView.findViewById(R.id.btfrank);
-            holder.huishuiButton = (Button) rowView.findViewById(R.id.bthuishui);
-            convertView = rowView;
+            convertView = inflater.inflate(R.layout.fg_memberitem, null);
+            holder.nameView = (TextView) convertView.findViewById(R.id.text1);
+            holder.levelView = (TextView) convertView.findViewById(R.id.text2);
+            holder.priceView = (TextView) convertView.findViewById(R.id.text3);
+            holder.huishuiView = (TextView) convertView.findViewById(R.id.tvhuishui);
+            holder.frankView = (TextView) convertView.findViewById(R.id.tvfrank);
+            holder.frankButton = (Button) convertView.findViewById(R.id.btfrank);
+            holder.huishuiButton = (Button) convertView.findViewById(R.id.bthuishui);
             convertView.setTag(holder);
         } else {
             holder = (MemberViewHolder) convertView.getTag();
@@ -345,10 +343,10 @@ public class MemberPrintAdapter extends BaseAdapter {
         }
         int total = huishuiByRow.size();
         String strhuishui = "";
-        String fge = "";
+        String separator = "";
         for (int n = 1; n <= total; n++) {
-            strhuishui += fge + huishuiByRow.get(n);
-            fge = "|";
+            strhuishui += separator + huishuiByRow.get(n);
+            separator = "|";
         }
 
         //折扣
@@ -415,13 +413,9 @@ public class MemberPrintAdapter extends BaseAdapter {
                 currentList.add(item.sf);    //折扣
                 currentList.add(item.p);
                 //回水处理
-                String d = item.s;
-                float t = Float.parseFloat(d);
-                huishuiByRow.put(n, DialogUtils.floatToPlainString(t));  //存传入的值
+                huishuiByRow.put(n, DialogUtils.floatToPlainString(Float.parseFloat(item.s)));  //存传入的值
                 //折扣
-                d = item.sf;
-                t = Float.parseFloat(d);
-                frankByRow.put(n, DialogUtils.floatToPlainString(t));  //存传入的值
+                frankByRow.put(n, DialogUtils.floatToPlainString(Float.parseFloat(item.sf)));  //存传入的值
 
                 rows.add(currentList);
                 n++;
@@ -493,15 +487,13 @@ public class MemberPrintAdapter extends BaseAdapter {
         int huishuiStep = 0;
         double hjAmount = currentFix.hj;
         double hbAmount = currentFix.hb;
-        double hsAmount = currentFix.hs;
         double fjAmount = currentFix.fj;
-        double fbAmount = currentFix.fb;
         double fsAmount = currentFix.fs;
-        if (hjAmount > (double) 0) {
+        if (hjAmount > 0) {
             huishuiStep = (int) DialogUtils.divideDouble(hbAmount, hjAmount, 0);
             int useLen = huishuiStep + 1;
-            this.huishuiLabels = new String[useLen];
-            this.frankLabels = new String[useLen];
+            huishuiLabels = new String[useLen];
+            frankLabels = new String[useLen];
             int n = 0;
             String hsMess, fsMess;
             while (n <= huishuiStep) {
@@ -528,13 +520,13 @@ public class MemberPrintAdapter extends BaseAdapter {
                 n++;
             }
         } else {
-            this.huishuiLabels = new String[0];
-            this.frankLabels = new String[0];
+            huishuiLabels = new String[0];
+            frankLabels = new String[0];
         }
     }
 
     final static int DigitCount = 5;    //小数精确保留位数(内部使用)
-    final static int RoundMode = 4;    //计算式的舍入模式
+    final static int RoundMode = BigDecimal.ROUND_HALF_UP;    //计算式的舍入模式
     /**
      * 选中第2行或第9行时，把所在范围内各行设为相同的回水与折扣
      */

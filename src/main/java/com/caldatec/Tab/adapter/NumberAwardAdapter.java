@@ -47,10 +47,9 @@ public class NumberAwardAdapter extends BaseAdapter {
 
     public void initView(){
         listView = (ListView) rootView.findViewById(R.id.LVnumberaward);
-        List<String> currentList = null;
         List<List<String>> dataTemp = new ArrayList<List<String>>();
         //插入表头
-        currentList = new ArrayList<String>();
+        List<String> currentList = new ArrayList<String>();
         currentList.add("时间");
         currentList.add("期号");
         currentList.add("仟");
@@ -92,20 +91,19 @@ public class NumberAwardAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         NumberAwardViewHolder holder = null;
         final List<String> currentList = rows.get(position);
-        View rowView = null;
         if(convertView == null){
             holder = new NumberAwardViewHolder();
 
-            rowView = inflater.inflate(R.layout.fg_numberaward_itme, null);
-            holder.timeView = (TextView) rowView.findViewById(R.id.text1);
-            holder.periodView = (TextView) rowView.findViewById(R.id.text2);
-            holder.col1View = (TextView) rowView.findViewById(R.id.text3);
-            holder.col2View = (TextView) rowView.findViewById(R.id.text4);
-            holder.col3View = (TextView) rowView.findViewById(R.id.text5);
-            holder.col4View = (TextView) rowView.findViewById(R.id.text6);
-            holder.col5View = (TextView) rowView.findViewById(R.id.text7);
-            holder.col6View = (TextView) rowView.findViewById(R.id.text8);
-            holder.col7View = (TextView) rowView.findViewById(R.id.text9);
+            convertView = inflater.inflate(R.layout.fg_numberaward_itme, null);
+            holder.timeView = (TextView) convertView.findViewById(R.id.text1);
+            holder.periodView = (TextView) convertView.findViewById(R.id.text2);
+            holder.col1View = (TextView) convertView.findViewById(R.id.text3);
+            holder.col2View = (TextView) convertView.findViewById(R.id.text4);
+            holder.col3View = (TextView) convertView.findViewById(R.id.text5);
+            holder.col4View = (TextView) convertView.findViewById(R.id.text6);
+            holder.col5View = (TextView) convertView.findViewById(R.id.text7);
+            holder.col6View = (TextView) convertView.findViewById(R.id.text8);
+            holder.col7View = (TextView) convertView.findViewById(R.id.text9);
             if (this.type == 2) {
                 holder.col6View.setVisibility(View.GONE);
                 holder.col7View.setVisibility(View.GONE);
@@ -113,7 +111,6 @@ public class NumberAwardAdapter extends BaseAdapter {
                 holder.col6View.setVisibility(View.VISIBLE);
                 holder.col7View.setVisibility(View.VISIBLE);
             }
-            convertView = rowView;
             convertView.setTag(holder);
         } else {
             holder = (NumberAwardViewHolder) convertView.getTag();

@@ -40,7 +40,7 @@ public class OrderListAdapter extends BaseAdapter {
 	private boolean requesting = false;
 	private Context context;
 	private TabListeners.TabCallback creditsListener;
-	private PrintListAdapter resultListener;
+	private PrintListAdapter printListAdapter;
 	private Map<Integer, Boolean> checkedStates;
 	private String host;
 	private View rootView;
@@ -70,11 +70,11 @@ public class OrderListAdapter extends BaseAdapter {
 	 * @param context
 	 */
 	public OrderListAdapter(Activity activity,Context context, String host, View rootView,
-							PrintListAdapter myPrintListAdapter, TabListeners.TabCallback creditsListener) {
+							PrintListAdapter printListAdapter, TabListeners.TabCallback creditsListener) {
 		this.context = context;
 		this.activity = activity;
 		this.host = host;
-		this.resultListener = myPrintListAdapter;
+		this.printListAdapter = printListAdapter;
 		this.rootView = rootView;
 		this.creditsListener = creditsListener;
 
@@ -225,7 +225,7 @@ public class OrderListAdapter extends BaseAdapter {
 			holder.sizeText.setText("");
 			// Field 3 equal to "1", or class id 6 or 7, gets the "现" marker.
 			if (statSizi.equals("1") || classId.equals("6") || classId.equals("7")){
-				holder.sizeText.setText("现" + "");
+				holder.sizeText.setText("现");
 			}
 			//如果是退码
 			if (statTuima.equals("1")) {
@@ -282,15 +282,15 @@ public class OrderListAdapter extends BaseAdapter {
 		// 拼接选中注单的id
 		String tuimalist = "";
 		String splittag = "";
-		Set set = checkedStates.keySet();
-		Iterator iterator = set.iterator();
+		Set<Integer> set = checkedStates.keySet();
+		Iterator<Integer> iterator = set.iterator();
 		while (iterator.hasNext()) {
 
 			// Keys are list positions recorded in getView, so they index rows directly. Selected
 			// ids (field 7) are joined with "|", e.g. ids 12 and 15 give "12|15". With nothing
 			// selected an empty string is sent.
-			int key = (Integer) iterator.next();
-			boolean value = ((Boolean) checkedStates.get(key)).booleanValue();
+			int key = iterator.next();
+			boolean value = checkedStates.get(key);
 
 			if (value) {
 				List<String> order = rows.get(key);
@@ -314,7 +314,7 @@ public class OrderListAdapter extends BaseAdapter {
 			
 			public void onResponse(SoonHitJson response) {		
 
-				handleResponse((SoonHitJson) response);		
+				handleResponse(response);		
 
 			}
 			public void handleResponse(SoonHitJson data) {
@@ -367,12 +367,12 @@ public class OrderListAdapter extends BaseAdapter {
 	 */
 	public void markRefunded(SoonHitJson data){
 		
-		Set set = checkedStates.keySet();
-		Iterator iterator = set.iterator();
+		Set<Integer> set = checkedStates.keySet();
+		Iterator<Integer> iterator = set.iterator();
 		while (iterator.hasNext()) {
 
-			int key = (Integer) iterator.next();
-			boolean value = ((Boolean) checkedStates.get(key)).booleanValue();
+			int key = iterator.next();
+			boolean value = checkedStates.get(key);
 
 			if (value) {
 				
@@ -401,7 +401,7 @@ public class OrderListAdapter extends BaseAdapter {
 				// Field 7 is the order id; it must parse as an integer or this throws
 				// NumberFormatException.
 				int id = Integer.parseInt(row.get(7));
-				resultListener.removeOrderItem(id, data.printdata, data.printorders);
+				printListAdapter.removeOrderItem(id, data.printdata, data.printorders);
 			}
 		}	
 	}

@@ -2,6 +2,7 @@ package com.caldatec.Tab.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -186,13 +187,13 @@ public class StopNumberAdapter extends BaseAdapter {
 	
 	
 	private void showDelList(){
-		View DelListViewclude = (View) activity
+		View delListView = activity
 				.findViewById(R.id.fg_bg_stopnumberdel_inc);
 		// 创建StopNumberDelAdapter对象
-		StopNumberDelAdapter SNDAdapter = new StopNumberDelAdapter(activity,
-				context, host, DelListViewclude);
-		SNDAdapter.issueNo = issueNo;
-		SNDAdapter.loadPage(0);
+		StopNumberDelAdapter delAdapter = new StopNumberDelAdapter(activity,
+				context, host, delListView);
+		delAdapter.issueNo = issueNo;
+		delAdapter.loadPage(0);
 	}
 	
 	
@@ -249,8 +250,8 @@ public class StopNumberAdapter extends BaseAdapter {
 		if (position == 0) {
 			convertView.setBackgroundColor(context.getResources().getColor(
 					R.color.orders_bg1));
-			holder.numberText.setTextColor(0xFF000000);
-			holder.amountText.setTextColor(0xFF000000);
+			holder.numberText.setTextColor(Color.BLACK);
+			holder.amountText.setTextColor(Color.BLACK);
 			holder.checkButton.setVisibility(View.VISIBLE);
 			holder.checkBox.setVisibility(View.GONE);
 			holder.tuimaText.setVisibility(View.GONE);
@@ -280,8 +281,8 @@ public class StopNumberAdapter extends BaseAdapter {
 				holder.amountText.setTextColor(context.getResources().getColor(
 						R.color.orders_txt2));
 			} else {
-				holder.numberText.setTextColor(0xFF000000);
-				holder.amountText.setTextColor(0xFF000000);
+				holder.numberText.setTextColor(Color.BLACK);
+				holder.amountText.setTextColor(Color.BLACK);
 			}
 			holder.checkButton.setVisibility(View.GONE);
 
@@ -289,7 +290,7 @@ public class StopNumberAdapter extends BaseAdapter {
 			String tuimatext = item.get(3);
 
 			if (sizitext.equals("1")) {
-				holder.statusText.setText("现" + "");
+				holder.statusText.setText("现");
 			}
 			
 			if (tuimatext.equals("1")) {
@@ -347,8 +348,7 @@ public class StopNumberAdapter extends BaseAdapter {
 
 					@Override
 					public void onResponse(SoonHitJson response) {
-						SoonHitJson json = (SoonHitJson) response;
-						handleResponse(json);
+						handleResponse(response);
 					}
 
 					@Override
@@ -381,19 +381,19 @@ public class StopNumberAdapter extends BaseAdapter {
 	}
 
 	public void deleteSelected() {
-		String par ="";
-		String phase = "";
+		String ids = "";
+		String separator = "";
 		for (int i = rows.size() - 1; i >= 1; i--) {
 			if (Boolean.TRUE.equals(checkedStates.get(i))) {
 				String id = "" + rows.get(i).get(4);
 				if (!id.equals("") && !id.equals(null)) {
-					par = par + phase +id;
-					phase = "|";
+					ids = ids + separator + id;
+					separator = "|";
 				}
 			}
 		}
 
-		if (par.equals("")) {
+		if (ids.equals("")) {
 			DialogUtils.showAlert(activity, "错误提示",
 					"还没选择要删除的内容！");
 		} else {
@@ -401,7 +401,7 @@ public class StopNumberAdapter extends BaseAdapter {
 			Map<String, String> params = new HashMap<String, String>();
 
 			params.put("s_issueno", "");//期数
-			params.put("delid", par);//删码数据ID
+			params.put("delid", ids);//删码数据ID
 
 			String postUrl = "http://" + host
 					+ "/appindex.php?action=stopnumberdel";
@@ -411,8 +411,7 @@ public class StopNumberAdapter extends BaseAdapter {
 
 						@Override
 						public void onResponse(SoonHitJson response) {
-							SoonHitJson json = (SoonHitJson) response;
-							handleResponse(json);
+							handleResponse(response);
 						}
 
 						@Override
@@ -496,10 +495,9 @@ public class StopNumberAdapter extends BaseAdapter {
 	// 填充列表
 	public void fillRows(StopNumber stopNumberList) {
 		// 显示汇总数据
-		StopNumber soonhitlist = stopNumberList;
-		if (soonhitlist != null) {
-			countText.setText("" + soonhitlist.allnum);
-			moneyText.setText(soonhitlist.allmoney);
+		if (stopNumberList != null) {
+			countText.setText("" + stopNumberList.allnum);
+			moneyText.setText(stopNumberList.allmoney);
 		}
 
 		// 重置选中状态
@@ -510,13 +508,12 @@ public class StopNumberAdapter extends BaseAdapter {
 		List<StopNumberItem> stopnumberitem = stopNumberList.stopnumberitem;
 		if (stopnumberitem != null) {
 			double tmpmoney = totalMoney;
-			String phase = "";
 			for (StopNumberItem subitem : stopnumberitem) {
 				checkedStates.put(rows.size(), false);
 				List<String> item = new ArrayList<String>();
 				item.add(subitem.number);
 				item.add(subitem.money);
-				item.add(phase + String.valueOf(subitem.statsizi));
+				item.add(String.valueOf(subitem.statsizi));
 				item.add(String.valueOf(subitem.hotstat));
 				item.add(String.valueOf(subitem.id));
 				item.add(String.valueOf(subitem.colorlast));

@@ -2,6 +2,7 @@ package com.caldatec.Tab.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,20 +128,20 @@ public class StopNumberDelAdapter extends BaseAdapter {
 		if (position == 0) {
 			convertView.setBackgroundColor(context.getResources().getColor(
 					R.color.orders_bg1));
-			holder.numberText.setTextColor(0xFF000000);
-			holder.amountText.setTextColor(0xFF000000);
+			holder.numberText.setTextColor(Color.BLACK);
+			holder.amountText.setTextColor(Color.BLACK);
 		} else {
 			convertView.setBackgroundColor(context.getResources().getColor(
 					R.color.orders_bg4));
 
-			holder.numberText.setTextColor(0xFF000000);
-			holder.amountText.setTextColor(0xFF000000);
+			holder.numberText.setTextColor(Color.BLACK);
+			holder.amountText.setTextColor(Color.BLACK);
 
 			String sizitext = item.get(2);
 			String tuimatext = item.get(3);
 
 			if (sizitext.equals("1")) {
-				holder.statusText.setText("现" + "");
+				holder.statusText.setText("现");
 			}
 
 			if (tuimatext.equals("1")) {
@@ -171,8 +172,7 @@ public class StopNumberDelAdapter extends BaseAdapter {
 
 					@Override
 					public void onResponse(SoonHitJson response) {
-						SoonHitJson json = (SoonHitJson) response;
-						handleResponse(json);
+						handleResponse(response);
 					}
 
 					@Override
@@ -202,21 +202,19 @@ public class StopNumberDelAdapter extends BaseAdapter {
 	public void fillRows(StopNumber stopNumberList) {
 		// 显示汇总数据
 
-		StopNumber soonhitlist = stopNumberList;
-		if (soonhitlist != null) {
-			countText.setText("" + soonhitlist.allnum);
-			moneyText.setText(soonhitlist.allmoney);
+		if (stopNumberList != null) {
+			countText.setText("" + stopNumberList.allnum);
+			moneyText.setText(stopNumberList.allmoney);
 		}
 
 		List<StopNumberItem> stopnumberitem = stopNumberList.stopnumberitem;
 		if (stopnumberitem != null) {
 			double tmpmoney = totalMoney;
-			String phase = new String("");
 			for (StopNumberItem subitem : stopnumberitem) {
 				List<String> item = new ArrayList<String>();
 				item.add(subitem.number);
 				item.add(subitem.money);
-				item.add(phase + String.valueOf(subitem.statsizi));
+				item.add(String.valueOf(subitem.statsizi));
 				item.add(String.valueOf(subitem.hotstat));
 				item.add(String.valueOf(subitem.id));
 				item.add(String.valueOf(subitem.colorlast));
@@ -224,7 +222,6 @@ public class StopNumberDelAdapter extends BaseAdapter {
 				totalCount++;
 				tmpmoney = DialogUtils.addDouble(tmpmoney,
 						Double.parseDouble(subitem.money), 2);
-				totalMoney = totalMoney + Float.parseFloat(subitem.money);
 			}
 			totalMoney = Float.parseFloat(String.valueOf(tmpmoney));
 		}
