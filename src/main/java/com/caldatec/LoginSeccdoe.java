@@ -42,7 +42,7 @@ public class LoginSeccdoe extends DialogFragment {
     }
 
     public void refreshSeccode(ImageView iv) {
-        String seccodeUrl = "http://" + GlobalState.getLogDetail() + "/seccode.php?update=" + System.currentTimeMillis();
+        String seccodeUrl = "http://" + GlobalState.getDomain() + "/seccode.php?update=" + System.currentTimeMillis();
         OkHttpClientManager.displayImage(iv, seccodeUrl);
     }
 

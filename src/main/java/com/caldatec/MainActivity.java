@@ -191,9 +191,9 @@ public class MainActivity extends IndicatorFragmentActivity implements TabListen
         startMusicService();
         //判断是否是第一次进入
         if (diyici == 1)
-            GlobalState.multiplier = 1;
+            GlobalState.noticeShown = 1;
         else
-            GlobalState.multiplier = 0;
+            GlobalState.noticeShown = 0;
     }
 
     //屏幕状态监听,用来判断是否锁屏，以便保持后台运行

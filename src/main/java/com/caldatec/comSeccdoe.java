@@ -53,7 +53,7 @@ public class comSeccdoe extends DialogFragment {
 		long cur = System.currentTimeMillis();
 		// The current time in the query makes each URL distinct, so a cached image is not shown
 		// again.
-		String url = "http://" + GlobalState.getLogDetail() + "/seccode.php" + "?update=" + cur;
+		String url = "http://" + GlobalState.getDomain() + "/seccode.php" + "?update=" + cur;
 		OkHttpClientManager
 				.displayImage(rseccodeImage, url);
 	}

@@ -30,9 +30,9 @@ public class StandInRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         // a fresh process: no screen state left by an earlier test
-        GlobalState.setPlayMode(0);
-        GlobalState.setLogClassId(0);
-        GlobalState.setTicketCount(0);
+        GlobalState.setBetsChanged(0);
+        GlobalState.setPassChangeForced(0);
+        GlobalState.setDetailSource(0);
         server = new StandIn(freePort(), freePort(), "alice001:pass1234:1,bob002:pass1234:1,carol003:pass1234:2");
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");

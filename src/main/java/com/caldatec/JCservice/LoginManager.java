@@ -58,8 +58,8 @@ public class LoginManager {
         this.context = context;
         activity = (Activity)context;
 
-        domain = GlobalState.getLogDetail();
-        loginType = GlobalState.getRemark();
+        domain = GlobalState.getDomain();
+        loginType = GlobalState.getLoginType();
 
         this.accountName = accountName;
         this.comm = comm;
@@ -244,7 +244,7 @@ public class LoginManager {
                     UserUrlDao userDao = new UserUrlDao(activity.getApplicationContext());
 
                     UpdateInfo  userInfo = new UpdateInfo();
-                    GlobalState.setMoneyMode(tabIndex);
+                    GlobalState.setAccountId(tabIndex);
                     userInfo.setVersionCode(tabIndex);//账号模式
                     userInfo.setMd5(JsonBean.inter_jinru_str);
                     userInfo.setSize(JsonBean.onlinehold);

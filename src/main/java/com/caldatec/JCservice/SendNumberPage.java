@@ -354,7 +354,7 @@ public class SendNumberPage {
                 if (hitJson.s > 9000) {
                     DialogUtils.showAlertWithExit(activity, "提示框", hitJson.m + "");
                 } else if (hitJson.isnumbermoney == 1) {
-                    GlobalState.setLogClassId(hitJson.isnumbermoney);
+                    GlobalState.setPassChangeForced(hitJson.isnumbermoney);
                     Intent intent = new Intent(activity, FgPass.class);
                     activity.startActivity(intent);
                 } else {
@@ -377,8 +377,8 @@ public class SendNumberPage {
                     // 记录信用额度
                     SoonHitJson.setCreditsRemaining(hitJson.credits_remaining);
 
-                    if (GlobalState.multiplier == 0 && hitJson.jsggmode == 1) {
-                        GlobalState.multiplier = 1;
+                    if (GlobalState.noticeShown == 0 && hitJson.jsggmode == 1) {
+                        GlobalState.noticeShown = 1;
                         NoticeDialog.showNotice(activity, hitJson.jsgg);
                     }
                 }
@@ -453,7 +453,7 @@ public class SendNumberPage {
                         // 记录信用额度
                         SoonHitJson.setCreditsRemaining(hitJson.credits_remaining);
                         // 成功下注
-                        GlobalState.setTicketCount(1);
+                        GlobalState.setDetailSource(1);
                     }
                 }
             }, params);

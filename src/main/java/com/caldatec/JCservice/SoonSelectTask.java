@@ -167,8 +167,8 @@ public class SoonSelectTask {
                                 messageView.setText("发送号码完成！");
                                 percentView.setText("100%");
                                 progressBar.setProgress(100);
-                                GlobalState.setPlayMode(1);
-                                GlobalState.setTicketCount(1);
+                                GlobalState.setBetsChanged(1);
+                                GlobalState.setDetailSource(1);
                             } else if (response.s > 8000) {
                                 canSend = true;
                                 enableButton(soonSelectButton);
@@ -194,8 +194,8 @@ public class SoonSelectTask {
                                     confirmButton.setEnabled(true);
                                     DialogUtils.showAlert(activity, "错误提示", response.m);
                                 }
-                                GlobalState.setPlayMode(1);
-                                GlobalState.setTicketCount(1);
+                                GlobalState.setBetsChanged(1);
+                                GlobalState.setDetailSource(1);
                             }
                         }
                     }, params);

@@ -144,11 +144,11 @@ public class FgDetail extends Fragment {
 
             // A count of 2 takes the GlobalState branch. The count is reset to 0 first, so the
             // hand-over applies to one visit only.
-            if (GlobalState.getTicketCount() == 2) {
-                GlobalState.setTicketCount(0);
-                filterOne = GlobalState.getNumbers();
-                filterTwo = GlobalState.getSelectTime();
-                filterThree = GlobalState.getBetCode();
+            if (GlobalState.getDetailSource() == 2) {
+                GlobalState.setDetailSource(0);
+                filterOne = GlobalState.getDetailIssueNo();
+                filterTwo = GlobalState.getDetailDocom();
+                filterThree = GlobalState.getDetailComId();
                 // The dialog filters are cleared, so only the GlobalState values apply.
                 number = "";
                 isXian = false;
@@ -162,10 +162,10 @@ public class FgDetail extends Fragment {
                 detailPanel.applyFilters(0, number, xian, soClass, moneyStart, moneyEnd, classId, filterOne, filterTwo, filterThree);
             } else {
                 // Clears every GlobalState filter, then loads unfiltered from page 0.
-                GlobalState.setTicketCount(0);
-                GlobalState.setNumbers("");
-                GlobalState.setSelectTime("");
-                GlobalState.setBetCode("");
+                GlobalState.setDetailSource(0);
+                GlobalState.setDetailIssueNo("");
+                GlobalState.setDetailDocom("");
+                GlobalState.setDetailComId("");
                 filterOne = filterTwo = filterThree = "";
                 createDetailPanel();
             }

@@ -66,7 +66,7 @@ public class FgPass extends AppCompatActivity {
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (GlobalState.getLogClassId() == 0) {
+                if (GlobalState.getPassChangeForced() == 0) {
                     finish();
                 }
             }
@@ -201,7 +201,7 @@ public class FgPass extends AppCompatActivity {
     }
 
     public void back(View view) {
-        if (GlobalState.getLogClassId() == 0) {
+        if (GlobalState.getPassChangeForced() == 0) {
             finish();
         }
     }

@@ -103,8 +103,8 @@ public class FgSoonHit extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         // 可见且标记为1时重置标记并重新初始化
-        if (isVisibleToUser && GlobalState.getPlayMode() == 1) {
-            GlobalState.setPlayMode(0);
+        if (isVisibleToUser && GlobalState.getBetsChanged() == 1) {
+            GlobalState.setBetsChanged(0);
 
             initHelpers();
         }

@@ -161,7 +161,7 @@ public class FgSoonSelect extends Fragment {
     }
 
     public void getSoonSelectInfo() {
-        String logs = GlobalState.getLogs();
+        String logs = GlobalState.getLogId();
         OkHttpClientManager.getAsyn("http://" + domain + "/appindex.php?action=soonselect&logid="+logs, new OkHttpClientManager.ResultCallback<SoonSelectJson>() {
             @Override
             public void onResponse(SoonSelectJson response) {
@@ -177,7 +177,7 @@ public class FgSoonSelect extends Fragment {
                 if (obj.s > 9000) {
                     DialogUtils.showAlertWithExit(mActivity, "提示框", "" + obj.m);
                 } else if (obj.s == 200) {
-                    GlobalState.setLogs("0");
+                    GlobalState.setLogId("0");
                     setsoon = new Gson().toJson(obj);
                     SoonHitJson.setCreditsRemaining(obj.credits_remaining);
                     mWebView.loadUrl("javascript: getSetSoonInfo(" + new Gson().toJson(setsoon) + ","+caizhongselect+")");

@@ -8,112 +8,114 @@ public class GlobalState {
     /**
      * Process-wide static state shared across screens, with no synchronization.
      */
-    public static int playMode = 0;
+    /** 1 once bets are sent or refunded: the fast-betting tab rebuilds when it is shown next. */
+    public static int betsChanged = 0;
     public static int playSubMode = 0;
-    public static int ticketCount = 0;
+    /** 2 when a bill row hands its issue (detailIssueNo, detailDocom, detailComId) to the detail tab. */
+    public static int detailSource = 0;
     /**
      * Strings start empty rather than null.
      */
-    public static String numbers = "";
-    public static String selectTime = "";
-    public static String betCode = "";
-    public static String logs = "";
-    public static String logDetail = "";
-    public static String remark = "";
-    public static int logClassId = 0;
+    public static String detailIssueNo = "";
+    public static String detailDocom = "";
+    public static String detailComId = "";
+    public static String logId = "";
+    public static String domain = "";
+    public static String loginType = "";
+    public static int passChangeForced = 0;
     /**
-     * Stays null until setNumberList is called.
+     * Stays null until setDomainList is called.
      */
-    public static String [] numberList = null;
-    public static int moneyMode = 0;
-    public static int multiplier = 0;
+    public static String [] domainList = null;
+    public static int accountId = 0;
+    public static int noticeShown = 0;
 
-    public static int getPlayMode() {
-        return playMode;
+    public static int getBetsChanged() {
+        return betsChanged;
     }
 
-    public static void setPlayMode(int playMode) {
-        GlobalState.playMode = playMode;
+    public static void setBetsChanged(int betsChanged) {
+        GlobalState.betsChanged = betsChanged;
     }
 
-    public static int getTicketCount() {
-        return ticketCount;
+    public static int getDetailSource() {
+        return detailSource;
     }
 
-    public static void setTicketCount(int ticketCount) {
-        GlobalState.ticketCount = ticketCount;
+    public static void setDetailSource(int detailSource) {
+        GlobalState.detailSource = detailSource;
     }
 
-    public static String getNumbers() {
-        return numbers;
+    public static String getDetailIssueNo() {
+        return detailIssueNo;
     }
 
-    public static void setNumbers(String numbers) {
-        GlobalState.numbers = numbers;
+    public static void setDetailIssueNo(String detailIssueNo) {
+        GlobalState.detailIssueNo = detailIssueNo;
     }
 
-    public static String getSelectTime() {
-        return selectTime;
+    public static String getDetailDocom() {
+        return detailDocom;
     }
 
-    public static void setSelectTime(String selectTime) {
-        GlobalState.selectTime = selectTime;
+    public static void setDetailDocom(String detailDocom) {
+        GlobalState.detailDocom = detailDocom;
     }
 
-    public static String getBetCode() {
-        return betCode;
+    public static String getDetailComId() {
+        return detailComId;
     }
 
-    public static void setBetCode(String betCode) {
-        GlobalState.betCode = betCode;
+    public static void setDetailComId(String detailComId) {
+        GlobalState.detailComId = detailComId;
     }
 
-    public static String getLogs() {
-        return logs;
+    public static String getLogId() {
+        return logId;
     }
 
-    public static void setLogs(String logs) {
-        GlobalState.logs = logs;
+    public static void setLogId(String logId) {
+        GlobalState.logId = logId;
     }
 
-    public static String getLogDetail() {
-        return logDetail;
+    public static String getDomain() {
+        return domain;
     }
 
-    public static void setLogDetail(String logDetail) {
-        GlobalState.logDetail = logDetail;
+    public static void setDomain(String domain) {
+        GlobalState.domain = domain;
     }
 
-    public static String getRemark() {
-        return remark;
+    public static String getLoginType() {
+        return loginType;
     }
 
-    public static void setRemark(String remark) {
-        GlobalState.remark = remark;
+    public static void setLoginType(String loginType) {
+        GlobalState.loginType = loginType;
     }
 
-    public static int getLogClassId() {
-        return logClassId;
+    public static int getPassChangeForced() {
+        return passChangeForced;
     }
 
-    public static void setLogClassId(int logClassId) {
-        GlobalState.logClassId = logClassId;
+    public static void setPassChangeForced(int passChangeForced) {
+        GlobalState.passChangeForced = passChangeForced;
     }
 
-    public static String[] getNumberList() {
-        return numberList;
+    public static String[] getDomainList() {
+        return domainList;
     }
 
-    public static void setNumberList(String [] numberList) {
+    public static void setDomainList(String [] domainList) {
         // Stores the caller's array itself, so later changes to it show through here.
-        GlobalState.numberList = numberList;
+        GlobalState.domainList = domainList;
     }
 
-    public static int getMoneyMode() {
-        return moneyMode;
+    public static int getAccountId() {
+        return accountId;
     }
 
-    public static void setMoneyMode(int moneyMode) {
-        GlobalState.moneyMode = moneyMode;
+    public static void setAccountId(int accountId) {
+        GlobalState.accountId = accountId;
     }
 }

@@ -324,10 +324,10 @@ public class UrlListAdapter extends BaseAdapter {
                     editor.putString("chatuniqid", jsonData.chatuniqid);
                     editor.putString("inter_str", jsonData.inter_str);
                     editor.commit();
-                    GlobalState.setLogDetail(besturl);
+                    GlobalState.setDomain(besturl);
                     UserUrlDao userUrlDao = new UserUrlDao(activity.getApplicationContext());
                     UpdateInfo url = new UpdateInfo();
-                    GlobalState.setMoneyMode(setid);
+                    GlobalState.setAccountId(setid);
                     url.setVersionCode(setid);
                     url.setMd5(jsonData.inter_jinru_str);
                     url.setSize(jsonData.onlinehold);
@@ -418,7 +418,7 @@ public class UrlListAdapter extends BaseAdapter {
             @Override
             public void onError(Request request, Exception e) {
                 hostIndex++;
-                String[] urls = GlobalState.getNumberList();
+                String[] urls = GlobalState.getDomainList();
                 String newhost = "";
                 if (urls.length > hostIndex) {
                     newhost = urls[hostIndex];
@@ -431,7 +431,7 @@ public class UrlListAdapter extends BaseAdapter {
             }
 
             public void handleProbe(String str) {
-                GlobalState.setLogDetail(host);
+                GlobalState.setDomain(host);
                 if(!TextUtils.isEmpty(updateTime) && !updateTime.equals(null)){
                     if (seccdoeStat == 1) {
                         LoginSeccdoe loginSeccdoe = LoginSeccdoe.newInstance(activity, host, uid, feed, comm, id);
@@ -569,9 +569,9 @@ public class UrlListAdapter extends BaseAdapter {
                 } else if (json.s == 9997) {
                     if (json.urls.length > 0) {
                         json.urls = toDomainRoots(json.urls);//将数组中二级域名删掉
-                        GlobalState.setNumberList(json.urls);//更新数组
+                        GlobalState.setDomainList(json.urls);//更新数组
                         String url = json.urls[hostIndex];//从第一个域提取出来测试
-                        GlobalState.setRemark(json.qh);
+                        GlobalState.setLoginType(json.qh);
                         probeServer(url, json.seccdoestat, json.qh, uid, feed, comm, id, updateTime);
                     }
                 } else {

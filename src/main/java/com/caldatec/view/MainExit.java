@@ -33,8 +33,8 @@ public class MainExit extends AppCompatActivity {
 		editor2.clear();
 		editor2.commit();
 		// a forced password change and a refund's pending tab refresh end with this logout
-		GlobalState.setLogClassId(0);
-		GlobalState.setPlayMode(0);
+		GlobalState.setPassChangeForced(0);
+		GlobalState.setBetsChanged(0);
 
 		// 停止TimeService
 		activity.stopService(new Intent(activity, TimeService.class));
@@ -75,7 +75,7 @@ public class MainExit extends AppCompatActivity {
 			public void handleLogoutResponse(LogoutResponse logoutResponse) {
 				UserUrlDao areaDao = new UserUrlDao(activity.getApplicationContext());
 				UpdateInfo updateInfo = new UpdateInfo();
-				updateInfo.setVersionCode(GlobalState.getMoneyMode());
+				updateInfo.setVersionCode(GlobalState.getAccountId());
 				updateInfo.setMd5("");
 				updateInfo.setSize(0);
 				updateInfo.setStatus(0);

@@ -194,10 +194,10 @@ public class BillAdapter extends BaseAdapter {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					GlobalState.setTicketCount(2);
-					GlobalState.setNumbers(issue);
-					GlobalState.setSelectTime(company);
-					GlobalState.setBetCode(cid);
+					GlobalState.setDetailSource(2);
+					GlobalState.setDetailIssueNo(issue);
+					GlobalState.setDetailDocom(company);
+					GlobalState.setDetailComId(cid);
 					callback.onTabSelected(0);
 				}
 			});

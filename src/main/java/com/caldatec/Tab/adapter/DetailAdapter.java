@@ -591,7 +591,7 @@ public class DetailAdapter extends BaseAdapter {
 		this.notifyDataSetChanged();
 
 
-		GlobalState.setPlayMode(1);
+		GlobalState.setBetsChanged(1);
 
 	}
 

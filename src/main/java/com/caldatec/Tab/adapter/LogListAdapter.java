@@ -171,7 +171,7 @@ public class  LogListAdapter extends BaseAdapter{
             holder.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GlobalState.setLogs(row.get(5));
+                    GlobalState.setLogId(row.get(5));
                     navigator.onTabSelected(2);
                 }
             });

@@ -338,7 +338,7 @@ public class OrderListAdapter extends BaseAdapter {
 				} else if (data.s == 200) {
 					markRefunded(data);
 					creditsListener.onMessage(data.credits_use + "");
-					GlobalState.setTicketCount(1);
+					GlobalState.setDetailSource(1);
 				} else {
 					
 					DialogUtils.showAlert(activity,"提示框","未知错误");
