@@ -34,7 +34,7 @@ public class BigPrint  extends AppCompatActivity {
     /**
      * 主题管理器
      */
-    public ThemeSwitcher ticketManager;
+    public ThemeSwitcher themeSwitcher;
     /**
      * 主视图
      */
@@ -68,8 +68,8 @@ public class BigPrint  extends AppCompatActivity {
         ticketType = prefs.getInt("caizhongselect", 0);
         // The theme is taken from the stored "caizhongselect" value, which is 0 when unset. It is
         // applied before the layout is inflated.
-        ticketManager = new ThemeSwitcher.Builder(activity).build();
-        ticketManager.selectTheme(ticketType);
+        themeSwitcher = new ThemeSwitcher.Builder(activity).build();
+        themeSwitcher.selectTheme(ticketType);
         getSupportActionBar().hide();
         LayoutInflater inflater = LayoutInflater.from(context);
         contentView = inflater.inflate(R.layout.fg_ba_print, null);
@@ -92,7 +92,7 @@ public class BigPrint  extends AppCompatActivity {
                     @Override
                     public void onResponse(SoonHitJson obj) {
 
-                        handleResponse((SoonHitJson) obj);
+                        handleResponse(obj);
                     }
 
                     @Override
@@ -100,31 +100,31 @@ public class BigPrint  extends AppCompatActivity {
                         DialogUtils.showAlert(activity,"提示框","手机网络不稳，无法获取数据，请退出重新登录！");
                     }
 
-                    public void handleResponse(SoonHitJson cooperParams) {
+                    public void handleResponse(SoonHitJson json) {
 
                         // A null response gets the same alert as a network failure. A value of s
                         // above 9000 shows m in an alert and leaves the list as it was.
-                        if (cooperParams==null) {
+                        if (json==null) {
                             DialogUtils.showAlert(activity,"提示框","手机网络不稳，无法获取数据，请退出重新登录！");
-                        } else if (cooperParams.s > 9000) {
-                            DialogUtils.showAlert(activity, "提示框", "" + cooperParams.m);
+                        } else if (json.s > 9000) {
+                            DialogUtils.showAlert(activity, "提示框", "" + json.m);
                         } else {
                             printPanel.initViews();
-                            printPanel.loadPrintTop(cooperParams.caizhongselect, cooperParams.printitem);
+                            printPanel.loadPrintTop(json.caizhongselect, json.printitem);
                             // The first entry of printitem.n must parse as an int; it feeds both
                             // the count view and the pager. The second entry is shown as received.
                             // Example: ["12","340.00"] shows 12 and 340.00.
-                            int cnts = Integer.parseInt(cooperParams.printitem.n.get(0));
-                            String moneys = cooperParams.printitem.n.get(1);
+                            int count = Integer.parseInt(json.printitem.n.get(0));
+                            String money = json.printitem.n.get(1);
                             pagesCountView = (TextView) findViewById(R.id.setTVbishu2);
                             moneyView = (TextView) findViewById(R.id.setTVallmoney2);
-                            pagesCountView.setText(cnts + "");
-                            moneyView.setText(moneys + "");
+                            pagesCountView.setText(count + "");
+                            moneyView.setText(money + "");
                             //加载分页
-                            int allpage = cooperParams.pages;
+                            int allpage = json.pages;
                             // A new pager is built for every response, with the fixed 500 where
                             // BigPrintJieTu passes _PrintJieTu.
-                            new PageGridAdapter(activity, context,pagesView, domain,500, allpage, cnts,
+                            new PageGridAdapter(activity, context,pagesView, domain,500, allpage, count,
                                     new PageGridAdapter.OnPageSelectedListener() {
                                 @Override
                                 public void onPageSelected(int selectpage) {

@@ -36,7 +36,7 @@ public class BigPrintJieTu extends AppCompatActivity {
     /**
      * 主题管理器
      */
-    public ThemeSwitcher ticketManager;
+    public ThemeSwitcher themeSwitcher;
     /**
      * 主视图
      */
@@ -73,8 +73,8 @@ public class BigPrintJieTu extends AppCompatActivity {
         prefs = context.getSharedPreferences("userSP", Context.MODE_PRIVATE);
         domain=prefs.getString("domain","");
         ticketType = prefs.getInt("caizhongselect", 0);
-        ticketManager = new ThemeSwitcher.Builder(activity).build();
-        ticketManager.selectTheme(ticketType);
+        themeSwitcher = new ThemeSwitcher.Builder(activity).build();
+        themeSwitcher.selectTheme(ticketType);
         getSupportActionBar().hide();
         LayoutInflater inflater = LayoutInflater.from(context);
         contentView = inflater.inflate(R.layout.fg_ba_print_jietu, null);
@@ -137,7 +137,7 @@ public class BigPrintJieTu extends AppCompatActivity {
                     @Override
                     public void onResponse(SoonHitJson obj) {
 
-                        handleResponse((SoonHitJson) obj);
+                        handleResponse(obj);
                     }
 
                     @Override
@@ -148,37 +148,37 @@ public class BigPrintJieTu extends AppCompatActivity {
                         DialogUtils.showAlert(activity,"提示框","手机网络不稳，无法获取数据，请退出重新登录！");
                     }
 
-                    public void handleResponse(SoonHitJson cooperParams) {
+                    public void handleResponse(SoonHitJson json) {
 
-                        if (cooperParams==null) {
+                        if (json==null) {
                             enablePageButtons(page);
                             DialogUtils.showAlert(activity,"提示框","手机网络不稳，无法获取数据，请退出重新登录！");
-                        } else if (cooperParams.s > 9000) {
+                        } else if (json.s > 9000) {
                             enablePageButtons(page);
-                            DialogUtils.showAlert(activity, "提示框", "" + cooperParams.m);
+                            DialogUtils.showAlert(activity, "提示框", "" + json.m);
                         } else {
                             printPanel.initViews();
-                            printPanel.loadPrintTop(cooperParams.caizhongselect, cooperParams.printitem);
-                            int cnts = Integer.parseInt(cooperParams.printitem.n.get(0));
-                            String moneys = cooperParams.printitem.n.get(1);
+                            printPanel.loadPrintTop(json.caizhongselect, json.printitem);
+                            int count = Integer.parseInt(json.printitem.n.get(0));
+                            String money = json.printitem.n.get(1);
                             pagesCountView = (TextView) findViewById(R.id.setTVbishu2);
                             salesView= (TextView) findViewById(R.id.xiaoshou);
                             moneyView = (TextView) findViewById(R.id.setTVallmoney2);
                             // xiaoshou must not be null here. An empty value hides the sales line
                             // with GONE, so it takes no space; any other value is shown.
-                            if (!cooperParams.xiaoshou.equals("")) {
-                                salesView.setText(cooperParams.xiaoshou + "");
+                            if (!json.xiaoshou.equals("")) {
+                                salesView.setText(json.xiaoshou + "");
                                 salesView.setVisibility(View.VISIBLE);
                             } else {
                                 salesView.setVisibility(View.GONE);
                             }
-                            pagesCountView.setText(cnts + "");
-                            moneyView.setText(moneys + "");
+                            pagesCountView.setText(count + "");
+                            moneyView.setText(money + "");
                             //加载分页
-                            int allpage = cooperParams.pages;
+                            int allpage = json.pages;
                             // The pager is rebuilt for every response. Its fifth argument is the
                             // server's _PrintJieTu instead of BigPrint's fixed 500.
-                            new PageNavigator(activity, context,pagesTitleView, domain,cooperParams._PrintJieTu, allpage, cnts,
+                            new PageNavigator(activity, context,pagesTitleView, domain,json._PrintJieTu, allpage, count,
                                     new PageNavigator.OnPageSelectedListener() {
                                         @Override
                                         public void onPageSelected(int selectpage) {

@@ -33,7 +33,7 @@ public class BigStopnumber  extends AppCompatActivity {
     /**
      * 主题管理器
      */
-    public ThemeSwitcher ticketManager;
+    public ThemeSwitcher themeSwitcher;
     /**
      * 主视图
      */
@@ -63,20 +63,20 @@ public class BigStopnumber  extends AppCompatActivity {
         prefs = context.getSharedPreferences("userSP", Context.MODE_PRIVATE);
         domain = prefs.getString("domain", "");
         ticketType = prefs.getInt("caizhongselect", 0);
-        ticketManager = new ThemeSwitcher.Builder(activity).build();
-        ticketManager.selectTheme(ticketType);
+        themeSwitcher = new ThemeSwitcher.Builder(activity).build();
+        themeSwitcher.selectTheme(ticketType);
         getSupportActionBar().hide();
         LayoutInflater inflater = LayoutInflater.from(context);
         contentView = inflater.inflate(R.layout.fg_ba_stopnumberbig, null);
         //封键列表
-        View listview = contentView.findViewById(R.id.fg_bg_stopnumber_inc);
+        View stopListView = contentView.findViewById(R.id.fg_bg_stopnumber_inc);
         // Each panel gets its own sub-view of the inflated layout and starts loading before
         // setContentView.
-        stopNumberPanel = new StopNumberAdapter(activity, context, domain, listview);
+        stopNumberPanel = new StopNumberAdapter(activity, context, domain, stopListView);
         stopNumberPanel.loadPage(0);
         //解封列表
-        View listview2 = contentView.findViewById(R.id.fg_bg_stopnumberdel_inc);
-        stopNumberDelPanel = new StopNumberDelAdapter(activity, context, domain, listview2);
+        View delListView = contentView.findViewById(R.id.fg_bg_stopnumberdel_inc);
+        stopNumberDelPanel = new StopNumberDelAdapter(activity, context, domain, delListView);
         stopNumberDelPanel.loadPage(0);
         setContentView(contentView);
         // These lookups go through the activity, so they must stay after setContentView.

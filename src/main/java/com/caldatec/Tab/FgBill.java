@@ -39,7 +39,7 @@ public class FgBill extends Fragment {
 
     private SharedPreferences prefs;
 
-    TabListeners.TabCallback ticketTypeBuilder;
+    TabListeners.TabCallback tabCallback;
 
     @Override
     public void onAttach(Activity activity) {
@@ -53,7 +53,7 @@ public class FgBill extends Fragment {
         // ClassCastException.
         domain = prefs.getString("domain", "");
         //接口触发
-        ticketTypeBuilder = (TabListeners.TabCallback) getActivity();
+        tabCallback = (TabListeners.TabCallback) getActivity();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class FgBill extends Fragment {
      * 查询面板
      */
     private void createBillPanel() {
-        billPanel = new BillAdapter(activity, context, domain, rootView, ticketTypeBuilder);
+        billPanel = new BillAdapter(activity, context, domain, rootView, tabCallback);
     }
 
     @Override

@@ -28,11 +28,11 @@ public class FgDetail extends Fragment {
     /**
      * These filters are set only from GlobalState and stay empty otherwise.
      */
-    private String filterOne = "";
+    private String issueNo = "";
 
-    private String filterTwo = "";
+    private String docom = "";
 
-    private String filterThree = "";
+    private String comId = "";
 
     /**
      * 域名
@@ -62,7 +62,7 @@ public class FgDetail extends Fragment {
 
     private int classId;
 
-    TabListeners.TabCallback ticketTypeBuilder;
+    TabListeners.TabCallback tabCallback;
 
     @Override
     public void onAttach(Activity activity) {
@@ -71,7 +71,7 @@ public class FgDetail extends Fragment {
         this.activity = activity;
         prefs = context.getSharedPreferences("userSP", Context.MODE_PRIVATE);
         domain = prefs.getString("domain", "");
-        ticketTypeBuilder = (TabListeners.TabCallback) getActivity();
+        tabCallback = (TabListeners.TabCallback) getActivity();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -108,7 +108,7 @@ public class FgDetail extends Fragment {
                 // last visible switch are sent along with the dialog's values.
                 int type = 0;
                 int xian = isXian ? 1 : 0;
-                detailPanel.applyFilters(type, number, xian, soClass, moneyStart, moneyEnd, classId, filterOne, filterTwo, filterThree);
+                detailPanel.applyFilters(type, number, xian, soClass, moneyStart, moneyEnd, classId, issueNo, docom, comId);
 
                 break;
 
@@ -126,7 +126,7 @@ public class FgDetail extends Fragment {
      * 查询面板
      */
     private void createDetailPanel() {
-        detailPanel = new DetailAdapter(activity,context, domain, rootView, ticketTypeBuilder, this);
+        detailPanel = new DetailAdapter(activity,context, domain, rootView, tabCallback, this);
         detailPanel.loadPage(0);
     }
 
@@ -146,9 +146,9 @@ public class FgDetail extends Fragment {
             // hand-over applies to one visit only.
             if (GlobalState.getDetailSource() == 2) {
                 GlobalState.setDetailSource(0);
-                filterOne = GlobalState.getDetailIssueNo();
-                filterTwo = GlobalState.getDetailDocom();
-                filterThree = GlobalState.getDetailComId();
+                issueNo = GlobalState.getDetailIssueNo();
+                docom = GlobalState.getDetailDocom();
+                comId = GlobalState.getDetailComId();
                 // The dialog filters are cleared, so only the GlobalState values apply.
                 number = "";
                 isXian = false;
@@ -157,16 +157,16 @@ public class FgDetail extends Fragment {
                 moneyEnd = "";
                 classId = 0;
                 // Builds a new adapter and loads through applyFilters instead of loadPage(0).
-                detailPanel =  new DetailAdapter(activity,context, domain, rootView, ticketTypeBuilder, this);
+                detailPanel =  new DetailAdapter(activity,context, domain, rootView, tabCallback, this);
                 int xian = isXian ? 1 : 0;
-                detailPanel.applyFilters(0, number, xian, soClass, moneyStart, moneyEnd, classId, filterOne, filterTwo, filterThree);
+                detailPanel.applyFilters(0, number, xian, soClass, moneyStart, moneyEnd, classId, issueNo, docom, comId);
             } else {
                 // Clears every GlobalState filter, then loads unfiltered from page 0.
                 GlobalState.setDetailSource(0);
                 GlobalState.setDetailIssueNo("");
                 GlobalState.setDetailDocom("");
                 GlobalState.setDetailComId("");
-                filterOne = filterTwo = filterThree = "";
+                issueNo = docom = comId = "";
                 createDetailPanel();
             }
         }

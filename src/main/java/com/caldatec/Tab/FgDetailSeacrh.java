@@ -242,9 +242,8 @@ public class FgDetailSeacrh extends DialogFragment {
     public static void selectClassId(Spinner spinner, int value) {
         SpinnerAdapter apsAdapter = spinner.getAdapter(); // 得到SpinnerAdapter对象
         int k = apsAdapter.getCount();
-        Map map = new HashMap();
         for (int i = 0; i < k; i++) {
-            map=(Map)apsAdapter.getItem(i);
+            Map map = (Map) apsAdapter.getItem(i);
             if (value == (Integer)map.get("classid")) {
                 spinner.setSelection(i, true);// 默认选中项
                 break;

@@ -62,10 +62,7 @@ public class FgPaoMaDeng extends AppCompatActivity {
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<NewsJosn>() {
             @Override
             public void onResponse(NewsJosn response) {
-                // The callback is untyped, so this cast relies on OkHttpClientManager producing a
-                // NewsJosn for this request.
-                NewsJosn newsValue = (NewsJosn)response;
-                showNews(newsValue);
+                showNews(response);
             }
 
             @Override

@@ -128,7 +128,7 @@ public class FgPass extends AppCompatActivity {
         OkHttpClientManager.getAsyn("http://" + domain + "/appindex.php?action=pass&doaction=init", new OkHttpClientManager.ResultCallback<BillJson>() {
             @Override
             public void onResponse(BillJson response) {
-                handleResponse((BillJson)response);
+                handleResponse(response);
             }
 
             @Override
@@ -165,7 +165,7 @@ public class FgPass extends AppCompatActivity {
         OkHttpClientManager.postAsyn("http://" + domain + "/appindex.php?action=pass", new OkHttpClientManager.ResultCallback<SoonHitJson>() {
             @Override
             public void onResponse(SoonHitJson response) {
-               handleResponse((SoonHitJson)response);
+               handleResponse(response);
             }
             @Override
             public void onError(Request request, Exception e) {

@@ -26,10 +26,10 @@ public class FgSoonHit extends Fragment {
     private SharedPreferences preferences;
     private String domain;
 
-    private OrderListAdapter hitCoordinator;
-    private PrintListAdapter hitPanel;
-    private StopNumberAdapter selectPanel;
-    private SendNumberPage hitController;
+    private OrderListAdapter orderList;
+    private PrintListAdapter printPanel;
+    private StopNumberAdapter stopNumberPanel;
+    private SendNumberPage sendNumberPage;
 
     private Boolean dataLoaded = false;
 
@@ -51,10 +51,10 @@ public class FgSoonHit extends Fragment {
         // 按返回码刷新对应面板
         switch (resultCode) {
             case 1:
-                hitPanel.refreshPrintData();
+                printPanel.refreshPrintData();
                 break;
             case 2:
-                selectPanel.loadPage(0);
+                stopNumberPanel.loadPage(0);
                 break;
             default:
                 break;
@@ -89,13 +89,13 @@ public class FgSoonHit extends Fragment {
     }
 
     private void initHelpers() {
-        hitPanel = new PrintListAdapter(activity, context, domain, rootView);
-        selectPanel = new StopNumberAdapter(activity, context, domain, rootView);
-        hitCoordinator = new OrderListAdapter(activity, context, domain, rootView, hitPanel, tabCallback);
-        hitController = new SendNumberPage(activity, context, rootView, hitCoordinator, hitPanel, selectPanel, domain, tabCallback);
-        hitController.bindTouchListeners();
-        hitController.showNumberKeyboard();
-        hitController.loadSoonOrder();
+        printPanel = new PrintListAdapter(activity, context, domain, rootView);
+        stopNumberPanel = new StopNumberAdapter(activity, context, domain, rootView);
+        orderList = new OrderListAdapter(activity, context, domain, rootView, printPanel, tabCallback);
+        sendNumberPage = new SendNumberPage(activity, context, rootView, orderList, printPanel, stopNumberPanel, domain, tabCallback);
+        sendNumberPage.bindTouchListeners();
+        sendNumberPage.showNumberKeyboard();
+        sendNumberPage.loadSoonOrder();
     }
 
     @Override
@@ -114,6 +114,6 @@ public class FgSoonHit extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        hitPanel.releasePrintHandler();
+        printPanel.releasePrintHandler();
     }
 }

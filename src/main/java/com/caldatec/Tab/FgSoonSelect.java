@@ -28,7 +28,7 @@ import com.google.gson.Gson;
 import com.squareup.okhttp.Request;
 
 public class FgSoonSelect extends Fragment {
-    TabListeners.TabCallback callBackValue;
+    TabListeners.TabCallback tabCallback;
     protected View mMainView;
     protected Context mContext;
     protected Activity mActivity;
@@ -52,7 +52,7 @@ public class FgSoonSelect extends Fragment {
         mPreferences = mContext.getSharedPreferences("userSP", Context.MODE_PRIVATE);
         domain = mPreferences.getString("domain", "");
         caizhongselect = mPreferences.getInt("caizhongselect", 0);
-        callBackValue = (TabListeners.TabCallback)getActivity();
+        tabCallback = (TabListeners.TabCallback)getActivity();
     }
 
     @Override
@@ -137,7 +137,6 @@ public class FgSoonSelect extends Fragment {
             WebBridge webBridge = new WebBridge(mContext);
             mWebView.addJavascriptInterface(webBridge, "AndroidFunction");
 
-            getResources().getConfiguration().locale.getLanguage();
             String filename = "file:///android_asset/soonselect.html";
             mWebView.loadUrl(filename);
 
@@ -165,7 +164,7 @@ public class FgSoonSelect extends Fragment {
         OkHttpClientManager.getAsyn("http://" + domain + "/appindex.php?action=soonselect&logid="+logs, new OkHttpClientManager.ResultCallback<SoonSelectJson>() {
             @Override
             public void onResponse(SoonSelectJson response) {
-                handleResponse((SoonSelectJson)response);
+                handleResponse(response);
             }
 
             @Override
@@ -228,7 +227,7 @@ public class FgSoonSelect extends Fragment {
         }
         @JavascriptInterface
         public String javaSetSoonInfo() {
-            return setsoon.toString();
+            return setsoon;
         }
         @JavascriptInterface
         public void JavaFromData() {

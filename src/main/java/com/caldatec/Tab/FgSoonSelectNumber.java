@@ -75,7 +75,7 @@ public class FgSoonSelectNumber extends AppCompatActivity {
         context = this;
         activity = FgSoonSelectNumber.this;
 
-        prefs = context.getSharedPreferences("userSP", context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("userSP", Context.MODE_PRIVATE);
         domain = prefs.getString("domain", "");
         lotteryId = prefs.getInt("caizhongselect", 0);
         themeSwitcher = new ThemeSwitcher.Builder(activity).build();
@@ -245,7 +245,7 @@ public class FgSoonSelectNumber extends AppCompatActivity {
                 // Zero-like input leaves the shown total at its previous value.
                 if ((!moneyStr.equals("")) && (!moneyStr.equals("0")) && (!moneyStr.equals(".")) && (!moneyStr.equals(".0")) && (!moneyStr.equals("0.")) && (!moneyStr.equals("-")) && (!moneyStr.equals("-."))) {
                     // 计算总金额
-                    float money = Float.parseFloat("" + moneyStr)
+                    float money = Float.parseFloat(moneyStr)
                             * SoonSelectAdapter.totalCount;
                     // A negative total is shown as "0".
                     if (money > 0) {

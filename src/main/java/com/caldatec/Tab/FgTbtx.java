@@ -33,7 +33,7 @@ public class FgTbtx extends AppCompatActivity {
 
 
         // Same userSP preference keys the number-selection screen reads.
-        prefs = context.getSharedPreferences("userSP", context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("userSP", Context.MODE_PRIVATE);
         lotteryId = prefs.getInt("caizhongselect", 0);
         domain = prefs.getString("domain", "");
 

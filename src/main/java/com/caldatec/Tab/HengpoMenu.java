@@ -49,8 +49,8 @@ public class HengpoMenu {
     /**
      * Appends, so calling it twice duplicates items; call refresh() to show them.
      */
-    public void addItems(String[] sublanmu) {
-        for (String item : sublanmu) {
+    public void addItems(String[] labels) {
+        for (String item : labels) {
             items.add(item);
         }
     }
@@ -79,7 +79,7 @@ public class HengpoMenu {
             } else {
                 holder = (ItemHolder) convertView.getTag();
             }
-            final String item = (String) items.get(position);
+            final String item = items.get(position);
             holder.textView.setText(item);
             // The color is set every time because a recycled view keeps its old color.
             if (selectedIndex == position) {

@@ -104,7 +104,7 @@ public class DropEditText extends FrameLayout implements View.OnClickListener, A
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         editText.setText(listView.getAdapter().getItem(position).toString());
         popupWindow.dismiss();
-    };
+    }
     
     @Override
     public void onClick(View v) {
@@ -114,7 +114,7 @@ public class DropEditText extends FrameLayout implements View.OnClickListener, A
                     popupWindow.dismiss();
                 } else {
                     // The popup opens under this view, 5 pixels lower.
-                    popupWindow.showAsDropDown(DropEditText.this, 0, 5);
+                    popupWindow.showAsDropDown(this, 0, 5);
                 }
                 break;
         }

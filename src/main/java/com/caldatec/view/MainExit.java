@@ -28,10 +28,10 @@ public class MainExit extends AppCompatActivity {
 		}
 
 		// This is the same "userSP" file as above, reached through the application context.
-		SharedPreferences sharedPreferences2 = WsApplication.getAppContext().getSharedPreferences("userSP", MODE_PRIVATE);
-		SharedPreferences.Editor editor2 = sharedPreferences2.edit();
-		editor2.clear();
-		editor2.commit();
+		SharedPreferences appPreferences = WsApplication.getAppContext().getSharedPreferences("userSP", MODE_PRIVATE);
+		SharedPreferences.Editor editor = appPreferences.edit();
+		editor.clear();
+		editor.commit();
 		// a forced password change and a refund's pending tab refresh end with this logout
 		GlobalState.setPassChangeForced(0);
 		GlobalState.setBetsChanged(0);
@@ -73,14 +73,14 @@ public class MainExit extends AppCompatActivity {
 			// Send settings are reset whatever code comes back, and every path ends on
 			// UserUrlActivity.
 			public void handleLogoutResponse(LogoutResponse logoutResponse) {
-				UserUrlDao areaDao = new UserUrlDao(activity.getApplicationContext());
+				UserUrlDao userUrlDao = new UserUrlDao(activity.getApplicationContext());
 				UpdateInfo updateInfo = new UpdateInfo();
 				updateInfo.setVersionCode(GlobalState.getAccountId());
 				updateInfo.setMd5("");
 				updateInfo.setSize(0);
 				updateInfo.setStatus(0);
 				updateInfo.setTitle("");
-				areaDao.updateSendSettings(updateInfo);
+				userUrlDao.updateSendSettings(updateInfo);
 				if (logoutResponse.code > 8000) {
 				} else {
 					switch (logoutResponse.code) {
