@@ -46,8 +46,10 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.java_websocket.handshake.ServerHandshake;
+import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
+import org.java_websocket.drafts.Draft_10;
+import org.java_websocket.handshake.ServerHandshake;
 
 public class WebSocketManager {
 
@@ -139,7 +141,7 @@ public class WebSocketManager {
         getNewInfoSound();
 
         wsUrl = "ws://" + redisWs + "/?token=" + chatUniqId + "&u=" + chatUidUniqId;
-        Draft draft = new org.java_websocket.drafts.Draft_10();
+        Draft draft = new Draft_10();
         try {
             URI url = new URI(wsUrl);
             client = new WsClient(url, draft);
@@ -204,7 +206,7 @@ public class WebSocketManager {
         sendRequest(action, object, callback, timeout, 1);
     }
 
-    private <T> void sendRequest(Action action, T object, Callback callback, long timeout, int priority) {
+    private <T> void sendRequest(Action action, T object, Callback callback, long timeout, int attempt) {
         if (!isNetworkAvailable()) {
             callback.onFailure("网络不可用");
             return;
@@ -218,7 +220,7 @@ public class WebSocketManager {
                 .withAction(action.getAction())
                 .withReqEvent(action.getReqEvent())
                 .withSeqId(requestIdSeq.getAndIncrement())
-                .withPriority(priority)
+                .withAttempt(attempt)
                 .withPayload(object)
                 .build();
         ScheduledFuture future = scheduleTimeout(request.getSeqId(), timeout);
@@ -236,7 +238,7 @@ public class WebSocketManager {
             }
 
             @Override
-            public void onRequest(Request request, Action action) {
+            public void onTimeout(Request request, Action action) {
                 // request timed out, retry
                 retryRequest(request,action,callback,timeout);
             }
@@ -320,15 +322,15 @@ public class WebSocketManager {
                 final RequestRecord requestRecord = pendingRequests.remove(requestId);
                 if (null != requestRecord) {
                     ResponseListener listener = requestRecord.getListener();
-                    listener.onRequest(requestRecord.getRequest(), requestRecord.getAction());
+                    listener.onTimeout(requestRecord.getRequest(), requestRecord.getAction());
                 }
             }
         }, timeout, TimeUnit.MILLISECONDS);
     }
 
     private void retryRequest(Request request, Action action,Callback callback,long timeout) {
-        if (request.getPriority() <= 3) {
-            sendRequest(action, request.getPayload(),callback,timeout,request.getPriority() + 1);
+        if (request.getAttempt() <= 3) {
+            sendRequest(action, request.getPayload(),callback,timeout,request.getAttempt() + 1);
         } else {
             mainHandler.obtainMessage(MSG_ERROR, new CallbackHolder(callback, "请求超时")).sendToTarget();
         }
@@ -385,10 +387,9 @@ public class WebSocketManager {
 
             wsUrl = "ws://" + (TextUtils.isEmpty(redisWs) ? "正式服地址" : redisWs) + "/?token=" + chatUniqId + "&u=" + chatUidUniqId;
 
-            Draft draft = new org.java_websocket.drafts.Draft_10();
-            URI url = null;
+            Draft draft = new Draft_10();
             try {
-                url = new URI(wsUrl);
+                URI url = new URI(wsUrl);
                 client = new WsClient(url, draft);
                 client.connect();
             } catch (URISyntaxException e) {
@@ -469,7 +470,7 @@ public class WebSocketManager {
     /**
      * websocket client
      */
-    public class WsClient extends org.java_websocket.client.WebSocketClient {
+    public class WsClient extends WebSocketClient {
 
         public WsClient(URI serverURI, Draft draft) {
             super(serverURI, draft);
@@ -575,9 +576,9 @@ public class WebSocketManager {
             SoundPool.Builder builder = new SoundPool.Builder();
             builder.setMaxStreams(1);
 
-            AudioAttributes.Builder builder2 = new AudioAttributes.Builder();
-            builder2.setLegacyStreamType(AudioManager.STREAM_MUSIC);
-            builder.setAudioAttributes(builder2.build());
+            AudioAttributes.Builder attributes = new AudioAttributes.Builder();
+            attributes.setLegacyStreamType(AudioManager.STREAM_MUSIC);
+            builder.setAudioAttributes(attributes.build());
 
             soundPool = builder.build();
         } else {

@@ -8,7 +8,7 @@ import com.caldatec.websocket.request.Request;
  */
 public interface ResponseListener<T> {
 
-    void onRequest(Request request, Action action);
+    void onTimeout(Request request, Action action);
 
     /**
      * 请求服务器返回的数据

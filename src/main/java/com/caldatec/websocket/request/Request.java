@@ -25,9 +25,9 @@ public class Request<T> {
 
 
     /**
-     * transient keeps priority out of the serialized JSON, so it is never sent.
+     * transient keeps the attempt count (1 for the first send, one more for each resend after a timeout) out of the serialized JSON, so it is never sent.
      */
-    private transient int priority;
+    private transient int attempt;
 
 
     /**
@@ -37,12 +37,12 @@ public class Request<T> {
 
     }
 
-    public Request(String action, int reqEvent, long seqId, T payload, int priority) {
+    public Request(String action, int reqEvent, long seqId, T payload, int attempt) {
         this.action = action;
         this.reqEvent = reqEvent;
         this.seqId = seqId;
         this.payload = payload;
-        this.priority = priority;
+        this.attempt = attempt;
     }
 
     public long getSeqId() {
@@ -53,8 +53,8 @@ public class Request<T> {
         return payload;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getAttempt() {
+        return attempt;
     }
 
     /**
@@ -66,7 +66,7 @@ public class Request<T> {
         private int reqEvent;
         private long seqId;
         private T payload;
-        private int priority;
+        private int attempt;
 
         public Builder withAction(String action) {
             this.action = action;
@@ -88,13 +88,13 @@ public class Request<T> {
             return this;
         }
 
-        public Builder withPriority(int priority) {
-            this.priority = priority;
+        public Builder withAttempt(int attempt) {
+            this.attempt = attempt;
             return this;
         }
 
         public Request build() {
-            return new Request<>(action, reqEvent, seqId, payload, priority);
+            return new Request<>(action, reqEvent, seqId, payload, attempt);
         }
     }
 
