@@ -54,7 +54,7 @@ public class ChatTest {
 
         void say(int from, String fromName, int to, String toName, String text) throws Exception {
             String packetKey = AesCipher.generateKeyHex();
-            String[] keys = ChatNotifier.splitLongMessage(packetKey, from, to);
+            String[] keys = ChatNotifier.conversationKeys(packetKey, from, to);
             send("{\"action\":\"say\",\"req_event\":1,\"seq_id\":7,\"req\":{\"Tid\":\"" + to
                     + "\",\"Fuid\":\"" + AesCipher.toHex(String.valueOf(from).getBytes())
                     + "\",\"Fn\":\"" + ChatNotifier.encryptMessage(fromName, keys[0])

@@ -109,14 +109,14 @@ public class ChatActivity extends AppCompatActivity implements ChatEditName.Name
 			ChatNotifier.registerUnreadCounter(uid);
 			back(rootView);
 		} else {
-			AudioManager mAudiomanage = SpeakerphoneController.getInstance().audioManager;
-			int current =  mAudiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
+			AudioManager audioManager = SpeakerphoneController.getInstance().audioManager;
+			int current =  audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_VOLUME_UP:
-				mAudiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, current+1, AudioManager.FLAG_SHOW_UI);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current+1, AudioManager.FLAG_SHOW_UI);
 		        return true;
 		    case KeyEvent.KEYCODE_VOLUME_DOWN:
-		    	mAudiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, current-1, AudioManager.FLAG_SHOW_UI);
+		    	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current-1, AudioManager.FLAG_SHOW_UI);
 		        return true;
 		    case KeyEvent.KEYCODE_BACK:
 		    	super.onBackPressed();

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -70,7 +71,7 @@ public class ChatAdminActivity extends AppCompatActivity implements ChatEditName
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setTitle("温馨提示");
 				builder.setMessage("确定要退出吗?");
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -89,14 +90,13 @@ public class ChatAdminActivity extends AppCompatActivity implements ChatEditName
 			}
 		});
 		userPrefs = getSharedPreferences("userSP", Activity.MODE_PRIVATE);
-		userPrefs.getString("domain", "");
 		uid2 = userPrefs.getInt("uid", 0);
 		
 		extras = getIntent().getExtras();
 		chatCount = extras.getInt("chatconut");
 
-		Intent service1 =new Intent(ChatAdminActivity.this, TimeService.class);
-		startService(service1);
+		Intent timeService =new Intent(ChatAdminActivity.this, TimeService.class);
+		startService(timeService);
 
 		unreadView = (TextView) rootView.findViewById(R.id.chatunread);
 
@@ -185,7 +185,7 @@ public class ChatAdminActivity extends AppCompatActivity implements ChatEditName
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("温馨提示");
 			builder.setMessage("确定要退出吗?");
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -203,14 +203,14 @@ public class ChatAdminActivity extends AppCompatActivity implements ChatEditName
 			});
 			builder.show();
 		} else {
-			AudioManager mAudiomanage = SpeakerphoneController.getInstance().audioManager;
-			int current =  mAudiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
+			AudioManager audioManager = SpeakerphoneController.getInstance().audioManager;
+			int current =  audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			switch (keyCode) {
 				case KeyEvent.KEYCODE_VOLUME_UP:
-					mAudiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, current+1, AudioManager.FLAG_SHOW_UI);
+					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current+1, AudioManager.FLAG_SHOW_UI);
 					return true;
 				case KeyEvent.KEYCODE_VOLUME_DOWN:
-					mAudiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, current-1, AudioManager.FLAG_SHOW_UI);
+					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current-1, AudioManager.FLAG_SHOW_UI);
 					return true;
 				case KeyEvent.KEYCODE_BACK:
 					super.onBackPressed();

@@ -221,14 +221,14 @@ public class ChatDetailAdapter extends BaseAdapter {
         }
 
         // 获取消息状态，判断是否为时间行
-        int MsgStat = Integer.parseInt(message.get(8));
-        if (MsgStat == 999) {
+        int msgStat = Integer.parseInt(message.get(8));
+        if (msgStat == 999) {
             msg.leftFollow.setVisibility(View.VISIBLE);
             msg.rightFollow.setVisibility(View.GONE);
             String dateStr[] = message.get(0).split("-");
             msg.showTime.setText(dateStr[0] + "月" + dateStr[1]  + "日");
         } else {
-            int iMyUid = Integer.parseInt(message.get(1));
+            int senderUid = Integer.parseInt(message.get(1));
 
             msg.leftFollow.setVisibility(View.GONE);
             msg.rightFollow.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class ChatDetailAdapter extends BaseAdapter {
             msg.content.setText(message.get(5));
             msg.time.setText(message.get(6));
             // 如果 UID 符合当前用户 ID，说明是自己发的
-            if (myUid == iMyUid) {
+            if (myUid == senderUid) {
                 // 如果是自己的发言，除去头像
                 msg.avatar.setBackgroundResource(0);
                 msg.content.setBackgroundResource(R.drawable.chat_listitems_out);
@@ -257,7 +257,7 @@ public class ChatDetailAdapter extends BaseAdapter {
             }
 
             // 如果已被删除，改变文字颜色
-            if (MsgStat == 4) {
+            if (msgStat == 4) {
                 msg.content.setTextColor(Color.parseColor("#ccd2d4"));
             } else {
                 msg.content.setTextColor(Color.parseColor("#565656"));
@@ -297,7 +297,7 @@ public class ChatDetailAdapter extends BaseAdapter {
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<ChatSay>() {
             @Override
             public void onResponse(ChatSay response) {
-                handleHistory((ChatSay) response);
+                handleHistory(response);
             }
             @Override
             public void onError(Request request, Exception e) {
@@ -396,11 +396,9 @@ public class ChatDetailAdapter extends BaseAdapter {
         if (item != null) {
             String mid = item.mid;
             String stat = item.stat;
-            List<String> m = null;
-
             for (int j = 0; j < messages.size(); j++) {
                 // 当前位置的消息内容
-                m = messages.get(j);
+                List<String> m = messages.get(j);
                 List<String> message = new ArrayList<String>();
 
                 if (mid.equals(m.get(7))) {
@@ -449,8 +447,7 @@ public class ChatDetailAdapter extends BaseAdapter {
                 }
                 notifyDataSetChanged();
                 // 不是自己发送的消息
-                String iFuid = new String(AesCipher.hexToBytes(item.Fuid));
-                if (myUid != Integer.valueOf(iFuid)) {
+                if (myUid != Integer.valueOf(sayFromId)) {
                     // 播放新消息提示音
                     TimeService.connection.getChatSendSound().play(1, 1, 1, 0, 0, 1);
                 }
@@ -470,38 +467,34 @@ public class ChatDetailAdapter extends BaseAdapter {
         List<String> message = new ArrayList<String>();
 
         // 本条包的密钥及收发双方 ID（hex 解码）
-        String cgKeyStr = item.CGK;
-        String sFuid16 = new String(AesCipher.hexToBytes(item.Fuid));
-        String sTuid16 = new String(AesCipher.hexToBytes(item.Tuid));
+        String fromUid = new String(AesCipher.hexToBytes(item.Fuid));
+        String toUid = new String(AesCipher.hexToBytes(item.Tuid));
 
         // 如果为删除消息,则不用进行解密
         String sStat = item.stat;
 
-        String chkCode = "";
-        String iFn = "";
-        String iTn = "";
+        String fromName = "";
+        String toName = "";
         String content = "";
 
-        String[] cgk = ChatNotifier.splitLongMessage(cgKeyStr, Integer.valueOf(sFuid16), Integer.valueOf(sTuid16));
-        chkCode = cgk[0];
-        cgKeyStr = cgk[1];
+        String chkCode = ChatNotifier.conversationKeys(item.CGK, Integer.valueOf(fromUid), Integer.valueOf(toUid))[0];
 
         if (sStat.equals("4")) {
             content = deletedText;
         } else {
             // 获得昵称和内容
-            iFn = ChatNotifier.decryptMessage(item.Fn, chkCode);
-            iTn = ChatNotifier.decryptMessage(item.Tn, chkCode);
+            fromName = ChatNotifier.decryptMessage(item.Fn, chkCode);
+            toName = ChatNotifier.decryptMessage(item.Tn, chkCode);
 
-            content = ChatNotifier.decryptMessage(ChatNotifier.decryptMessageAlt(item.c, peerKey), chkCode);
+            content = ChatNotifier.decryptMessage(ChatNotifier.decryptOuterLayer(item.c, peerKey), chkCode);
         }
 
         // 昵称和内容反输出
         message.add(item.Tid);
-        message.add(sFuid16);
-        message.add(iFn);
-        message.add(sTuid16);
-        message.add(iTn);
+        message.add(fromUid);
+        message.add(fromName);
+        message.add(toUid);
+        message.add(toName);
         message.add(content);
         message.add(item.t);
         message.add(item.mid);
@@ -512,11 +505,11 @@ public class ChatDetailAdapter extends BaseAdapter {
     /**
      * 添加分日期提示
      *
-     * @param mode 日期
+     * @param date 日期
      */
-    public void addDateHeader(String mode) {
+    public void addDateHeader(String date) {
         List<String> message = new ArrayList<String>();
-        message.add(mode);
+        message.add(date);
         message.add("");
         message.add("");
         message.add("");
@@ -549,7 +542,7 @@ public class ChatDetailAdapter extends BaseAdapter {
             String sFn = myUser;
 
             // 本条实际密钥 和包密钥
-            String[] cgk = ChatNotifier.splitLongMessage(sessionKey, sFuid, sTuid);
+            String[] cgk = ChatNotifier.conversationKeys(sessionKey, sFuid, sTuid);
             String chkCode = cgk[0]; // 对话密钥
             String cgKeyStr = cgk[1]; // 包密钥
 
@@ -572,7 +565,7 @@ public class ChatDetailAdapter extends BaseAdapter {
 
             // 发包
             ChatSay.SayItems msg = new Gson().fromJson(json, ChatSay.SayItems.class);
-            TimeService.connection.getInstance().send(Action.SAY, msg, new Callback() {
+            TimeService.connection.send(Action.SAY, msg, new Callback() {
                 @Override
                 public void onSuccess(Object data) {
                 }
@@ -586,17 +579,17 @@ public class ChatDetailAdapter extends BaseAdapter {
     /**
      * 删除动作
      */
-    public void deleteMessage(int m) {
-        int sFuid16 = Integer.parseInt(messages.get(m).get(1));
-        int sTuid16 = Integer.parseInt(messages.get(m).get(3));
-        String FTuid = messages.get(m).get(7);
+    public void deleteMessage(int position) {
+        int fromUid = Integer.parseInt(messages.get(position).get(1));
+        int toUid = Integer.parseInt(messages.get(position).get(3));
+        String FTuid = messages.get(position).get(7);
         String sTuid = "";
 
         // 判断谁作为接收者
-        if (myUid != sTuid16) {
-            sTuid = AesCipher.toHex(String.valueOf(sTuid16).getBytes());
+        if (myUid != toUid) {
+            sTuid = AesCipher.toHex(String.valueOf(toUid).getBytes());
         } else {
-            sTuid = AesCipher.toHex(String.valueOf(sFuid16).getBytes());
+            sTuid = AesCipher.toHex(String.valueOf(fromUid).getBytes());
         }
 
         // 构造Json数据
@@ -605,7 +598,7 @@ public class ChatDetailAdapter extends BaseAdapter {
         // 删除消息
         ChatSay.ChatDel chatdel = new Gson().fromJson(json, ChatSay.ChatDel.class);
         try {
-            TimeService.connection.getInstance().send(Action.ChatDel, chatdel, new Callback() {
+            TimeService.connection.send(Action.ChatDel, chatdel, new Callback() {
                 @Override
                 public void onSuccess(Object data) {
                 }
@@ -615,21 +608,21 @@ public class ChatDetailAdapter extends BaseAdapter {
                 }
             });
 
-            List<String> m2 = messages.get(m);
-            List<String> message2 = new ArrayList<String>();
+            List<String> row = messages.get(position);
+            List<String> deleted = new ArrayList<String>();
 
-            if (FTuid.equals(m2.get(7))) {
-                message2.add(m2.get(0));
-                message2.add(m2.get(1));
-                message2.add(m2.get(2));
-                message2.add(m2.get(3));
-                message2.add(m2.get(4));
-                message2.add(deletedText);
-                message2.add(m2.get(6));
-                message2.add(m2.get(7));
-                message2.add("4");
+            if (FTuid.equals(row.get(7))) {
+                deleted.add(row.get(0));
+                deleted.add(row.get(1));
+                deleted.add(row.get(2));
+                deleted.add(row.get(3));
+                deleted.add(row.get(4));
+                deleted.add(deletedText);
+                deleted.add(row.get(6));
+                deleted.add(row.get(7));
+                deleted.add("4");
 
-                messages.set(m, message2);
+                messages.set(position, deleted);
                 notifyDataSetChanged();
             }
         } catch (Exception ex) {
@@ -641,10 +634,10 @@ public class ChatDetailAdapter extends BaseAdapter {
      * 设置输入框可编辑性
      *
      * @param editText
-     * @param yesNo
+     * @param enabled
      */
-    private void setInputEnabled(EditText editText, boolean yesNo) {
-        if (!yesNo) {
+    private void setInputEnabled(EditText editText, boolean enabled) {
+        if (!enabled) {
             editText.setFocusable(false);
             editText.setFocusableInTouchMode(false);
             editText.setClickable(false);

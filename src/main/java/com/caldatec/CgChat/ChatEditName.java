@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.app.logging.TagLogger;
 import com.caldatec.JCservice.DialogUtils;
 import com.caldatec.OkHttp.ChatJson;
 import com.caldatec.OkHttp.OkHttpClientManager;
@@ -29,13 +30,13 @@ public class ChatEditName extends DialogFragment {
 	private EditText nameEdit;
 	private String domain;
 	public static ChatEditName newInstance(String uid, String oldname, String zhenname) {
-		ChatEditName f =  new ChatEditName();
+		ChatEditName fragment =  new ChatEditName();
 		Bundle args = new Bundle();
 		args.putString("setuid", uid);
 		args.putString("setname", oldname);
 		args.putString("zhenname", zhenname);
-		f.setArguments(args);
-		return f;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	//在Fragment首次附加到Activity上时调用，也就是说Activity作为参数传入，在一个Fragment的生命周期中，该方法只被调用一次。
@@ -59,25 +60,25 @@ public class ChatEditName extends DialogFragment {
 		uid = getArguments().getString("setuid");
 		oldName = getArguments().getString("setname");
 		realName = getArguments().getString("zhenname");
-		com.app.logging.TagLogger.tag("1111").log(oldName+"="+uid+"="+realName, new Object[0]);
+		TagLogger.tag("1111").log(oldName+"="+uid+"="+realName);
 		
-		String btnSubmit;
+		String submitLabel;
 		if(realName.equals("") || realName.equals("0")){
 			nameEdit.setFocusableInTouchMode(true);
 			nameEdit.setFocusable(true);
 			nameEdit.requestFocus();
 			titleName.setText(R.string.lang_chateditname1l);
-			btnSubmit="提交";
+			submitLabel="提交";
 		}else{
 			titleName.setText(R.string.lang_chateditname12);
 			nameEdit.setText(realName);
 			nameEdit.setFocusable(false);
 			nameEdit.setFocusableInTouchMode(false);
-			btnSubmit="还原账号";
+			submitLabel="还原账号";
 		}
 
 		builder.setView(view)
-				.setPositiveButton(btnSubmit, new DialogInterface.OnClickListener() {
+				.setPositiveButton(submitLabel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						submitName();
@@ -93,7 +94,7 @@ public class ChatEditName extends DialogFragment {
 	public void submitName(){
 		String nameParam = nameEdit.getText().toString();
 
-		if(nameParam.equals("")==false){
+		if(!nameParam.equals("")){
 			nameParam =   "&chatsetname=" + AesCipher.toHex(Base64Util.encode(nameParam.getBytes()).getBytes());
 		}else {
 			nameParam="";
@@ -112,15 +113,15 @@ public class ChatEditName extends DialogFragment {
 						DialogUtils.showAlertWithExit(activity, "提示框", response.msg+"");
 					}else if (response.status == 200)  {
 						String newName = response.d;
-						String fuhao=response.st;
+						String nameState=response.st;
 						String name = "";
-						if(fuhao.equals("") || fuhao.equals("0")) {
+						if(nameState.equals("") || nameState.equals("0")) {
 							name="";
 						}
 						else {
 							name=oldName;
 						}
-						listener.onNameChanged(name,newName.toString());
+						listener.onNameChanged(name,newName);
 					}
 				} else {
 					DialogUtils.showAlert(activity, "提示框", "手机网络不稳，请重新操作！");
@@ -132,7 +133,7 @@ public class ChatEditName extends DialogFragment {
 
 	//定义一个便于获取用户选择的结构体
 	public interface NameChangeListener {
-		void onNameChanged(String name,String uid);
+		void onNameChanged(String name,String newName);
 	}
 
 

@@ -65,7 +65,7 @@ public class ChatNotifier {
     }
 
     /** [0] the conversation key, [1] the packet key sent with the message. */
-    public static String[] splitLongMessage(String packetKey, int fuid, int tuid) {
+    public static String[] conversationKeys(String packetKey, int fuid, int tuid) {
         return new String[]{Md5Util.md5(packetKey + ":" + fuid + ":" + tuid), packetKey};
     }
 
@@ -78,7 +78,7 @@ public class ChatNotifier {
     }
 
     /** Takes off the server's outer layer, keyed by the MD5 of the host's key. */
-    public static String decryptMessageAlt(String cipherHex, String hostKey) throws Exception {
+    public static String decryptOuterLayer(String cipherHex, String hostKey) throws Exception {
         return decryptMessage(cipherHex, Md5Util.md5(hostKey));
     }
 }

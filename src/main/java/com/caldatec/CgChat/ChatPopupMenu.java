@@ -58,12 +58,11 @@ public class ChatPopupMenu {
 		this.listView.setAdapter(new ChatMenuAdapter());
 		this.listView.setFocusableInTouchMode(true);
 		this.listView.setFocusable(true);
-		this.popupWindow = new PopupWindow(view, 100, -2);
 		// Fixed width from popmenu_width, height WRAP_CONTENT; the window is not focusable until
 		// showAt.
 		this.popupWindow = new PopupWindow(view,
 				context.getResources().getDimensionPixelSize(
-						R.dimen.popmenu_width), -2);
+						R.dimen.popmenu_width), ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
 	}
 
@@ -80,11 +79,11 @@ public class ChatPopupMenu {
 		if (list != null) {
 			for (ChatJson.PapItems data : list) {
 
-				List<String> l = new ArrayList<String>();
-				l.add(String.valueOf(data.id));
-				l.add(String.valueOf(data.name));
-				l.add(String.valueOf(data.uid));
-				this.entries.add(l);
+				List<String> entry = new ArrayList<String>();
+				entry.add(String.valueOf(data.id));
+				entry.add(String.valueOf(data.name));
+				entry.add(String.valueOf(data.uid));
+				this.entries.add(entry);
 			}
 		}
 

@@ -46,10 +46,10 @@ public class ChatUserAdapter extends BaseAdapter {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ChatJson.PapItems user = users.get(position);
-                Intent intent = new Intent(ChatUserAdapter.this.activity, ChatDetailActivity.class);
+                Intent intent = new Intent(activity, ChatDetailActivity.class);
                 intent.putExtra("uid", user.uid);
                 intent.putExtra("username", user.name);
-                ChatUserAdapter.this.activity.startActivityForResult(intent, 1);
+                activity.startActivityForResult(intent, 1);
             }
         });
         // a long press sets or restores the user's nickname; the host hears of it as a NameChangeListener
@@ -58,7 +58,7 @@ public class ChatUserAdapter extends BaseAdapter {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 ChatJson.PapItems user = users.get(position);
                 ChatEditName.newInstance(user.uid, user.name, user.zhenname)
-                        .show(ChatUserAdapter.this.activity.getFragmentManager(), "ChatEditName");
+                        .show(activity.getFragmentManager(), "ChatEditName");
                 return true;
             }
         });

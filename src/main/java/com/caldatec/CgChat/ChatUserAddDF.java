@@ -1,5 +1,6 @@
 package com.caldatec.CgChat;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -30,12 +31,12 @@ public class ChatUserAddDF extends DialogFragment {
     }
 
     public static ChatUserAddDF newInstance(String name, String uid) {
-        ChatUserAddDF f = new ChatUserAddDF();
+        ChatUserAddDF fragment = new ChatUserAddDF();
         Bundle args = new Bundle();
         args.putString("name", name);
         args.putString("uid", uid);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -65,7 +66,7 @@ public class ChatUserAddDF extends DialogFragment {
 
     private void submit(String name, String uid) {
         final ChatUserAddListener listener = (ChatUserAddListener) getActivity();
-        final android.app.Activity activity = getActivity();
+        final Activity activity = getActivity();
         SharedPreferences prefs = WsApplication.getAppContext().getSharedPreferences("userSP", Context.MODE_PRIVATE);
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", String.valueOf(prefs.getInt("uid", 0)));

@@ -41,9 +41,8 @@ public class PopupMenu {
 		this.listView.setFocusableInTouchMode(true);
 		this.listView.setFocusable(true);
 		this.listView.setSelection(selectedIndex);
-		// -2 is WRAP_CONTENT for both width and height; the last argument makes the window
-		// focusable so it takes key and touch input.
-		this.popupWindow = new PopupWindow(view, -2, -2, true);
+		// The last argument makes the window focusable so it takes key and touch input.
+		this.popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		this.popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		// A non-null background is what lets outside taps and the back key dismiss the window on
 		// older platforms.
