@@ -145,10 +145,7 @@ public class BetValidator {
         this.classes = SoonHitJson.getClassList();
         int key = 0;
         for (Integer id : this.classes.keySet()) {
-            String siteName = this.numberInput;
-            String className = this.classes.get(id).n;
-            long siteCode = this.classes.get(id).pid;
-            if (siteCode == pid && className.equals(this.stripNonLetters(siteName).toUpperCase())) {
+            if (this.classes.get(id).pid == pid && this.classes.get(id).n.equals(stripNonLetters(this.numberInput).toUpperCase())) {
                 key = id;
                 break;
             }
@@ -173,8 +170,7 @@ public class BetValidator {
         Iterator<Integer> it = this.digits.iterator();
         String str = "";
         while (it.hasNext()) {
-            Integer digit = it.next();
-            str += digit.intValue();
+            str += it.next();
         }
         return str;
     }
@@ -187,8 +183,7 @@ public class BetValidator {
             if (str.equals("x") || str.equals("X")) {
                 xCount++;
             } else {
-                int digit = Integer.parseInt(str);
-                digits.add(Integer.valueOf(digit));
+                digits.add(Integer.parseInt(str));
             }
         }
         return xCount;
@@ -207,18 +202,18 @@ public class BetValidator {
         } else {
             classes = SoonHitJson.getClassList();
             if (selectedId > 0) {
-                float curOrder = Float.parseFloat(this.amountInput);
+                float amount = Float.parseFloat(this.amountInput);
                 float max = classes.get(selectedId).o;
                 float min = classes.get(selectedId).l;
                 System.out.println(selectedId + "====================" + min);
-                String limit_mun= String.valueOf(min);
-                if (curOrder > max) {
+                String minText= String.valueOf(min);
+                if (amount > max) {
                     code = 1;
                     limitText = DialogUtils.floatToPlainString(max);
-                } else if (curOrder < min) {
+                } else if (amount < min) {
                     code = 2;
                     limitText = DialogUtils.floatToPlainString(min);
-                } else if (!hasNonZeroDecimal(limit_mun) && hasNonZeroDecimal(this.amountInput)) {
+                } else if (!hasNonZeroDecimal(minText) && hasNonZeroDecimal(this.amountInput)) {
                     code = 3;
                 }
             } else {
@@ -232,8 +227,7 @@ public class BetValidator {
     private boolean isNumeric(String value) {
         // Allows an optional leading minus, digits and at most one dot, with at least one digit;
         // the empty string also matches.
-        boolean isInt = Pattern.compile("^(-?(\\d+\\.?\\d*|\\.\\d+))?$").matcher(value).matches();
-        return isInt;
+        return Pattern.compile("^(-?(\\d+\\.?\\d*|\\.\\d+))?$").matcher(value).matches();
     }
 
     /**

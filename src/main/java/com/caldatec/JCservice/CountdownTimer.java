@@ -140,19 +140,17 @@ public class CountdownTimer {
 
         @Override
         public void run() {
-            while (CountdownTimer.this.remainingSeconds > 0) {
-                --CountdownTimer.this.remainingSeconds;
-                ++CountdownTimer.this.elapsed;
-                if (CountdownTimer.this.remainingSeconds == 0) {
-                    CountdownTimer.this.recalculate();
+            while (remainingSeconds > 0) {
+                --remainingSeconds;
+                ++elapsed;
+                if (remainingSeconds == 0) {
+                    recalculate();
                 }
-                CountdownTimer.this.handler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         counting = true;
-                        int remaining = remainingSeconds;
-                        String timeStr = formatCountdown(remaining);
-                        timerView.setText(timeStr);
+                        timerView.setText(formatCountdown(remainingSeconds));
                     }
                 });
                 try {
@@ -161,7 +159,7 @@ public class CountdownTimer {
                     e.printStackTrace();
                 }
             }
-            CountdownTimer.this.handler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     counting = false;

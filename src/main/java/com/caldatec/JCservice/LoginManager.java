@@ -42,7 +42,7 @@ public class LoginManager {
     private String password;//密码
     private String seccodeVerify;//验证码
     private int timeId;
-    private int tabIndex;//模式
+    private int accountId;//模式
     private int retryCount;//重试次数
     private ImageView captchaView;//验证码图片
 
@@ -54,7 +54,7 @@ public class LoginManager {
     public String encryptedKey;
     private String md5Signature;
 
-    public LoginManager(Context context,String accountName, String account,String postion, String comm, String seccodeVerify, ImageView captchaView,int tabIndex){
+    public LoginManager(Context context,String accountName, String username,String password, String comm, String seccodeVerify, ImageView captchaView,int accountId){
         this.context = context;
         activity = (Activity)context;
 
@@ -63,11 +63,11 @@ public class LoginManager {
 
         this.accountName = accountName;
         this.comm = comm;
-        this.username = account;
-        this.password = postion;
+        this.username = username;
+        this.password = password;
         this.seccodeVerify = seccodeVerify;
         this.captchaView = captchaView;
-        this.tabIndex = tabIndex;
+        this.accountId = accountId;
         timeId = new Random().nextInt(10);
     }
 
@@ -98,8 +98,7 @@ public class LoginManager {
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<LoginJson>() {
             @Override
             public void onResponse(LoginJson response) {
-                LoginJson loginJson = (LoginJson)response;
-                onPublicKeyResponse(loginJson);
+                onPublicKeyResponse(response);
             }
 
             @Override
@@ -111,7 +110,7 @@ public class LoginManager {
                 if (loginJson != null) {
                     String publickey = loginJson.publickey;
                     publickey = publickey.replace("\r\n","").replace("-----BEGIN PUBLIC KEY-----","").replace("-----END PUBLIC KEY-----","");
-                    LoginManager.this.publicKey = publickey;
+                    publicKey = publickey;
                     handshake();
                 } else {
                     showMessage("提示框P", "网络缓慢，请重新登录！");
@@ -137,8 +136,7 @@ public class LoginManager {
             e.printStackTrace();
         }
 
-        String encryptedKey = Base64Util.encode(bytes);
-        return encryptedKey;
+        return Base64Util.encode(bytes);
     }
 
     private void handshake() {
@@ -150,8 +148,7 @@ public class LoginManager {
         OkHttpClientManager.postAsyn(url, new OkHttpClientManager.ResultCallback<LoginJson>() {
             @Override
             public void onResponse(LoginJson response) {
-                LoginJson loginJson = (LoginJson)response;
-                onHandshakeResponse(loginJson);
+                onHandshakeResponse(response);
             }
 
             @Override
@@ -208,8 +205,7 @@ public class LoginManager {
         OkHttpClientManager.postAsynLogin(url, new OkHttpClientManager.ResultCallback<LoginJson>() {
             @Override
             public void onResponse(LoginJson response) {
-                LoginJson JsonBean = (LoginJson)response;
-                onLoginResponse(JsonBean);
+                onLoginResponse(response);
             }
 
             @Override
@@ -244,8 +240,8 @@ public class LoginManager {
                     UserUrlDao userDao = new UserUrlDao(activity.getApplicationContext());
 
                     UpdateInfo  userInfo = new UpdateInfo();
-                    GlobalState.setAccountId(tabIndex);
-                    userInfo.setVersionCode(tabIndex);//账号模式
+                    GlobalState.setAccountId(accountId);
+                    userInfo.setVersionCode(accountId);//账号模式
                     userInfo.setMd5(JsonBean.inter_jinru_str);
                     userInfo.setSize(JsonBean.onlinehold);
                     userInfo.setStatus(Integer.parseInt(loginType));//登陆方式，网站版版还是聊天室

@@ -1,7 +1,9 @@
 package com.caldatec.JCservice;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -14,10 +16,10 @@ import com.caldatec.R;
 public class NoticeDialog {
 
     public static void showNotice(Activity context, String message) {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.activiy_jsgg, null);
 
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("");
         builder.setView(dialogView);
         builder.setPositiveButton("关闭", new DialogInterface.OnClickListener() {
@@ -26,7 +28,6 @@ public class NoticeDialog {
                 dialog.dismiss();
             }
         });
-        builder.create();
         builder.show();
         TextView contentView = (TextView) dialogView.findViewById(R.id.textView1);
         contentView.setText("" + message);

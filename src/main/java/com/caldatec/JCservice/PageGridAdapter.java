@@ -23,7 +23,7 @@ public class PageGridAdapter extends BaseAdapter {
     private OnPageSelectedListener listener;
     private Activity activity;
     private Context context;
-    private String label;
+    private String host;
     private View rootView;
     private LayoutInflater inflater;
     private int pageSize = 500;
@@ -46,18 +46,18 @@ public class PageGridAdapter extends BaseAdapter {
      * @param activity The activity to have the pager tool bar.
      * @param context The context to have the pager tool bar..
      * @param rootView The root view to have the pager tool bar.
-     * @param label The label text.
+     * @param host The server host.
      * @param pageSize The page size.
      * @param currentPage the current page.
      * @param itemCount The total count to page.
      * @param listener A pagable listener
      */
-    public PageGridAdapter(Activity activity,Context context, View rootView, String label, int pageSize
+    public PageGridAdapter(Activity activity,Context context, View rootView, String host, int pageSize
             , int currentPage, int itemCount, OnPageSelectedListener listener) {
         this.context = context;
         this.rootView = rootView;
         this.activity = activity;
-        this.label = label;
+        this.host = host;
         this.itemCount = itemCount;
         this.pageSize = pageSize <= 0 ? this.pageSize : pageSize;
         this.currentPage = currentPage;
@@ -69,14 +69,13 @@ public class PageGridAdapter extends BaseAdapter {
 
     private void computePageCount() {
         this.pageCount = (this.itemCount % this.pageSize == 0 ? 0 : 1)
-                + Integer.valueOf(this.itemCount / this.pageSize);
+                + this.itemCount / this.pageSize;
         if (this.currentPage == 0) {
             this.currentPage = this.pageCount;
         }
         if (this.currentPage > this.pageCount) {
             this.currentPage = this.pageCount;
         }
-        this.currentPage = Integer.valueOf(this.currentPage);
     }
 
     private void computePageRange() {
@@ -129,17 +128,13 @@ public class PageGridAdapter extends BaseAdapter {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // get selected page
-                String s = (String) pageItems.get(position).toString();
-                int pageindex =Integer.parseInt(s);
+                int page = Integer.parseInt(pageItems.get(position));
                 // navigate to selected page
-                listener.onPageSelected(pageindex);
+                listener.onPageSelected(page);
 
                 notifyDataSetChanged();
             }
         });
-
-        if (this.pageCount == this.currentPage) {
-        }
     }
     static class ViewHolder {
         private TextView pageNumber;
@@ -174,7 +169,7 @@ public class PageGridAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.pageNumber.setText(currentItem);
-        if(currentPage ==  Integer.valueOf(currentItem)){
+        if(currentPage ==  Integer.parseInt(currentItem)){
             convertView.setBackgroundResource(R.drawable.pages_yes);//选中的背景色
         }else{
             convertView.setBackgroundResource(R.drawable.gridview_userurl);//未选中的背景色

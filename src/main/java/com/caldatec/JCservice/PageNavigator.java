@@ -16,7 +16,7 @@ public class PageNavigator {
     private OnPageSelectedListener listener;
     private Activity activity;
     private Context context;
-    private String label;
+    private String host;
     private View rootView;
     private LayoutInflater inflater;
     private int pageSize = 500;
@@ -34,18 +34,18 @@ public class PageNavigator {
      * @param activity The activity to have the pager tool bar.
      * @param context The context to have the pager tool bar..
      * @param rootView The root view to have the pager tool bar.
-     * @param label The label text.
+     * @param host The server host.
      * @param pageSize The page size.
      * @param currentPage the current page.
      * @param itemCount The total count to page.
      * @param listener A pagable listener
      */
-    public PageNavigator(Activity activity,Context context, View rootView, String label, int pageSize
+    public PageNavigator(Activity activity,Context context, View rootView, String host, int pageSize
             , int currentPage, int itemCount, OnPageSelectedListener listener) {
         this.context = context;
         this.rootView = rootView;
         this.activity = activity;
-        this.label = label;
+        this.host = host;
         this.itemCount = itemCount;
         this.pageSize = pageSize <= 0 ? this.pageSize : pageSize;
         this.currentPage = currentPage;
@@ -57,22 +57,21 @@ public class PageNavigator {
 
     private void computePageCount() {
         this.pageCount = (this.itemCount % this.pageSize == 0 ? 0 : 1)
-                + Integer.valueOf(this.itemCount / this.pageSize);
+                + this.itemCount / this.pageSize;
         if (this.currentPage == 0) {
             this.currentPage = this.pageCount;
         }
         if (this.currentPage > this.pageCount) {
             this.currentPage = this.pageCount;
         }
-        this.currentPage = Integer.valueOf(this.currentPage);
     }
 
 
     private void setupView() {
         this.computePageCount();
-        final int futherPage = currentPage - 1;
+        final int previousPage = currentPage - 1;
         final int nextPage = currentPage + 1;
-        final LinearLayout JieTuPages = (LinearLayout)rootView.findViewById(R.id.JieTuPages);
+        final LinearLayout pagesLayout = (LinearLayout)rootView.findViewById(R.id.JieTuPages);
         pageInfo = (TextView)rootView.findViewById(R.id.JieTuCon);
         navLayout = (LinearLayout)activity.findViewById(R.id.RLnext3);
         if(pageCount > 1){
@@ -80,7 +79,7 @@ public class PageNavigator {
             prevButton = (TextView)rootView.findViewById(R.id.JieTuUpPages);
             nextButton = (TextView)rootView.findViewById(R.id.JieTuNxPages);
 
-            JieTuPages.setVisibility(View.VISIBLE);
+            pagesLayout.setVisibility(View.VISIBLE);
             pageInfo.setVisibility(View.VISIBLE);
             navLayout.setVisibility(View.VISIBLE);
 
@@ -106,7 +105,7 @@ public class PageNavigator {
                 nextButton.setBackgroundResource(R.drawable.btn_jietu_pages2);
             }
 
-            if (futherPage > 0){
+            if (previousPage > 0){
                 prevButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -115,7 +114,7 @@ public class PageNavigator {
 
                         try {
                             Thread.sleep(300);
-                            listener.onPageSelected(futherPage);
+                            listener.onPageSelected(previousPage);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -130,7 +129,7 @@ public class PageNavigator {
 
             pageInfo.setText(" 第"+ currentPage +"/"+ pageCount  +"页");
         }else{
-            JieTuPages.setVisibility(View.GONE);
+            pagesLayout.setVisibility(View.GONE);
             pageInfo.setVisibility(View.GONE);
             navLayout.setVisibility(View.GONE);
         }

@@ -49,21 +49,20 @@ public class SendNumberPage {
     private float credits = 0, totalAmount = 0;
     private int classId = 0;
     private String limitText = "";
-    private OrderListAdapter orderHandler;
-    private PrintListAdapter printHandler;
-    private StopNumberAdapter stopHandler;
+    private OrderListAdapter orderList;
+    private PrintListAdapter printPanel;
+    private StopNumberAdapter stopNumberPanel;
     private TabListeners.TabCallback tabCallback;
 
-    public SendNumberPage(Activity activity, Context context, View view, OrderListAdapter orderHandler,
-                          PrintListAdapter printHandler, StopNumberAdapter stopHandler,
+    public SendNumberPage(Activity activity, Context context, View view, OrderListAdapter orderList,
+                          PrintListAdapter printPanel, StopNumberAdapter stopNumberPanel,
                           String host, TabListeners.TabCallback tabCallback) {
         this.activity = activity;
         this.context = context;
         this.rootView = view;
-        this.inputEdit = inputEdit;
-        this.orderHandler = orderHandler;
-        this.printHandler = printHandler;
-        this.stopHandler = stopHandler;
+        this.orderList = orderList;
+        this.printPanel = printPanel;
+        this.stopNumberPanel = stopNumberPanel;
         this.host = host;
         this.tabCallback = tabCallback;
 
@@ -226,8 +225,7 @@ public class SendNumberPage {
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<SoonHitJson>() {
             @Override
             public void onResponse(SoonHitJson response) {
-                SoonHitJson hitJson = (SoonHitJson) response;
-                handleResponse(hitJson);
+                handleResponse(response);
             }
 
             @Override
@@ -336,8 +334,7 @@ public class SendNumberPage {
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<SoonHitJson>() {
             @Override
             public void onResponse(SoonHitJson response) {
-                SoonHitJson hitJson = (SoonHitJson) response;
-                handleResponse(hitJson);
+                handleResponse(response);
             }
 
             @Override
@@ -362,14 +359,14 @@ public class SendNumberPage {
                     SoonHitJson.setcaizhong(hitJson.caizhongselect);
 
                     // 更新订单列表
-                    orderHandler.setWebs(hitJson);
+                    orderList.setWebs(hitJson);
 
                     // 更新打印列表
-                    printHandler.loadPrintTop(hitJson.caizhongselect, hitJson.printitem);
+                    printPanel.loadPrintTop(hitJson.caizhongselect, hitJson.printitem);
 
                     // 更新停单
                     if (!hitJson.stopnumber.isEmpty()) {
-                        stopHandler.fillRows(hitJson.stopnumber.get(0));
+                        stopNumberPanel.fillRows(hitJson.stopnumber.get(0));
                     }
 
                     // 更新金额
@@ -415,8 +412,7 @@ public class SendNumberPage {
             OkHttpClientManager.postAsyn(url, new OkHttpClientManager.ResultCallback<SoonHitJson>() {
                 @Override
                 public void onResponse(SoonHitJson response) {
-                    SoonHitJson hitJson = (SoonHitJson) response;
-                    handleResponse(hitJson);
+                    handleResponse(response);
                 }
 
                 @Override
@@ -432,20 +428,16 @@ public class SendNumberPage {
                     } else if (hitJson.s == 4) {
                         DialogUtils.showAlert(activity, "错误提示", hitJson.m);
                     } else {
-                        boolean empty = hitJson.orders.j.isEmpty();
-                        int tickcount = 0;
-                        if (!empty) {
-                            tickcount = 1;
-                        }
+                        boolean hasOrders = !hitJson.orders.j.isEmpty();
                         if (hitJson.s == 1) {
                             handleStopNumber(hitJson);
                         } else if (hitJson.s == 2) {
-                            if (tickcount != 0) {
+                            if (hasOrders) {
                                 handleOrderResult(hitJson);
                             }
                             handleStopNumber(hitJson);
                         } else {
-                            if (tickcount != 0) {
+                            if (hasOrders) {
                                 handleOrderResult(hitJson);
                             }
                         }
@@ -464,8 +456,8 @@ public class SendNumberPage {
      * 处理订单结果
      */
     private void handleOrderResult(SoonHitJson hitJson) {
-        orderHandler.loadOrders(hitJson.orders);
-        printHandler.handlePrintResponse(hitJson);
+        orderList.loadOrders(hitJson.orders);
+        printPanel.handlePrintResponse(hitJson);
     }
 
     /**
@@ -473,7 +465,7 @@ public class SendNumberPage {
      */
     private void handleStopNumber(SoonHitJson hitJson) {
         if (!hitJson.stopnumber.isEmpty()) {
-            stopHandler.reload(hitJson.stopnumber.get(0));
+            stopNumberPanel.reload(hitJson.stopnumber.get(0));
         }
     }
 

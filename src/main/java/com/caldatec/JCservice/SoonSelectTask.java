@@ -143,7 +143,7 @@ public class SoonSelectTask {
                     OkHttpClientManager.postAsyn("http://" + host + "/appindex.php?action=soonselectnumber", new OkHttpClientManager.ResultCallback<SoonSelectJson>() {
                         @Override
                         public void onResponse(SoonSelectJson object) {
-                            handleResponse((SoonSelectJson) object);
+                            handleResponse(object);
                         }
 
                         @Override

@@ -16,12 +16,8 @@ public class TimeFormatter {
      */
     public static String formatTimestamp(String timestampStr) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Long times = Long.valueOf(timestampStr);
-
-        int abc = Integer.parseInt(timestampStr);
-        String d = simpleDateFormat.format(new Date(abc * 1000L));
-
-        return d;
+        int seconds = Integer.parseInt(timestampStr);
+        return simpleDateFormat.format(new Date(seconds * 1000L));
     }
 
 }

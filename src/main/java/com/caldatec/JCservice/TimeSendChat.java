@@ -21,22 +21,21 @@ public class TimeSendChat {
 	/**
 	 * ctx must be an Activity; the cast fails otherwise.
 	 */
-	public TimeSendChat(Context ctx, CountdownTimer callback, TextView cetv, TextView ietv) {
+	public TimeSendChat(Context ctx, CountdownTimer callback, TextView creditsView, TextView issueView) {
 		context = ctx;
 		activity = (Activity) context;
 		this.callback = callback;
-		creditsView = cetv;
-		issueView = ietv;
+		this.creditsView = creditsView;
+		this.issueView = issueView;
 		receiver = new setShowNotificationReceiver();
 	}
 
 	public void registerReceiver() {
 		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
-		localIntentFilter.addAction("android.intent.action.SCREEN_ON");
-		// Must equal the action TimeService.broadcastNews sets, which is
-		// TimeService.class.getName().
-		localIntentFilter.addAction("com.caldatec.JCservice.TimeService");
+		localIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+		localIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
+		// The action TimeService.broadcastNews sets.
+		localIntentFilter.addAction(TimeService.class.getName());
 		// From API 33 a runtime-registered receiver must declare whether it is exported; this one
 		// takes only system broadcasts and the app's own.
 		if (Build.VERSION.SDK_INT >= 33) {
@@ -66,16 +65,14 @@ public class TimeSendChat {
 				String cg_endtime = bundle.getString("cg_endtime");
 				int cg_start = bundle.getInt("cg_start");
 				int custat = bundle.getInt("custat");
-				String ce = bundle.getString("credits_use");
-				String ie = bundle.getString("issueno");
-				int p = bundle.getInt("chatcount");
-				int count = bundle.getInt("count");
+				String credits = bundle.getString("credits_use");
+				String issueNo = bundle.getString("issueno");
 
 				// Missing int extras read as 0, so credits and issue update only when custat is
 				// positive.
 				if(custat > 0){
-					creditsView.setText(ce);
-					issueView.setText(ie);
+					creditsView.setText(credits);
+					issueView.setText(issueNo);
 				}
 
 				if (cg_time != null) {

@@ -29,11 +29,8 @@ public class TimeService extends Service {
 
 	public void onCreate() {
 		super.onCreate();
-		// 获取省电策略
-		Settings.System.getInt(getContentResolver(), "wifi_sleep_policy",
-				Settings.System.WIFI_SLEEP_POLICY_DEFAULT);
 		// 设置WIFI休眠策略
-		Settings.System.putInt(getContentResolver(), "wifi_sleep_policy", 2);
+		Settings.System.putInt(getContentResolver(), Settings.System.WIFI_SLEEP_POLICY, Settings.System.WIFI_SLEEP_POLICY_NEVER);
 	}
 
 	@Override
@@ -82,8 +79,7 @@ public class TimeService extends Service {
 	private void acquireWakeLock() {
 		if (null == this.wakeLock) {
 
-			Context mContext = WsApplication.getAppContext();
-			PowerManager pm = (PowerManager) mContext.getSystemService(WsApplication.getAppContext().POWER_SERVICE);
+			PowerManager pm = (PowerManager) WsApplication.getAppContext().getSystemService(Context.POWER_SERVICE);
 			this.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "TimeService");
 			if (null != this.wakeLock) {
 				this.wakeLock.acquire();
@@ -100,8 +96,7 @@ public class TimeService extends Service {
 
 	private void acquireWifiLock() {
 		if (this.wifiLock == null) {
-			Context context = WsApplication.getAppContext();
-			this.wifiLock = ((WifiManager) this.getSystemService("wifi")).createWifiLock("SwiFTP");
+			this.wifiLock = ((WifiManager) this.getSystemService(Context.WIFI_SERVICE)).createWifiLock("SwiFTP");
 			// Not reference-counted: any number of acquire calls is undone by one release.
 			this.wifiLock.setReferenceCounted(false);
 		}
