@@ -3,6 +3,7 @@ package com.caldatec;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -26,7 +27,7 @@ public class LoginActivity extends AppCompatActivity {
     private View mProgressView;
     private View mLoginFormView;
     private String savedPassword = null;
-    private int recordId, groupId;
+    private int recordId, slot;
     private Button btCancel;
 
     @Override
@@ -48,9 +49,9 @@ public class LoginActivity extends AppCompatActivity {
         final Bundle extrasBundle = this.getIntent().getExtras();
         if (extrasBundle != null) {
             recordId = extrasBundle.getInt("id");
-            groupId = extrasBundle.getInt("setid");
+            slot = extrasBundle.getInt("setid");
             String tempComm = extrasBundle.getString("comm");
-            tempComm = "".equals(tempComm) ? "第" + groupId : tempComm;
+            tempComm = "".equals(tempComm) ? "第" + slot : tempComm;
             commView.setText(tempComm);
             urlView.setText(extrasBundle.getString("url"));
             emailView.setText(extrasBundle.getString("username"));
@@ -100,7 +101,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void attemptLogin() {
-        UserUrlDao uud = new UserUrlDao(getBaseContext());
+        UserUrlDao userUrlDao = new UserUrlDao(getBaseContext());
         UpdateInfo listItem = new UpdateInfo();
         // Reset errors.
         urlView.setError(null);
@@ -117,7 +118,7 @@ public class LoginActivity extends AppCompatActivity {
         View focusView = null;
 
         if (!TextUtils.isEmpty(comm) || !TextUtils.isEmpty(url) || !TextUtils.isEmpty(email) || !TextUtils.isEmpty(password)) {
-            if (!TextUtils.isEmpty(comm) && isCommValid(comm)) {
+            if (!TextUtils.isEmpty(comm) && isCommTooLong(comm)) {
                 commView.setError(getString(R.string.lang_comm_len));
                 focusView = commView;
                 cancel = true;
@@ -152,27 +153,26 @@ public class LoginActivity extends AppCompatActivity {
             //有一个表单字段错误. 集中注意
             focusView.requestFocus();
         } else {
-            url = url.toString();
             if (url.contains("\n")) {
-                url = url.toString().replace("\n", "");
+                url = url.replace("\n", "");
             }
-            url = url.toString().replaceAll(" ", "");
-            url = url.toString().replace("/", "");
+            url = url.replaceAll(" ", "");
+            url = url.replace("/", "");
             url = url.replace(":", "");
             url = url.replace("https", "");
             url = url.replace("http", "");
-            listItem.setVersionCode(recordId);
-            listItem.setPriority(groupId);
-            listItem.setFileName(url);
-            listItem.setVersionName(comm);
-            listItem.setLoadUrl(email);
+            listItem.setId(recordId);
+            listItem.setSlot(slot);
+            listItem.setUrl(url);
+            listItem.setComm(comm);
+            listItem.setUsername(email);
             if (!password.equals("") && !password.equals(savedPassword))
                 password = Md5Util.md5(password);
-            listItem.setDescription(password);
+            listItem.setUserpass(password);
             if (recordId > 0)
-                uud.updateUserUrl(listItem);
+                userUrlDao.updateUserUrl(listItem);
             else
-                uud.insertUserUrl(listItem);
+                userUrlDao.insertUserUrl(listItem);
             finish();//销毁当前活动
             System.gc(); //通知系统GC
             Intent intent = new Intent();
@@ -185,8 +185,7 @@ public class LoginActivity extends AppCompatActivity {
         return (url.contains(".com") || url.contains(".net") || url.contains(".cn") || url.contains(".xyz"));
     }
 
-    // true when the comment is too long and must be rejected
-    private boolean isCommValid(String comm) {
+    private boolean isCommTooLong(String comm) {
         return comm.length() >= 4;
     }
 
@@ -201,7 +200,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("温馨提示");
             builder.setMessage("确定要退出吗?");
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

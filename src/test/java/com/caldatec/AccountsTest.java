@@ -37,9 +37,9 @@ public class AccountsTest {
     @Test
     public void gridDrawsFilledAndEmptySlotsAndBackAsks() {
         UpdateInfo row = new UpdateInfo();
-        row.setPriority(2);
-        row.setFileName("www1.agent.net");
-        row.setLoadUrl("alice001");
+        row.setSlot(2);
+        row.setUrl("www1.agent.net");
+        row.setUsername("alice001");
         dao.insertUserUrl(row);
         UserUrlActivity grid = Robolectric.buildActivity(UserUrlActivity.class).setup().get();
         GridView slots = grid.findViewById(R.id.userurllist);
@@ -112,20 +112,20 @@ public class AccountsTest {
         assertEquals("此项必填", error(form, R.id.password));
         fill(form, "总站", "https://www1.agent.com/", "alice001", "pass1234");
         UpdateInfo saved = dao.loadAllUrls().get(2);
-        assertEquals("www1.agent.com", saved.getFileName());
-        assertEquals(Md5Util.md5("pass1234"), saved.getDescription());
+        assertEquals("www1.agent.com", saved.getUrl());
+        assertEquals(Md5Util.md5("pass1234"), saved.getUserpass());
         assertEquals(UserUrlActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 
-        LoginActivity again = edit(saved.getVersionCode(), 3);
-        ((EditText) again.findViewById(R.id.password)).setText(saved.getDescription());
+        LoginActivity again = edit(saved.getId(), 3);
+        ((EditText) again.findViewById(R.id.password)).setText(saved.getUserpass());
         again.findViewById(R.id.empty_button).performClick();
         assertEquals("", ((EditText) again.findViewById(R.id.url)).getText().toString());
         fill(again, "分站", "www2.agent.com", "bob002", "pass9876");
-        assertEquals("www2.agent.com", dao.loadAllUrls().get(2).getFileName());
-        assertEquals(Md5Util.md5("pass9876"), dao.loadAllUrls().get(2).getDescription());
+        assertEquals("www2.agent.com", dao.loadAllUrls().get(2).getUrl());
+        assertEquals(Md5Util.md5("pass9876"), dao.loadAllUrls().get(2).getUserpass());
 
         LoginActivity cancelled = edit(0, 4);
         cancelled.findViewById(R.id.button_cancel).performClick();
-        assertEquals(0, dao.loadAllUrls().get(3).getVersionCode());
+        assertEquals(0, dao.loadAllUrls().get(3).getId());
     }
 }

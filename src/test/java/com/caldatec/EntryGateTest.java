@@ -63,15 +63,15 @@ public class EntryGateTest {
     public void destroyPasswordWipesTheAccounts() {
         prefs.edit().putString("password", "1234").putString("destpassword", "4321").commit();
         UpdateInfo row = new UpdateInfo();
-        row.setPriority(2);
-        row.setFileName("www1.agent.com");
+        row.setSlot(2);
+        row.setUrl("www1.agent.com");
         UserUrlDao dao = new UserUrlDao(RuntimeEnvironment.getApplication());
         dao.insertUserUrl(row);
         enter("1234");
-        assertEquals(1, dao.loadAllUrls().get(1).getVersionCode());
+        assertEquals(1, dao.loadAllUrls().get(1).getId());
         FlashActivity gate = enter("4321");
         assertEquals(UserUrlActivity.class.getName(), shadowOf(gate).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, dao.loadAllUrls().get(1).getVersionCode());
+        assertEquals(0, dao.loadAllUrls().get(1).getId());
     }
 
     @Test

@@ -39,11 +39,11 @@ public class LoginTest {
 
     private void saveAccount(String user, String password, String host) {
         UpdateInfo row = new UpdateInfo();
-        row.setPriority(1);
-        row.setVersionName("总站");
-        row.setFileName(host);
-        row.setLoadUrl(user);
-        row.setDescription(com.caldatec.codec.Md5Util.md5(password));
+        row.setSlot(1);
+        row.setComm("总站");
+        row.setUrl(host);
+        row.setUsername(user);
+        row.setUserpass(com.caldatec.codec.Md5Util.md5(password));
         new UserUrlDao(RuntimeEnvironment.getApplication()).insertUserUrl(row);
     }
 
@@ -72,8 +72,8 @@ public class LoginTest {
         assertEquals("www1.agent.com", prefs.getString("domain", ""));
         assertEquals(standIn.server.account("alice001").socketToken, prefs.getString("inter_str", ""));
         UpdateInfo saved = new UserUrlDao(RuntimeEnvironment.getApplication()).loadAllUrls().get(0);
-        assertEquals(standIn.server.account("alice001").reentryToken, saved.getMd5());
-        assertEquals("www1.agent.com", saved.getTitle());
+        assertEquals(standIn.server.account("alice001").reentryToken, saved.getInterStr());
+        assertEquals("www1.agent.com", saved.getSendUrl());
 
         // the stored token lets the next entry skip the handshake
         UserUrlActivity grid = Robolectric.buildActivity(UserUrlActivity.class).setup().get();
@@ -94,7 +94,7 @@ public class LoginTest {
                 && shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
                 && shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("密码"));
         assertEquals("用户名或密码错误", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertTrue(new UserUrlDao(RuntimeEnvironment.getApplication()).loadAllUrls().get(0).getMd5().isEmpty());
+        assertTrue(new UserUrlDao(RuntimeEnvironment.getApplication()).loadAllUrls().get(0).getInterStr().isEmpty());
     }
 
     @Test
@@ -151,13 +151,13 @@ public class LoginTest {
         saveAccount("alice001", "pass1234");
         UserUrlDao dao = new UserUrlDao(RuntimeEnvironment.getApplication());
         UpdateInfo row = dao.loadAllUrls().get(0);
-        row.setMd5("stale");
-        row.setSize(Integer.MAX_VALUE);
-        row.setTitle("www1.agent.com");
+        row.setInterStr("stale");
+        row.setOnlineHold(Integer.MAX_VALUE);
+        row.setSendUrl("www1.agent.com");
         dao.updateSendSettings(row);
         Intent main = waitForStart(enterSlotOne());
         assertEquals(0, main.getIntExtra("diyici", -1));
-        assertEquals(standIn.server.account("alice001").reentryToken, dao.loadAllUrls().get(0).getMd5());
+        assertEquals(standIn.server.account("alice001").reentryToken, dao.loadAllUrls().get(0).getInterStr());
     }
 
     @Test

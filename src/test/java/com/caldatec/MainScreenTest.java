@@ -173,7 +173,7 @@ public class MainScreenTest {
         assertEquals(UserUrlActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences("userSP", Context.MODE_PRIVATE).getInt("uid", 0));
         assertEquals(TimeService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
-        assertEquals("", new UserUrlDao(RuntimeEnvironment.getApplication()).loadAllUrls().get(0).getMd5());
+        assertEquals("", new UserUrlDao(RuntimeEnvironment.getApplication()).loadAllUrls().get(0).getInterStr());
 
         open("alice001");
         String token = alice.reentryToken;

@@ -62,10 +62,10 @@ public class StandInRule extends ExternalResource {
             // drop what earlier steps started
         }
         UpdateInfo row = new UpdateInfo();
-        row.setPriority(1);
-        row.setFileName(host);
-        row.setLoadUrl(user);
-        row.setDescription(Md5Util.md5(password));
+        row.setSlot(1);
+        row.setUrl(host);
+        row.setUsername(user);
+        row.setUserpass(Md5Util.md5(password));
         new UserUrlDao(RuntimeEnvironment.getApplication()).insertUserUrl(row);
         UserUrlActivity grid = Robolectric.buildActivity(UserUrlActivity.class).setup().get();
         GridView slots = grid.findViewById(R.id.userurllist);

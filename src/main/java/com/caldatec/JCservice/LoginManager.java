@@ -241,11 +241,11 @@ public class LoginManager {
 
                     UpdateInfo  userInfo = new UpdateInfo();
                     GlobalState.setAccountId(accountId);
-                    userInfo.setVersionCode(accountId);//账号模式
-                    userInfo.setMd5(JsonBean.inter_jinru_str);
-                    userInfo.setSize(JsonBean.onlinehold);
-                    userInfo.setStatus(Integer.parseInt(loginType));//登陆方式，网站版版还是聊天室
-                    userInfo.setTitle(domain);//登陆地址名称
+                    userInfo.setId(accountId);//账号模式
+                    userInfo.setInterStr(JsonBean.inter_jinru_str);
+                    userInfo.setOnlineHold(JsonBean.onlinehold);
+                    userInfo.setLoginType(Integer.parseInt(loginType));//登陆方式，网站版版还是聊天室
+                    userInfo.setSendUrl(domain);//登陆地址名称
 
                     userDao.updateSendSettings(userInfo);
 

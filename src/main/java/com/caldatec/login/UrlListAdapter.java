@@ -99,7 +99,7 @@ public class UrlListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return Long.parseLong(userUrls.get(position).getPriority() + "");
+        return Long.parseLong(userUrls.get(position).getSlot() + "");
     }
 
     /**
@@ -190,25 +190,25 @@ public class UrlListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        if (userInfo.getVersionCode() > 0) {
-            String comm = userInfo.getVersionName();
+        if (userInfo.getId() > 0) {
+            String comm = userInfo.getComm();
             if (comm.equals("")) {
-                comm = "第" + userInfo.getPriority();
+                comm = "第" + userInfo.getSlot();
             }
-            String loginurl = userInfo.getFileName();
+            String loginurl = userInfo.getUrl();
             holder.commText.setText(comm);
-            holder.urlText.setText(userInfo.getFileName());
+            holder.urlText.setText(userInfo.getUrl());
             /*设置彩种显示*/
             String[] strTab = getDomainTag(loginurl);
             if (!TextUtils.isEmpty(strTab[0])) {
                 holder.lotteryText.setText(strTab[0]);
                 holder.lotteryText.setTextColor(Color.parseColor(strTab[1]));
             }
-            holder.usernameText.setText(userInfo.getLoadUrl());
+            holder.usernameText.setText(userInfo.getUsername());
             holder.rootLayout.setBackgroundResource(R.drawable.gridview_userurl_yes);//有账号背影
-            String md5 = userInfo.getMd5();
-            String loginName = userInfo.getTitle();//取出登录域名
-            if (userInfo.getSize() > Integer.parseInt(toUnixTime(currentTime())) && !TextUtils.isEmpty(md5) && !TextUtils.isEmpty(loginName)) {
+            String interStr = userInfo.getInterStr();
+            String sendUrl = userInfo.getSendUrl();//取出登录域名
+            if (userInfo.getOnlineHold() > Integer.parseInt(toUnixTime(currentTime())) && !TextUtils.isEmpty(interStr) && !TextUtils.isEmpty(sendUrl)) {
                 holder.enterButton.setText("进入");
                 holder.enterButton.setTextColor(Color.parseColor("#ffff00"));
             } else {
@@ -218,7 +218,7 @@ public class UrlListAdapter extends BaseAdapter {
             holder.enterButton.setEnabled(enabledStates.get(position));
         } else {
             holder.rootLayout.setBackgroundResource(R.drawable.gridview_userurl);
-            holder.commText.setText("第" + userInfo.getPriority() + "公司");
+            holder.commText.setText("第" + userInfo.getSlot() + "公司");
             holder.urlText.setText("");
             holder.lotteryText.setText("");
             holder.usernameText.setText("");
@@ -248,12 +248,12 @@ public class UrlListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(activity, LoginActivity.class);
                 Bundle mBundle = new Bundle();
-                mBundle.putInt("id", userInfo.getVersionCode());
-                mBundle.putInt("setid", userInfo.getPriority());
-                mBundle.putString("comm", userInfo.getVersionName());
-                mBundle.putString("url", userInfo.getFileName());
-                mBundle.putString("username", userInfo.getLoadUrl());
-                mBundle.putString("userpass", userInfo.getDescription());
+                mBundle.putInt("id", userInfo.getId());
+                mBundle.putInt("setid", userInfo.getSlot());
+                mBundle.putString("comm", userInfo.getComm());
+                mBundle.putString("url", userInfo.getUrl());
+                mBundle.putString("username", userInfo.getUsername());
+                mBundle.putString("userpass", userInfo.getUserpass());
                 intent.putExtras(mBundle);
                 activity.startActivity(intent);
                 activity.finish();
@@ -271,7 +271,7 @@ public class UrlListAdapter extends BaseAdapter {
                 }
                 lastClickTime = System.currentTimeMillis();
                 toUnixTime(currentTime());
-                if (TextUtils.isEmpty(userInfo.getMd5()) || TextUtils.isEmpty(userInfo.getTitle())) {
+                if (TextUtils.isEmpty(userInfo.getInterStr()) || TextUtils.isEmpty(userInfo.getSendUrl())) {
                     loginWithUrl(userInfo, position);
                 } else {
                     login(userInfo, position);
@@ -283,19 +283,19 @@ public class UrlListAdapter extends BaseAdapter {
 
     public void login(UpdateInfo userInfo, int position) {
         showLoginDialog(position);
-        final String comm = userInfo.getVersionName();
-        final String besturl = userInfo.getTitle();//取出登录地址
-        final int setid = userInfo.getVersionCode();
-        this.userType = String.valueOf(userInfo.getStatus());
-        final String lingbiaoidurl = userInfo.getMd5();
-        final String loginname = userInfo.getLoadUrl();
+        final String comm = userInfo.getComm();
+        final String besturl = userInfo.getSendUrl();//取出登录地址
+        final int setid = userInfo.getId();
+        this.userType = String.valueOf(userInfo.getLoginType());
+        final String interStr = userInfo.getInterStr();
+        final String username = userInfo.getUsername();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("inter_str", lingbiaoidurl);
-        params.put("inter_username", loginname);
+        params.put("inter_str", interStr);
+        params.put("inter_username", username);
         OkHttpClientManager.postAsynLogin("http://" + besturl + "/app_jinru.php?action=jinru", new OkHttpClientManager.ResultCallback<LoginJson>() {
             @Override
             public void onResponse(LoginJson response) {
-                handleLogin((LoginJson) response);
+                handleLogin(response);
             }
 
             @Override
@@ -326,14 +326,14 @@ public class UrlListAdapter extends BaseAdapter {
                     editor.commit();
                     GlobalState.setDomain(besturl);
                     UserUrlDao userUrlDao = new UserUrlDao(activity.getApplicationContext());
-                    UpdateInfo url = new UpdateInfo();
+                    UpdateInfo row = new UpdateInfo();
                     GlobalState.setAccountId(setid);
-                    url.setVersionCode(setid);
-                    url.setMd5(jsonData.inter_jinru_str);
-                    url.setSize(jsonData.onlinehold);
-                    url.setStatus(Integer.parseInt(userType));
-                    url.setTitle(besturl);
-                    userUrlDao.updateSendSettings(url);//更新数据
+                    row.setId(setid);
+                    row.setInterStr(jsonData.inter_jinru_str);
+                    row.setOnlineHold(jsonData.onlinehold);
+                    row.setLoginType(Integer.parseInt(userType));
+                    row.setSendUrl(besturl);
+                    userUrlDao.updateSendSettings(row);//更新数据
                     //页面跳转之前，如果要传递带参数
                     Intent intent = null;
                     if (userType.equals("1")) {
@@ -370,17 +370,17 @@ public class UrlListAdapter extends BaseAdapter {
     }
 
     public void loginWithUrl(UpdateInfo userInfo, int position) {
-        String comm = userInfo.getVersionName();
+        String comm = userInfo.getComm();
         if (comm.equals("")) {
-            comm = "第" + userInfo.getPriority();
+            comm = "第" + userInfo.getSlot();
         }
         backupDomainIndex = 0;
         hostIndex = 0;
         domainIndex = 0;
-        final String domain = userInfo.getFileName();//取出登录地址
+        final String domain = userInfo.getUrl();//取出登录地址
         if (!domain.equals("") && !domain.equals(null)) {
             altDomains = expandDomains(domain);
-            fetchDomains(domain, userInfo.getLoadUrl(), userInfo.getDescription(), comm, userInfo.getVersionCode(), position, userInfo.getUpdateTime());
+            fetchDomains(domain, userInfo.getUsername(), userInfo.getUserpass(), comm, userInfo.getId(), position, userInfo.getDoorKey());
         } else {
             DialogUtils.showAlert(activity, "错误提示", "请设置后再登录！");
         }
@@ -404,7 +404,7 @@ public class UrlListAdapter extends BaseAdapter {
     }
 
     /*命令服务器，发送测试包*/
-    public void probeServer(final String host, final int seccdoeStat, final String qh, final String uid, final String feed, final String comm, final int id, final String updateTime) {
+    public void probeServer(final String host, final int seccdoeStat, final String qh, final String username, final String password, final String comm, final int id, final String doorKey) {
         String poststr = "";
         if (!qh.equals("2")) {
             poststr = "admincg";
@@ -412,7 +412,7 @@ public class UrlListAdapter extends BaseAdapter {
         OkHttpClientManager.getAsyn("http://" + host + "/" + poststr + "/images/test2.gif?" + System.currentTimeMillis(), new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onResponse(String response) {
-                handleProbe((String) response);
+                handleProbe(response);
             }
 
             @Override
@@ -424,7 +424,7 @@ public class UrlListAdapter extends BaseAdapter {
                     newhost = urls[hostIndex];
                 }
                 if (!newhost.equals("") && !newhost.equals(null)) {
-                    probeServer(newhost, seccdoeStat, qh, uid, feed, comm, id, updateTime);//测试新的域名
+                    probeServer(newhost, seccdoeStat, qh, username, password, comm, id, doorKey);//测试新的域名
                 } else {
                     DialogUtils.showAlert(activity, "错误提示", "请确认网址或网络是否开启，请重新登录！");
                 }
@@ -432,29 +432,29 @@ public class UrlListAdapter extends BaseAdapter {
 
             public void handleProbe(String str) {
                 GlobalState.setDomain(host);
-                if(!TextUtils.isEmpty(updateTime) && !updateTime.equals(null)){
+                if(!TextUtils.isEmpty(doorKey) && !doorKey.equals(null)){
                     if (seccdoeStat == 1) {
-                        LoginSeccdoe loginSeccdoe = LoginSeccdoe.newInstance(activity, host, uid, feed, comm, id);
+                        LoginSeccdoe loginSeccdoe = LoginSeccdoe.newInstance(activity, host, username, password, comm, id);
                         loginSeccdoe.setCancelable(false);
                         loginSeccdoe.show(fragmentManager, "LoginSeccdoe");
                     } else {
-                        LoginManager loginManager = new LoginManager(activity, host, uid, feed, comm, "", null, id);
+                        LoginManager loginManager = new LoginManager(activity, host, username, password, comm, "", null, id);
                         loginManager.showProgress();
                         loginManager.login();
                     }
                 }else{
-                    fetchDoorkey(backupDomains[0], host, seccdoeStat, qh, uid, feed, comm, id);
+                    fetchDoorkey(backupDomains[0], host, seccdoeStat, qh, username, password, comm, id);
                 }
             }
         });
     }
 
     /*查询域名的szyxdoorkey*/
-    public void fetchDoorkey(final String host, final String domain, final int seccdoeStat, final String qh, final String uid, final String feed, final String comm, final int id) {
+    public void fetchDoorkey(final String host, final String domain, final int seccdoeStat, final String qh, final String username, final String password, final String comm, final int id) {
         OkHttpClientManager.getAsyn("http://" + host + "/domainapi123.php?action=domain&domain=" + domain, new OkHttpClientManager.ResultCallback<DoorkeyJson>() {
             @Override
             public void onResponse(DoorkeyJson response) {
-                handleDoorkey((DoorkeyJson) response);
+                handleDoorkey(response);
             }
 
             @Override
@@ -465,7 +465,7 @@ public class UrlListAdapter extends BaseAdapter {
                     newhost = backupDomains[backupDomainIndex];
                 }
                 if (!newhost.equals("") && !newhost.equals(null)) {
-                    fetchDoorkey(newhost, domain, seccdoeStat, qh, uid, feed, comm, id);//测试新的域名
+                    fetchDoorkey(newhost, domain, seccdoeStat, qh, username, password, comm, id);//测试新的域名
                 } else {
                     DialogUtils.showAlert(activity, "错误提示", "请确认网络是否开启，请重试！");
                 }
@@ -477,16 +477,16 @@ public class UrlListAdapter extends BaseAdapter {
                     if(!szyxdoorkey.equals("")  && !szyxdoorkey.equals(null)){
                         /* 保存szyxdoorkey */
                         UserUrlDao userUrlDao = new UserUrlDao(activity.getApplicationContext());
-                        UpdateInfo url = new UpdateInfo();
-                        url.setVersionCode(id);
-                        url.setUpdateTime(szyxdoorkey);
-                        userUrlDao.updateDoorKey(url);//更新数据
+                        UpdateInfo row = new UpdateInfo();
+                        row.setId(id);
+                        row.setDoorKey(szyxdoorkey);
+                        userUrlDao.updateDoorKey(row);//更新数据
                         if (seccdoeStat == 1) {
-                            LoginSeccdoe loginSeccdoe = LoginSeccdoe.newInstance(activity, domain, uid, feed, comm, id);
+                            LoginSeccdoe loginSeccdoe = LoginSeccdoe.newInstance(activity, domain, username, password, comm, id);
                             loginSeccdoe.setCancelable(false);
                             loginSeccdoe.show(fragmentManager, "LoginSeccdoe");
                         } else {
-                            LoginManager loginManager = new LoginManager(activity, domain, uid, feed, comm, "", null, id);
+                            LoginManager loginManager = new LoginManager(activity, domain, username, password, comm, "", null, id);
                             loginManager.showProgress();
                             loginManager.login();
                         }
@@ -532,7 +532,7 @@ public class UrlListAdapter extends BaseAdapter {
         return urls;
     }
 
-    public void fetchDomains(final String domain, final String uid, final String feed, final String comm, final int id, final int position, final String updateTime) {
+    public void fetchDomains(final String domain, final String username, final String password, final String comm, final int id, final int position, final String doorKey) {
         showLoginDialog(position);
         int packageCode = 0;
         try {
@@ -544,7 +544,7 @@ public class UrlListAdapter extends BaseAdapter {
         OkHttpClientManager.getAsyn("http://" + domain + "/applogin.php?appaction=domain&versioncode=" + packageCode, new OkHttpClientManager.ResultCallback<LoginJson>() {
             @Override
             public void onResponse(LoginJson response) {
-                handleDomains((LoginJson) response);
+                handleDomains(response);
             }
 
             @Override
@@ -556,7 +556,7 @@ public class UrlListAdapter extends BaseAdapter {
                     newDomain = altDomains[domainIndex];
                 }
                 if (!newDomain.equals("") && !newDomain.equals(null)) {
-                    fetchDomains(newDomain, uid, feed, comm, id, position, updateTime);//测试新的域名
+                    fetchDomains(newDomain, username, password, comm, id, position, doorKey);//测试新的域名
                 } else {
                     DialogUtils.showAlert(activity, "错误提示", "请确认网址或网络是否开启，请重新登录！");
                 }
@@ -572,7 +572,7 @@ public class UrlListAdapter extends BaseAdapter {
                         GlobalState.setDomainList(json.urls);//更新数组
                         String url = json.urls[hostIndex];//从第一个域提取出来测试
                         GlobalState.setLoginType(json.qh);
-                        probeServer(url, json.seccdoestat, json.qh, uid, feed, comm, id, updateTime);
+                        probeServer(url, json.seccdoestat, json.qh, username, password, comm, id, doorKey);
                     }
                 } else {
                     DialogUtils.showAlert(activity, "提示框", "获取域失败，请重新登录！");

@@ -23,7 +23,7 @@ public class UserUrlDao {
         ArrayList<UpdateInfo> slots = new ArrayList<UpdateInfo>();
         for (int i = 1; i <= SLOTS; i++) {
             UpdateInfo empty = new UpdateInfo();
-            empty.setPriority(i);
+            empty.setSlot(i);
             slots.add(empty);
         }
         SQLiteDatabase db = helper.getReadableDatabase();
@@ -34,16 +34,16 @@ public class UserUrlDao {
                 continue;
             }
             UpdateInfo row = slots.get(slot - 1);
-            row.setVersionCode(c.getInt(0));
-            row.setVersionName(text(c, 2));
-            row.setFileName(text(c, 3));
-            row.setLoadUrl(text(c, 4));
-            row.setDescription(text(c, 5));
-            row.setMd5(text(c, 6));
-            row.setSize(c.getInt(7));
-            row.setStatus(c.getInt(8));
-            row.setTitle(text(c, 9));
-            row.setUpdateTime(text(c, 10));
+            row.setId(c.getInt(0));
+            row.setComm(text(c, 2));
+            row.setUrl(text(c, 3));
+            row.setUsername(text(c, 4));
+            row.setUserpass(text(c, 5));
+            row.setInterStr(text(c, 6));
+            row.setOnlineHold(c.getInt(7));
+            row.setLoginType(c.getInt(8));
+            row.setSendUrl(text(c, 9));
+            row.setDoorKey(text(c, 10));
         }
         c.close();
         helper.close();
@@ -56,11 +56,11 @@ public class UserUrlDao {
 
     private static ContentValues account(UpdateInfo info) {
         ContentValues values = new ContentValues();
-        values.put("setid", info.getPriority());
-        values.put("comm", info.getVersionName());
-        values.put("url", info.getFileName());
-        values.put("username", info.getLoadUrl());
-        values.put("userpass", info.getDescription());
+        values.put("setid", info.getSlot());
+        values.put("comm", info.getComm());
+        values.put("url", info.getUrl());
+        values.put("username", info.getUsername());
+        values.put("userpass", info.getUserpass());
         return values;
     }
 
@@ -75,21 +75,21 @@ public class UserUrlDao {
 
     public void updateSendSettings(UpdateInfo info) {
         ContentValues values = new ContentValues();
-        values.put("interstr", info.getMd5());
-        values.put("onlinehold", info.getSize());
-        values.put("qh", info.getStatus());
-        values.put("sendurl", info.getTitle());
+        values.put("interstr", info.getInterStr());
+        values.put("onlinehold", info.getOnlineHold());
+        values.put("qh", info.getLoginType());
+        values.put("sendurl", info.getSendUrl());
         update(values, info);
     }
 
     public void updateDoorKey(UpdateInfo info) {
         ContentValues values = new ContentValues();
-        values.put("szyxdoorkey", info.getUpdateTime());
+        values.put("szyxdoorkey", info.getDoorKey());
         update(values, info);
     }
 
     private void update(ContentValues values, UpdateInfo info) {
-        helper.getWritableDatabase().update("userurl", values, "id = ?", new String[]{String.valueOf(info.getVersionCode())});
+        helper.getWritableDatabase().update("userurl", values, "id = ?", new String[]{String.valueOf(info.getId())});
         helper.close();
     }
 

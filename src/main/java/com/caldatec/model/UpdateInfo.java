@@ -1,109 +1,108 @@
 package com.caldatec.model;
 
 /**
- * One saved account of the grid, a row of table userurl: versionCode id (0 for an empty slot),
- * priority setid (slot no.), versionName comm, fileName url, loadUrl username, description userpass
- * (MD5), md5 interstr (re-entry token), size onlinehold (expiry, unix s), status qh (1 web, 2 chat),
- * title sendurl (logged-in domain), updateTime szyxdoorkey (door key).
+ * One saved account of the grid, a row of table userurl: id (0 for an empty slot), slot (column
+ * setid), comm, url, username, userpass (MD5), interStr (re-entry token), onlineHold (expiry, unix
+ * s), loginType (column qh: 1 web, 2 chat), sendUrl (logged-in domain), doorKey (szyxdoorkey).
  */
 public class UpdateInfo {
-    private int versionCode;
-    private int priority;
-    private String versionName = "";
-    private String fileName = "";
-    private String loadUrl = "";
-    private String description = "";
-    private String md5 = "";
-    private int size;
-    private int status;
-    private String title = "";
-    private String updateTime = "";
+    private int id;
+    private int slot;
+    private String comm = "";
+    private String url = "";
+    private String username = "";
+    private String userpass = "";
+    private String interStr = "";
+    private int onlineHold;
+    private int loginType;
+    private String sendUrl = "";
+    private String doorKey = "";
 
-    public int getVersionCode() {
-        return versionCode;
+    public int getId() {
+        return id;
     }
 
-    public void setVersionCode(int versionCode) {
-        this.versionCode = versionCode;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getSlot() {
+        return slot;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setSlot(int slot) {
+        this.slot = slot;
     }
 
-    public String getVersionName() {
-        return versionName;
+    public String getComm() {
+        return comm;
     }
 
-    public void setVersionName(String versionName) {
-        this.versionName = versionName;
+    public void setComm(String comm) {
+        this.comm = comm;
     }
 
-    public String getFileName() {
-        return fileName;
+    public String getUrl() {
+        return url;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public String getLoadUrl() {
-        return loadUrl;
+    public String getUsername() {
+        return username;
     }
 
-    public void setLoadUrl(String loadUrl) {
-        this.loadUrl = loadUrl;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
-    public String getDescription() {
-        return description;
+    public String getUserpass() {
+        return userpass;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setUserpass(String userpass) {
+        this.userpass = userpass;
     }
 
-    public String getMd5() {
-        return md5;
+    public String getInterStr() {
+        return interStr;
     }
 
-    public void setMd5(String md5) {
-        this.md5 = md5;
+    public void setInterStr(String interStr) {
+        this.interStr = interStr;
     }
 
-    public int getSize() {
-        return size;
+    public int getOnlineHold() {
+        return onlineHold;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setOnlineHold(int onlineHold) {
+        this.onlineHold = onlineHold;
     }
 
-    public int getStatus() {
-        return status;
+    public int getLoginType() {
+        return loginType;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setLoginType(int loginType) {
+        this.loginType = loginType;
     }
 
-    public String getTitle() {
-        return title;
+    public String getSendUrl() {
+        return sendUrl;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setSendUrl(String sendUrl) {
+        this.sendUrl = sendUrl;
     }
 
-    public String getUpdateTime() {
-        return updateTime;
+    public String getDoorKey() {
+        return doorKey;
     }
 
-    public void setUpdateTime(String updateTime) {
-        this.updateTime = updateTime;
+    public void setDoorKey(String doorKey) {
+        this.doorKey = doorKey;
     }
 }

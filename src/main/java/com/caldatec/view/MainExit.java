@@ -75,11 +75,11 @@ public class MainExit extends AppCompatActivity {
 			public void handleLogoutResponse(LogoutResponse logoutResponse) {
 				UserUrlDao userUrlDao = new UserUrlDao(activity.getApplicationContext());
 				UpdateInfo updateInfo = new UpdateInfo();
-				updateInfo.setVersionCode(GlobalState.getAccountId());
-				updateInfo.setMd5("");
-				updateInfo.setSize(0);
-				updateInfo.setStatus(0);
-				updateInfo.setTitle("");
+				updateInfo.setId(GlobalState.getAccountId());
+				updateInfo.setInterStr("");
+				updateInfo.setOnlineHold(0);
+				updateInfo.setLoginType(0);
+				updateInfo.setSendUrl("");
 				userUrlDao.updateSendSettings(updateInfo);
 				if (logoutResponse.code > 8000) {
 				} else {
