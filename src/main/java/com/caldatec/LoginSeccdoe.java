@@ -102,8 +102,7 @@ public class LoginSeccdoe extends DialogFragment {
             loginuserurlBut.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    String code = "";
-                    code = String.valueOf(seccodeverify.getText());
+                    String code = String.valueOf(seccodeverify.getText());
                     seccodeverify.setText("");
                     LoginManager lm = new LoginManager(getActivity(),
                             url, username, userPass, commArg, code, mSeccodeView, urlId);

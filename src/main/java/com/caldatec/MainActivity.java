@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class MainActivity extends IndicatorFragmentActivity implements TabListen
     public TextView issueNoView;
     public TextView switchView;
     public ThemeSwitcher lotteryConfig;//彩种配置
-    public String webDomain;
+    public String webQh;
     public Context appContext;
     private int lotteryType;
     private MenuPopup menuPopup;
@@ -97,7 +98,7 @@ public class MainActivity extends IndicatorFragmentActivity implements TabListen
     private void initUi() {
         int diyici;
         String my_user, cg_time, cg_endtime,
-                cg_stattime, cg_credits_uses, cg_nowexpect, zhanghuyuer;
+                cg_stattime, cg_credits_uses, cg_nowexpect, comm;
 
         diyici = intentExtras.getInt("diyici"); //是否第一次进入
         my_user = intentExtras.getString("my_user");//用户姓名
@@ -108,13 +109,10 @@ public class MainActivity extends IndicatorFragmentActivity implements TabListen
         cg_endtime = intentExtras.getString("cg_endtime");
         int cg_start = intentExtras.getInt("cg_start"); //是否停止
         int chatCount = intentExtras.getInt("chatconut"); //消息数
-        userPrefs = getSharedPreferences("userSP", 0);
-        userPrefs.getString("domain", "");
-        webDomain = userPrefs.getString("webQH", "");//当前网址
-        zhanghuyuer = userPrefs.getString("comm", ""); //当前网址账号
+        userPrefs = getSharedPreferences("userSP", MODE_PRIVATE);
+        webQh = userPrefs.getString("webQH", "");//当前网址
+        comm = userPrefs.getString("comm", ""); //当前网址账号
         int uid = userPrefs.getInt("uid", 0); //uid
-        userPrefs.getString("redisws", "");//redis
-        userPrefs.getString("inter_str", "");
         //初始化ui界面
         lotteryNameView = (TextView) findViewById(R.id.commname);
         switchView = (TextView) findViewById(R.id.qiehuan);
@@ -123,7 +121,7 @@ public class MainActivity extends IndicatorFragmentActivity implements TabListen
         creditsView = (TextView) findViewById(R.id.credits_use);//用户额度
         issueNoView = (TextView) findViewById(R.id.issneno);//当前期数
         usernameView.setText(my_user);
-        commView.setText(zhanghuyuer);
+        commView.setText(comm);
         if (lotteryType == 2) {
             lotteryNameView.setText("" + getResources().getString(R.string.lang_pailie));
         } else {
@@ -303,7 +301,7 @@ public class MainActivity extends IndicatorFragmentActivity implements TabListen
                 case 7: //关于
                     LayoutInflater inflater = getLayoutInflater();
                     final View textEntryView = inflater.inflate(R.layout.activiy_about, null);
-                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                     builder.setView(textEntryView);
                     builder.setTitle("");
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -312,7 +310,6 @@ public class MainActivity extends IndicatorFragmentActivity implements TabListen
                             dialog.dismiss();
                         }
                     });
-                    builder.create();
                     builder.show();
                     TextView about = (TextView) textEntryView.findViewById(R.id.tvAbout);
                     PackageInfo info = null;
@@ -336,7 +333,7 @@ public class MainActivity extends IndicatorFragmentActivity implements TabListen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
             builder.setTitle("温馨提示");
             builder.setMessage("确定要退出吗?");
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -362,10 +359,10 @@ public class MainActivity extends IndicatorFragmentActivity implements TabListen
 
     //切换页面显示
     @Override
-    public void showFragment(String seccdoe, Fragment fragment, int i, Context m) {
-        comSeccdoe mSeccdoe = comSeccdoe.newInstance(MainActivity.this, seccdoe, i);
-        mSeccdoe.setTargetFragment(fragment, i);
-        mSeccdoe.show(fragment.getActivity().getSupportFragmentManager(), "comSeccdoe");
+    public void showFragment(String url, Fragment fragment, int requestCode, Context context) {
+        comSeccdoe codeDialog = comSeccdoe.newInstance(MainActivity.this, url, requestCode);
+        codeDialog.setTargetFragment(fragment, requestCode);
+        codeDialog.show(fragment.getActivity().getSupportFragmentManager(), "comSeccdoe");
 
     }
 

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -85,7 +86,7 @@ public class MainAdminActivity extends com.caldatec.Ui.IndicatorFragmentActivity
         //释放时间监听
         unregisterReceiver(timeSendChat.getReceiver());
         TagLogger.tag("MainAdminActivity")
-                .log("onDestroy---->Main主APP被杀", new Object[0]);
+                .log("onDestroy---->Main主APP被杀");
 
     }
 
@@ -93,7 +94,7 @@ public class MainAdminActivity extends com.caldatec.Ui.IndicatorFragmentActivity
     protected void onResume() {
         super.onResume();
         TagLogger.tag("WsChat")
-                .log("应用回到前台调用重连方法", new Object[0]);
+                .log("应用回到前台调用重连方法");
 
         // Runs on every return to the foreground, including the first one after onCreate.
         // TimeService.connection is read when the one-second delay ends, not when the task is
@@ -135,8 +136,7 @@ public class MainAdminActivity extends com.caldatec.Ui.IndicatorFragmentActivity
         /**
          * 初始化信息和菜单
          */
-        (prefs = getSharedPreferences("userSP", Context.MODE_PRIVATE)).getString("domain", "");
-        // prefs is assigned on the line above, so that line must stay before these reads.
+        prefs = getSharedPreferences("userSP", Context.MODE_PRIVATE);
         webQh = prefs.getString("webQH", "");
         String comm = prefs.getString("comm", "");
         // A uid of 0 means none was stored. It is still passed to the unread counter below.
@@ -267,7 +267,7 @@ public class MainAdminActivity extends com.caldatec.Ui.IndicatorFragmentActivity
         // Returns false for every key and never passes keys to super. The back key only opens the
         // confirm dialog.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(MainAdminActivity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(MainAdminActivity.this);
             builder.setTitle("温馨提示");
             builder.setMessage("确定要退出吗?");
             builder.setPositiveButton("确定",
@@ -324,12 +324,12 @@ public class MainAdminActivity extends com.caldatec.Ui.IndicatorFragmentActivity
     }
 
     @Override
-    public void showFragment(String seccode, Fragment frgm, int position, Context context) {
-        // The seccode argument travels as the dialog's "url" argument, and position becomes its
-        // status. For example, tab 2 gets onActivityResult with requestCode 2.
-        comSeccdoe codeDialog = comSeccdoe.newInstance(this, seccode, position);
-        codeDialog.setTargetFragment(frgm, position);
-        codeDialog.show(frgm.getActivity().getSupportFragmentManager(), "comSeccdoe");
+    public void showFragment(String url, Fragment fragment, int requestCode, Context context) {
+        // The url becomes the dialog's "url" argument, and requestCode its status. For example,
+        // request 2 gets onActivityResult with requestCode 2.
+        comSeccdoe codeDialog = comSeccdoe.newInstance(this, url, requestCode);
+        codeDialog.setTargetFragment(fragment, requestCode);
+        codeDialog.show(fragment.getActivity().getSupportFragmentManager(), "comSeccdoe");
     }
 
     /**

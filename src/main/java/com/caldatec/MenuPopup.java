@@ -34,9 +34,8 @@ public class MenuPopup {
 		listView.setFocusableInTouchMode(true);
 		listView.setFocusable(true);
 
-		popupWindow = new PopupWindow(groupPop, 100, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Width comes from R.dimen.popmenu_width; height wraps the list.
-		popupWindow = new PopupWindow(groupPop, aContext.getResources().getDimensionPixelSize(R.dimen.popmenu_width), android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		popupWindow = new PopupWindow(groupPop, aContext.getResources().getDimensionPixelSize(R.dimen.popmenu_width), ViewGroup.LayoutParams.WRAP_CONTENT);
 		// A non-null background lets the popup close on an outside touch.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 	}

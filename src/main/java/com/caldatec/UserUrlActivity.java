@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -118,7 +119,7 @@ public class UserUrlActivity extends AppCompatActivity {
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(UserUrlActivity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(UserUrlActivity.this);
             builder.setTitle("温馨提示");
             builder.setMessage("确定要退出吗?");
             builder.setPositiveButton("确定",

@@ -37,9 +37,8 @@ public class ValuePickerDialog {
 		listView.setFocusableInTouchMode(true);
 		listView.setFocusable(true);
 		listView.setSelection(selectedIndex);
-		popupWindow = new PopupWindow(groupPop, 100, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 		// Width comes from R.dimen.popmenuselect_width; height wraps the list.
-		popupWindow = new PopupWindow(groupPop, aContext.getResources().getDimensionPixelSize(R.dimen.popmenuselect_width), android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		popupWindow = new PopupWindow(groupPop, aContext.getResources().getDimensionPixelSize(R.dimen.popmenuselect_width), ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 	}
@@ -106,7 +105,7 @@ public class ValuePickerDialog {
 		parent.getLocationOnScreen(locations);
 
 		//获得按钮高度
-		int contentHeight = parent.getHeight();
+		int anchorHeight = parent.getHeight();
 		int screenHeight = ScreenUtil.getScreenHeight(parent.getContext());
 		int screenWidth = ScreenUtil.getScreenWidth(parent.getContext());
 
@@ -119,13 +118,13 @@ public class ValuePickerDialog {
 		// If the space under the anchor is smaller than the list, the list goes above it. Example:
 		// screen 1920, anchor y 1700, height 100, list 300. Only 120 px are free below, so y is
 		// 1700 - 300 = 1400.
-		boolean isDownshow = (screenHeight - locations[1] - contentHeight) < listHeight;
-		if (isDownshow) {
+		boolean showAbove = (screenHeight - locations[1] - anchorHeight) < listHeight;
+		if (showAbove) {
 			result[0] = screenWidth - listWidth;
 			result[1] = locations[1] - listHeight;
 		} else {
 			result[0] = screenWidth - listWidth;
-			result[1] = locations[1] + contentHeight;
+			result[1] = locations[1] + anchorHeight;
 		}
 
 		return result;

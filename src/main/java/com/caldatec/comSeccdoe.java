@@ -49,21 +49,20 @@ public class comSeccdoe extends DialogFragment {
 		return instance;
 	}
 
-	public void loadSeccode(ImageView rseccodeImage) {
+	public void loadSeccode(ImageView imageView) {
 		long cur = System.currentTimeMillis();
 		// The current time in the query makes each URL distinct, so a cached image is not shown
 		// again.
 		String url = "http://" + GlobalState.getDomain() + "/seccode.php" + "?update=" + cur;
 		OkHttpClientManager
-				.displayImage(rseccodeImage, url);
+				.displayImage(imageView, url);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// Get the layout inflater
-		Activity current_activity = getActivity();
-		LayoutInflater inflater = current_activity.getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View view = inflater.inflate(R.layout.activity_comseccdoe, null);
 		rootView = view;
 		bindViews(view);
@@ -150,15 +149,15 @@ public class comSeccdoe extends DialogFragment {
 	/**
 	 * input 获取焦点 调取键盘
 	 */
-	public void setupInput(EditText autoSearchEditText, View view) {
-		autoSearchEditText.requestFocus();
-		autoSearchEditText.setInputType(InputType.TYPE_NULL);
+	public void setupInput(EditText editText, View view) {
+		editText.requestFocus();
+		editText.setInputType(InputType.TYPE_NULL);
 
 		AmountKeypad keypad = new AmountKeypad(this.getActivity(),
-				getActivity(), view, autoSearchEditText, 2);
+				getActivity(), view, editText, 2);
 		keypad.show();
-		autoSearchEditText.setText("");
-		autoSearchEditText.setInputType(autoSearchEditText.getInputType());
+		editText.setText("");
+		editText.setInputType(editText.getInputType());
 	}
 
 	@Override

@@ -139,17 +139,17 @@ public class BluetoothController {
             }
         });
 
-        SharedPreferences cussettings = context.getSharedPreferences("BondSelect", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("BondSelect", Context.MODE_PRIVATE);
         // The selected address is read only once. Later selections go straight to preferences, and
         // the screen closes right after.
-        selectedAddress = cussettings.getString("deviceAddress", null);
+        selectedAddress = prefs.getString("deviceAddress", null);
     }
 
-    private static void saveSelectedAddress(Context context, String devicename) {
-        SharedPreferences cussettings = context.getSharedPreferences("BondSelect", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = cussettings.edit();
+    private static void saveSelectedAddress(Context context, String address) {
+        SharedPreferences prefs = context.getSharedPreferences("BondSelect", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
 
-        editor.putString("deviceAddress", devicename);
+        editor.putString("deviceAddress", address);
         editor.commit();
     }
 
@@ -159,8 +159,8 @@ public class BluetoothController {
      * never reads them.
      */
     private static boolean saveBondedDevices(Context context, ArrayList<BluetoothDevice> devices) {
-        SharedPreferences cussettings = context.getSharedPreferences("Bond", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = cussettings.edit();
+        SharedPreferences prefs = context.getSharedPreferences("Bond", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
 
         int size = devices.size();
 
@@ -181,8 +181,8 @@ public class BluetoothController {
      * Same layout as saveBondedDevices, built from [name, address] pairs instead of devices.
      */
     private static boolean saveBondList(Context context, List<ArrayList<String>> devices) {
-        SharedPreferences cussettings = context.getSharedPreferences("Bond", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = cussettings.edit();
+        SharedPreferences prefs = context.getSharedPreferences("Bond", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
 
         int size = devices.size();
 
@@ -207,16 +207,16 @@ public class BluetoothController {
 
         List<ArrayList<String>> devices = new ArrayList<ArrayList<String>>();
 
-        SharedPreferences cussettings = context.getSharedPreferences("Bond", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("Bond", Context.MODE_PRIVATE);
 
         devices.clear();
 
-        int size = cussettings.getInt("bondSize", 0);
+        int size = prefs.getInt("bondSize", 0);
 
         for(int i = 0; i < size; i++) {
             ArrayList<String> device = new ArrayList<String>();
-            String deviceName = cussettings.getString("deviceName_" + i, null);
-            String deviceAddress = cussettings.getString("deviceAddress_" + i, null);
+            String deviceName = prefs.getString("deviceName_" + i, null);
+            String deviceAddress = prefs.getString("deviceAddress_" + i, null);
 
             device.add(deviceName);
             device.add(deviceAddress);

@@ -64,62 +64,62 @@ public class ReceiptFormatter {
      */
     public String table(LinkedHashMap<String, List<String>> datas) {
         sb.delete(0, sb.length());
-        List<Object> values = new ArrayList<Object>();
-        List<Object> kv = new ArrayList<Object>();
+        List<Object> numbers = new ArrayList<Object>();
+        List<Object> amounts = new ArrayList<Object>();
 
         // 计算每列宽度
 
-        Iterator<List<String>> values1 = datas.values().iterator();
-        while (values1.hasNext()) {
-            List<String> entryValue = values1.next();
+        Iterator<List<String>> groups = datas.values().iterator();
+        while (groups.hasNext()) {
+            List<String> entryValue = groups.next();
             for (String value : entryValue) {
                 // Priced entries have the form "number$odds$amount". Index 2 is read, so all three
                 // parts must be present.
                 if (value.contains("$")) {
-                    String[] tempPrice = value.split("[$]");
-                    if (tempPrice == null || tempPrice.length == 0) {
+                    String[] parts = value.split("[$]");
+                    if (parts == null || parts.length == 0) {
                         continue;
                     }
-                    values.add(tempPrice[0]);
-                    kv.add(tempPrice[2]);
+                    numbers.add(parts[0]);
+                    amounts.add(parts[2]);
                 }
             }
         }
-        int maxLength0 = maxWidth(values.toArray());
-        int maxLength2 = maxWidth(kv.toArray());
+        int numberWidth = maxWidth(numbers.toArray());
+        int amountWidth = maxWidth(amounts.toArray());
 
         // The amount column is never narrower than its header "金额\n", which is 5 bytes.
-        if (maxLength2 < byteLength("金额" + "\n")) {
-            maxLength2 = byteLength("金额" + "\n");
+        if (amountWidth < byteLength("金额" + "\n")) {
+            amountWidth = byteLength("金额" + "\n");
         }
 
-        int lenl = byteLength("号码");
-        int len1 = (maxLength0 - lenl) / 2;
-        for (int i = 0; i < len1; i++) {
+        int numberHeaderWidth = byteLength("号码");
+        int numberPad = (numberWidth - numberHeaderWidth) / 2;
+        for (int i = 0; i < numberPad; i++) {
             sb.append(" ");
         }
         sb.append("号码");
 
-        int lenll = byteLength("赔率");
-        // This is half the space left for the odds column. For example, with maxLength0=6 and
-        // maxLength2=5: (30-6-5-4)/2 = 7.
-        int len1l = (width - maxLength0 - maxLength2 - lenll) / 2;
-        for (int i = 0; i < len1l + len1; i++) {
+        int oddsHeaderWidth = byteLength("赔率");
+        // This is half the space left for the odds column. For example, with numberWidth=6 and
+        // amountWidth=5: (30-6-5-4)/2 = 7.
+        int oddsGap = (width - numberWidth - amountWidth - oddsHeaderWidth) / 2;
+        for (int i = 0; i < oddsGap + numberPad; i++) {
             sb.append(" ");
         }
         sb.append("赔率");
 
-        int lenlll = byteLength("金额" + "\n");
-        int len1ll = (maxLength2 - lenlll) / 2;
-        for (int i = 0; i < len1l + len1ll; i++) {
+        int amountHeaderWidth = byteLength("金额" + "\n");
+        int amountPad = (amountWidth - amountHeaderWidth) / 2;
+        for (int i = 0; i < oddsGap + amountPad; i++) {
             sb.append(" ");
         }
         sb.append("金额" + "\n");
 
         // 设置表格内容
 
-        Set<Map.Entry<String, List<String>>> entrys = datas.entrySet();
-        for (Map.Entry<String, List<String>> entry : entrys) {
+        Set<Map.Entry<String, List<String>>> entries = datas.entrySet();
+        for (Map.Entry<String, List<String>> entry : entries) {
             // An empty key prints its rows with no group heading.
             if (!"".equals(entry.getKey())) {
                 sb.append(entry.getKey() + "\n");
@@ -128,21 +128,21 @@ public class ReceiptFormatter {
             List<String> entryValue = entry.getValue();
             for (String value : entryValue) {
                 if (value.contains("$")) {
-                    String[] tempPrice = value.split("[$]");
-                    if (tempPrice == null || tempPrice.length == 0) {
+                    String[] parts = value.split("[$]");
+                    if (parts == null || parts.length == 0) {
                         continue;
                     }
-                    sb.append(tempPrice[0]);
-                    for (int i = 0; i < (maxLength0
-                            - byteLength(tempPrice[0]) + len1l + byteLength("赔率") / 2) - 2; i++) { // 前半段还剩下的宽度-自身的一半宽度
+                    sb.append(parts[0]);
+                    for (int i = 0; i < (numberWidth
+                            - byteLength(parts[0]) + oddsGap + byteLength("赔率") / 2) - 2; i++) { // 前半段还剩下的宽度-自身的一半宽度
                         sb.append(" ");
                     }
-                    sb.append(tempPrice[1]);
-                    for (int i = 0; i < byteLength("赔率") / 2 + len1l + 2
-                            - byteLength(tempPrice[1]) + len1ll; i++) {
+                    sb.append(parts[1]);
+                    for (int i = 0; i < byteLength("赔率") / 2 + oddsGap + 2
+                            - byteLength(parts[1]) + amountPad; i++) {
                         sb.append(" ");
                     }
-                    sb.append(tempPrice[2] + "\n");
+                    sb.append(parts[2] + "\n");
                 } else {
                     // A plain value is repeated to fill a separator line. For example, "-" is 1
                     // byte, so it is printed 30/1-1 = 29 times before the newline.

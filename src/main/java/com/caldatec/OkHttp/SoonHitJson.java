@@ -41,7 +41,7 @@ public class SoonHitJson {
      * This is a separate field from the instance classList. Only setClassList assigns it, and
      * getClassList reads only this shared map.
      */
-    public static Map<Integer, ClassList> cL;
+    public static Map<Integer, ClassList> sharedClassList;
     //彩种编号
     public static int caizhong;
     public List<Web> ww;
@@ -138,9 +138,9 @@ public class SoonHitJson {
         return SoonHitJson.caizhong;
     }
 
-    public static void setcaizhong(int mllcaizhong) {
+    public static void setcaizhong(int caizhong) {
 
-        SoonHitJson.caizhong = mllcaizhong;
+        SoonHitJson.caizhong = caizhong;
     }
 
     public static String getCreditsRemaining() {
@@ -165,11 +165,11 @@ public class SoonHitJson {
      * Returns null until setClassList has been called.
      */
     public static Map<Integer, SoonHitJson.ClassList> getClassList() {
-        return SoonHitJson.cL;
+        return SoonHitJson.sharedClassList;
     }
 
     public static void setClassList(Map<Integer, SoonHitJson.ClassList> classList) {
 
-        SoonHitJson.cL = classList;
+        SoonHitJson.sharedClassList = classList;
     }
 }

@@ -34,13 +34,13 @@ public class JobKeeper {
      * Returns true for Android versions before Android 5.0
      */
     public static boolean isPreLollipop() {
-        return Build.VERSION.SDK_INT < 21;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**
      * Schedules a periodic job to keep the process alive. No-op if already running or unsupported.
      */
-    @TargetApi(value = 21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void scheduleJob() {
         if (!AliveJobService.isRunning() && !lacksJobSupport()) {
             JobInfo.Builder builder = new JobInfo.Builder(1, new ComponentName(appContext, AliveJobService.class));
@@ -53,6 +53,6 @@ public class JobKeeper {
     }
 
     private boolean lacksJobSupport() {
-        return Build.VERSION.SDK_INT < 21;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 }

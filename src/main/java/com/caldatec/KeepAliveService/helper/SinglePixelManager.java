@@ -34,8 +34,8 @@ public class SinglePixelManager {
 
     public void startPixelActivity() {
         Intent intent = new Intent(context, SinglePixelActivity.class);
-        // FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a non-activity context
-        intent.setFlags(268435456);
+        // needed to start an activity from a non-activity context
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
