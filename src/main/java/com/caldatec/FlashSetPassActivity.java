@@ -75,7 +75,7 @@ public class FlashSetPassActivity extends AppCompatActivity {
             @Override
 			public void onClick(View v) {
             	/**************设置销毁密码填写验证****************/
-            	Boolean isFill = false;
+            	Boolean hasError = false;
                 Boolean isSuccess = true;
             	View focusView = null;
             	String password = prefs.getString("password", "");
@@ -84,31 +84,31 @@ public class FlashSetPassActivity extends AppCompatActivity {
             	/*********↓输入验证*************/
             	if (!"".equals(destpassword)) {
             		if ("".equals(destOldPassInput.getText().toString())){
-            			isFill=true;
+            			hasError=true;
 						isSuccess = false;
 						Toast.makeText(FlashSetPassActivity.this, "请输入销毁原密码",
 								Toast.LENGTH_LONG).show();
 						focusView = destOldPassInput;
 					}else if(!isValidPassword(destpassword)){
-						isFill=true;
+						hasError=true;
 						isSuccess = false;
 						Toast.makeText(FlashSetPassActivity.this, "销毁原密码至少4位！",
 								Toast.LENGTH_LONG).show();
 						focusView = destOldPassInput;
 					}else if (!destOldPassInput.getText().toString().equals(destpassword)){
-            			isFill=true;
+            			hasError=true;
 						isSuccess = false;
 						Toast.makeText(FlashSetPassActivity.this, "销毁原密码输入错误！",
 								Toast.LENGTH_LONG).show();
 						focusView = destOldPassInput;
 					}
-					if (isFill) {
+					if (hasError) {
 						focusView.requestFocus();
 						return;
 					}
 				}
             	if ("".equals(destNewPassInput.getText().toString())){
-            		isFill=true;
+            		hasError=true;
 					isSuccess = false;
 					Toast.makeText(FlashSetPassActivity.this, "销毁新密码不能为空!",
 							Toast.LENGTH_LONG).show();
@@ -116,20 +116,20 @@ public class FlashSetPassActivity extends AppCompatActivity {
 				}
 				else if(!isValidPassword( destNewPassInput.getText()
 						.toString())){
-					isFill=true;
+					hasError=true;
 					isSuccess = false;
 					Toast.makeText(FlashSetPassActivity.this, "销毁新密码至少4位！",
 							Toast.LENGTH_LONG).show();
 					focusView = destNewPassInput;
 				}else if (destNewPassInput.getText()
 					.toString().equals(password)){
-					isFill=true;
+					hasError=true;
 					isSuccess = false;
 					Toast.makeText(FlashSetPassActivity.this, "销毁密码不能和进入密码相同！",
 						Toast.LENGTH_LONG).show();
 					focusView = destNewPassInput;
 				}else if ("".equals(destConfirmPassInput.getText().toString())){
-            		isFill=true;
+            		hasError=true;
 					isSuccess = false;
 					Toast.makeText(FlashSetPassActivity.this, "确认销毁新密码不能为空!",
 							Toast.LENGTH_LONG).show();
@@ -137,20 +137,20 @@ public class FlashSetPassActivity extends AppCompatActivity {
 				}
             	else if(!isValidPassword( destConfirmPassInput.getText()
               			.toString())){
-            		isFill=true;
+            		hasError=true;
     				isSuccess = false;
     				Toast.makeText(FlashSetPassActivity.this, "确认销毁新密码至少4位！",
                        Toast.LENGTH_LONG).show();
             		focusView = destConfirmPassInput;
             	}
             	else if(!destNewPassInput.getText().toString().equals(destConfirmPassInput.getText().toString())){
-            		isFill=true;
+            		hasError=true;
 					isSuccess = false;
 					Toast.makeText(FlashSetPassActivity.this, "销毁密码两次输入不一致!",
 							Toast.LENGTH_LONG).show();
 					focusView = destNewPassInput;
 				}
-				if (isFill) {
+				if (hasError) {
 					focusView.requestFocus();
 					return;
 				}
@@ -173,75 +173,75 @@ public class FlashSetPassActivity extends AppCompatActivity {
             @Override
 			public void onClick(View v) {
             	/**************设置密码填写验证****************/
-            	Boolean isFill = false;
+            	Boolean hasError = false;
                 Boolean isSuccess = true;
             	View focusView = null;
             	String password = prefs.getString("password", "");
             	if (!"".equals(password)) {
                		if ("".equals(oldPassInput.getText().toString())){
-            			isFill=true;
+            			hasError=true;
 						isSuccess = false;
 						Toast.makeText(FlashSetPassActivity.this, "请输入进入原密码",
 								Toast.LENGTH_LONG).show();
 						focusView = oldPassInput;
 					}else if(!isValidPassword(password)){
-						isFill=true;
+						hasError=true;
 						isSuccess = false;
 						Toast.makeText(FlashSetPassActivity.this, "进入原密码至少4位！",
 								Toast.LENGTH_LONG).show();
 						focusView = oldPassInput;
 					}else if (!oldPassInput.getText().toString().equals(password)){
-            			isFill=true;
+            			hasError=true;
 						isSuccess = false;
 						Toast.makeText(FlashSetPassActivity.this, "进入原密码输入错误！",
 								Toast.LENGTH_LONG).show();
 						focusView = oldPassInput;
 					}
-					if (isFill) {
+					if (hasError) {
 						focusView.requestFocus();
 						return;
 					}
 				}
             	if ("".equals(newPassInput.getText().toString())){
-            		isFill=true;
+            		hasError=true;
 					isSuccess = false;
 					Toast.makeText(FlashSetPassActivity.this, "进入新密码不能为空!",
 							Toast.LENGTH_LONG).show();
 					focusView = newPassInput;
 				}else if(!isValidPassword(newPassInput.getText()
 						.toString())){
-					isFill=true;
+					hasError=true;
 					isSuccess = false;
 					Toast.makeText(FlashSetPassActivity.this, "进入新密码至少4位！",
 							Toast.LENGTH_LONG).show();
 					focusView = newPassInput;
 				}else if (newPassInput.getText().toString().equals(prefs.getString("destpassword", ""))){
-					isFill=true;
+					hasError=true;
 					isSuccess = false;
 					Toast.makeText(FlashSetPassActivity.this, "进入密码不能和销毁密码相同！",
 							Toast.LENGTH_LONG).show();
 					focusView = newPassInput;
 				}else if ("".equals(confirmPassInput.getText().toString())){
-            		isFill=true;
+            		hasError=true;
 					isSuccess = false;
 					Toast.makeText(FlashSetPassActivity.this, "确认进入新密码不能为空!",
 							Toast.LENGTH_LONG).show();
 					focusView = confirmPassInput;
 				}else if(!isValidPassword(confirmPassInput.getText()
               			.toString())){
-            		isFill=true;
+            		hasError=true;
     				isSuccess = false;
     				Toast.makeText(FlashSetPassActivity.this, "确认进入新密码至少4位！",
                        Toast.LENGTH_LONG).show();
             		focusView = confirmPassInput;
             	}else if(!newPassInput.getText().toString().equals(confirmPassInput.getText().toString())){
-            		isFill=true;
+            		hasError=true;
 					isSuccess = false;
 					Toast.makeText(FlashSetPassActivity.this, "进入密码两次输入不一致!",
 							Toast.LENGTH_LONG).show();
 					focusView = newPassInput;
 				}
-           	    if (isFill) {
+           	    if (hasError) {
 					focusView.requestFocus();
 					return;
 				}
