@@ -34,7 +34,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class SendNumberPage {
-    protected EditText inputEdit;
     protected View rootView;
     protected Activity activity;
     protected Context context;
